@@ -1,0 +1,40 @@
+package com.ibm.net.ssl.www.protocol.http;
+
+import java.security.PrivilegedAction;
+
+class DefaultConverterPropertyAction implements PrivilegedAction
+{
+    public Object run() {
+        return System.getProperty(unscramble(""));
+    }
+    
+    // Decodes an XOR-obfuscated string constant.
+    private static String unscramble(final String sS1) {
+        final char[] cA1 = sS1.toCharArray();
+        final int length = cA1.length;
+        int i = 0;
+        do {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 68;
+                    break;
+                case 1:
+                    key = 82;
+                    break;
+                case 2:
+                    key = 2;
+                    break;
+                case 3:
+                    key = 64;
+                    break;
+                default:
+                    key = 77;
+                    break;
+            }
+            cA1[i] = (char)(cA1[i] ^ key);
+            ++i;
+        } while (i < length);
+        return new String(cA1);
+    }
+}
