@@ -415,7 +415,7 @@ public class SVCService implements IArrayService {
 		}
 
 		if (retVal != 0)
-			throw new SRAException(retVal, "");
+			throw new SRAException("", retVal);
 		// Reached when no ObjectManager instance exists, or for an unrecognised CIMException.
 		// Callers get two empty strings, not an exception.
 		return new String[] { "", "" };
@@ -1111,19 +1111,19 @@ public class SVCService implements IArrayService {
 				retVal = 204;
 				String msg = "Error enumerating CIM_ObjectManager " + Integer.toString(retVal);
 				log.printDebug(msg, "Error");
-				throw new SRAException(retVal, msg);
+				throw new SRAException(msg, retVal);
 			}
 			if (ce.getID().indexOf("EXT_ERR_UNABLE_TO_CONNECT") != -1) {
 				retVal = 2;
 				String msg = "Bad/Missing CIMOM address and/or port";
 				log.printDebug(msg, "Error");
-				throw new SRAException(retVal, msg);
+				throw new SRAException(msg, retVal);
 			}
 			if (ce.getID().indexOf("EXT_ERR_AUTHENTICATION") != -1) {
 				retVal = 3;
 				String msg = "Invalid username and/or password";
 				log.printDebug(msg, "Error");
-				throw new SRAException(retVal, msg);
+				throw new SRAException(msg, retVal);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1131,7 +1131,7 @@ public class SVCService implements IArrayService {
 			String msg = "Error enumerating CIM_ObjectManager "
 					+ Integer.toString(retVal);
 			log.printDebug(msg, "Error");
-			throw new SRAException(retVal, msg);
+			throw new SRAException(msg, retVal);
 		}
 		return false;
 	}

@@ -1,0 +1,13 @@
+package com.ibm.storage.ess.ni.application.resource;
+
+import com.ibm.storage.ess.ni.option.config.NIExtentType;
+
+/**
+ * An extent pool.
+ */
+public interface NIExtentPool extends NIResource {
+
+	public NIExtentType getExtentType();
+
+	public int getNumVolumes();
+}

@@ -1,0 +1,9 @@
+package com.ibm.storage.ess.ni.application.results;
+
+/**
+ * Port pairs available for PPRC paths between two LSSs.
+ */
+public interface NICandidateConnectionResult extends NIResult {
+
+	public NIPPRCCandidateConnection[] getPPRCCandidates();
+}

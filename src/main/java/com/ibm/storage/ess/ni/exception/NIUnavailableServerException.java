@@ -1,0 +1,13 @@
+package com.ibm.storage.ess.ni.exception;
+
+/**
+ * The storage management server, or the storage system behind it, cannot be reached.
+ */
+public class NIUnavailableServerException extends NIServerException {
+
+	private static final long serialVersionUID = 1L;
+
+	public NIUnavailableServerException(int completionStatus, String additionalInfo) {
+		super(completionStatus, additionalInfo);
+	}
+}

@@ -1,0 +1,60 @@
+package com.ibm.storage.ess.ni.identifiers;
+
+/**
+ * Identifier of a storage image (ESS), printed as <code>manufacturer.type-serial</code>.
+ */
+public class NIESSID extends NIResourceID {
+
+	private static final long serialVersionUID = 1L;
+
+	private final NIStorageFacilityID storageFacility;
+
+	private final String type;
+
+	private final String serial;
+
+	private final long wwnn;
+
+	/**
+	 * @param id the image id, <code>manufacturer.type-serial</code> such as <code>IBM.2107-7502301</code>
+	 * @param wwnn the image's world wide node name
+	 * @throws IllegalArgumentException when the id is not of that form
+	 */
+	public NIESSID(String id, long wwnn) {
+		super(null);
+		int dot = id.indexOf('.');
+		int dash = id.indexOf('-', dot + 1);
+		if (dot < 1 || dash < dot + 2 || dash == id.length() - 1) {
+			throw new IllegalArgumentException("Not a storage image id: " + id);
+		}
+		this.type = id.substring(dot + 1, dash);
+		this.serial = id.substring(dash + 1);
+		// The facility holding the image has the image serial with its last digit set to 0.
+		this.storageFacility = new NIStorageFacilityID(id.substring(0, dot), type,
+				serial.substring(0, serial.length() - 1) + "0");
+		this.wwnn = wwnn;
+	}
+
+	public NIESSID getESS() {
+		return this;
+	}
+
+	public NIStorageFacilityID getStorageFacility() {
+		return storageFacility;
+	}
+
+	/**
+	 * @return the machine type, e.g. <code>2107</code>
+	 */
+	public String getType() {
+		return type;
+	}
+
+	public long getWWNN() {
+		return wwnn;
+	}
+
+	public String toString() {
+		return storageFacility.getManufacturer() + "." + type + "-" + serial;
+	}
+}

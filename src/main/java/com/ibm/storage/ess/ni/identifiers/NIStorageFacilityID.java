@@ -1,0 +1,30 @@
+package com.ibm.storage.ess.ni.identifiers;
+
+/**
+ * Identifier of a storage facility, printed as <code>manufacturer.type-serial</code>.
+ */
+public class NIStorageFacilityID extends NIResourceID {
+
+	private static final long serialVersionUID = 1L;
+
+	private final String manufacturer;
+
+	private final String type;
+
+	private final String serial;
+
+	public NIStorageFacilityID(String manufacturer, String type, String serial) {
+		super(null);
+		this.manufacturer = manufacturer;
+		this.type = type;
+		this.serial = serial;
+	}
+
+	public String getManufacturer() {
+		return manufacturer;
+	}
+
+	public String toString() {
+		return manufacturer + "." + type + "-" + serial;
+	}
+}

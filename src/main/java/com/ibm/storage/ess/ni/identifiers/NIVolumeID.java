@@ -1,0 +1,42 @@
+package com.ibm.storage.ess.ni.identifiers;
+
+/**
+ * Identifier of a volume, e.g. <code>IBM.2107-7502301/1090</code> for volume 0x90 of LSS 0x10.
+ */
+public class NIVolumeID extends NIResourceID {
+
+	private static final long serialVersionUID = 1L;
+
+	private final int lssNumber;
+
+	private final int volNumber;
+
+	/**
+	 * @param volume four hex digits, the LSS number followed by the volume number in it
+	 * @throws IllegalArgumentException when the volume is not four hex digits
+	 */
+	public NIVolumeID(NIESSID ess, String volume) {
+		super(ess);
+		if (volume == null || volume.length() != 4) {
+			throw new IllegalArgumentException("Not a volume number: " + volume);
+		}
+		int number = Integer.parseInt(volume, 16);
+		this.lssNumber = number >> 8;
+		this.volNumber = number & 0xFF;
+	}
+
+	public NILSSID getLSS() {
+		return new NILSSID(getESS(), lssNumber);
+	}
+
+	/**
+	 * @return the number of the volume within its LSS
+	 */
+	public int getVolNumber() {
+		return volNumber;
+	}
+
+	public String toString() {
+		return getESS() + "/" + hex(lssNumber, 2) + hex(volNumber, 2);
+	}
+}

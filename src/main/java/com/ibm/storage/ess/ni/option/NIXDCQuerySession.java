@@ -1,0 +1,22 @@
+package com.ibm.storage.ess.ni.option;
+
+import java.io.Serializable;
+
+/**
+ * Option family for session queries: each option of the family is a singleton subclass held in its
+ * <code>Option</code> constant, so options compare by identity and print their name.
+ */
+public abstract class NIXDCQuerySession implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final String name;
+
+	protected NIXDCQuerySession(String name) {
+		this.name = name;
+	}
+
+	public String toString() {
+		return name;
+	}
+}

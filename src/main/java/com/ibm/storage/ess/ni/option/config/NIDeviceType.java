@@ -1,0 +1,22 @@
+package com.ibm.storage.ess.ni.option.config;
+
+import java.io.Serializable;
+
+/**
+ * Option family of LSS device types: each option of the family is a singleton subclass held in its
+ * <code>Option</code> constant, so options compare by identity and print their name.
+ */
+public abstract class NIDeviceType implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final String name;
+
+	protected NIDeviceType(String name) {
+		this.name = name;
+	}
+
+	public String toString() {
+		return name;
+	}
+}

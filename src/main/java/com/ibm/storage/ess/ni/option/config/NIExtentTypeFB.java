@@ -1,0 +1,15 @@
+package com.ibm.storage.ess.ni.option.config;
+
+/**
+ * Fixed block extents.
+ */
+public final class NIExtentTypeFB extends NIExtentType {
+
+	private static final long serialVersionUID = 1L;
+
+	public static final NIExtentTypeFB Option = new NIExtentTypeFB();
+
+	private NIExtentTypeFB() {
+		super("FB");
+	}
+}

@@ -1,0 +1,23 @@
+package com.ibm.storage.ess.ni.option.config;
+
+import java.io.Serializable;
+
+/**
+ * Fibre channel SCSI topology.
+ */
+public final class NIFabricTopologyScsiFcp implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public static final NIFabricTopologyScsiFcp Option = new NIFabricTopologyScsiFcp();
+
+	private final String name;
+
+	private NIFabricTopologyScsiFcp() {
+		this.name = "SCSI FCP";
+	}
+
+	public String toString() {
+		return name;
+	}
+}

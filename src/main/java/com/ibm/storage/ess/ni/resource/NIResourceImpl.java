@@ -1,0 +1,29 @@
+package com.ibm.storage.ess.ni.resource;
+
+import com.ibm.storage.ess.ni.application.resource.NIResource;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the library's resources: remembers which setters changed the resource.
+ */
+public abstract class NIResourceImpl implements NIResource, Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final List<String> changedMethods = new ArrayList<String>();
+
+	/**
+	 * Records that a setter changed the resource, so a modify request sends only what changed.
+	 */
+	protected void addChangedMethod(String method) {
+		if (!changedMethods.contains(method)) {
+			changedMethods.add(method);
+		}
+	}
+
+	public List<String> getChangedMethods() {
+		return new ArrayList<String>(changedMethods);
+	}
+}

@@ -1,0 +1,73 @@
+package com.ibm.storage.ess.ni.resource;
+
+import com.ibm.storage.ess.ni.application.resource.NIVolumeGroup;
+import com.ibm.storage.ess.ni.application.resource.NIVolumeGroupVolumeList;
+import com.ibm.storage.ess.ni.identifiers.NIESSID;
+import com.ibm.storage.ess.ni.identifiers.NIResourceID;
+import com.ibm.storage.ess.ni.identifiers.NIVolumeGroupID;
+import com.ibm.storage.ess.ni.option.config.NIVolumeGroupType;
+import com.ibm.storage.ess.ni.option.config.NIVolumeGroupTypeSCSIMap256;
+
+/**
+ * A volume group: the volumes the host ports attached to it see.
+ */
+public class NIVolumeGroupImpl extends NIResourceImpl implements NIVolumeGroup {
+
+	private static final long serialVersionUID = 1L;
+
+	private final NIESSID ess;
+
+	private NIVolumeGroupID id;
+
+	private final String name;
+
+	private final NIVolumeGroupType type;
+
+	private NIVolumeGroupVolumeList volumeList;
+
+	/**
+	 * A new group has no id until the storage image creates it; its volume list is empty and of
+	 * the kind its type asks for.
+	 */
+	public NIVolumeGroupImpl(NIESSID ess, String name, NIVolumeGroupType type) {
+		this.ess = ess;
+		this.name = name;
+		this.type = type;
+		this.volumeList = type instanceof NIVolumeGroupTypeSCSIMap256 ? new NIVolumeGroupSCSIMapImpl()
+				: new NIVolumeGroupSCSIMaskImpl();
+	}
+
+	public NIResourceID getID() {
+		return id;
+	}
+
+	public void setID(NIVolumeGroupID id) {
+		this.id = id;
+	}
+
+	public NIESSID getESS() {
+		return ess;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public NIVolumeGroupType getType() {
+		return type;
+	}
+
+	public NIVolumeGroupVolumeList getVolumeGroupList() {
+		return volumeList;
+	}
+
+	public void setVolumeGroupList(NIVolumeGroupVolumeList volumeList) {
+		addChangedMethod("setVolumeGroupList");
+		this.volumeList = volumeList;
+	}
+
+	public String toString() {
+		return "NIVolumeGroup: [id = " + id + ", name = " + name + ", type = " + type + ", volumes = "
+				+ volumeList.getVolumesInVolumeGroup() + "]";
+	}
+}

@@ -1,0 +1,198 @@
+package com.ibm.storage.ess.ni.resource;
+
+import com.ibm.storage.ess.ni.application.resource.NIVolume;
+import com.ibm.storage.ess.ni.identifiers.NIAddressGroupID;
+import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
+import com.ibm.storage.ess.ni.identifiers.NIPerformanceGroupID;
+import com.ibm.storage.ess.ni.identifiers.NIResourceGroupID;
+import com.ibm.storage.ess.ni.identifiers.NIResourceID;
+import com.ibm.storage.ess.ni.identifiers.NIVolumeGroupID;
+import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
+import com.ibm.storage.ess.ni.option.config.NIDataType;
+import com.ibm.storage.ess.ni.option.config.NIVolumeType;
+
+/**
+ * A volume: its id, name, extent pool, types and capacity in 512-byte blocks.
+ */
+public class NIVolumeImpl extends NIResourceImpl implements NIVolume {
+
+	private static final long serialVersionUID = 1L;
+
+	private NIVolumeID id;
+
+	private String userName;
+
+	private NIVolumeID originalBaseVolumeID;
+
+	private NIExtentPoolID extentPool;
+
+	private NIVolumeType volumeType;
+
+	private NIDataType dataType;
+
+	private long capacity;
+
+	private int writeCacheMode;
+
+	private int storageAllocationMethod;
+
+	private int extentAllocationMethod;
+
+	private long requestedCapacity;
+
+	private NIPerformanceGroupID performanceGroup;
+
+	private NIResourceGroupID resourceGroup;
+
+	public NIVolumeImpl(NIVolumeID id, String userName, NIExtentPoolID extentPool, NIDataType dataType,
+			NIVolumeType volumeType, long capacity, int storageAllocationMethod, int extentAllocationMethod) {
+		this.id = id;
+		this.userName = userName;
+		this.extentPool = extentPool;
+		this.dataType = dataType;
+		this.volumeType = volumeType;
+		this.capacity = capacity;
+		this.requestedCapacity = capacity;
+		this.storageAllocationMethod = storageAllocationMethod;
+		this.extentAllocationMethod = extentAllocationMethod;
+	}
+
+	public NIResourceID getID() {
+		return id;
+	}
+
+	public String getSerialNumber() {
+		return id.toString();
+	}
+
+	public NIAddressGroupID getAddressGroup() {
+		// Each address group holds 16 LSSs.
+		return new NIAddressGroupID(id.getESS(), id.getLSS().getLSSNumber() / 16);
+	}
+
+	public NIVolumeGroupID getAliasMapVolumeGroup() {
+		return null;
+	}
+
+	public boolean isAlias() {
+		return false;
+	}
+
+	public int getMTM() {
+		return MTM_2107_921;
+	}
+
+	public int getAccessState() {
+		return ACCESS_STATE_ONLINE;
+	}
+
+	public int getDataState() {
+		return DATA_STATE_NORMAL;
+	}
+
+	public int getConfigState() {
+		return CONFIGURATION_STATE_NORMAL;
+	}
+
+	public int getErrorCode() {
+		return 0;
+	}
+
+	public NIVolumeType getVolumeType() {
+		return volumeType;
+	}
+
+	public long getCapacity() {
+		return capacity;
+	}
+
+	public int getStorageAllocationMethod() {
+		return storageAllocationMethod;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		addChangedMethod("setUserName");
+		this.userName = userName;
+	}
+
+	public NIVolumeID getOriginalBaseVolumeID() {
+		return originalBaseVolumeID;
+	}
+
+	public void setOriginalBaseVolumeID(NIVolumeID originalBaseVolumeID) {
+		addChangedMethod("setOriginalBaseVolumeID");
+		this.originalBaseVolumeID = originalBaseVolumeID;
+	}
+
+	public NIExtentPoolID getExtentPool() {
+		return extentPool;
+	}
+
+	public void setExtentPool(NIExtentPoolID extentPool) {
+		addChangedMethod("setExtentPool");
+		this.extentPool = extentPool;
+	}
+
+	public NIDataType getDataType() {
+		return dataType;
+	}
+
+	public void setDataType(NIDataType dataType) {
+		addChangedMethod("setDataType");
+		this.dataType = dataType;
+	}
+
+	public int getWriteCacheMode() {
+		return writeCacheMode;
+	}
+
+	public void setWriteCacheMode(int writeCacheMode) {
+		addChangedMethod("setWriteCacheMode");
+		this.writeCacheMode = writeCacheMode;
+	}
+
+	public int getExtentAllocationMethod() {
+		return extentAllocationMethod;
+	}
+
+	public void setExtentAllocationMethod(int extentAllocationMethod) {
+		addChangedMethod("setExtentAllocationMethod");
+		this.extentAllocationMethod = extentAllocationMethod;
+	}
+
+	public long getRequestedCapacity() {
+		return requestedCapacity;
+	}
+
+	public void setRequestedCapacity(long requestedCapacity) {
+		addChangedMethod("setRequestedCapacity");
+		this.requestedCapacity = requestedCapacity;
+	}
+
+	public NIPerformanceGroupID getPerformanceGroup() {
+		return performanceGroup;
+	}
+
+	public void setPerformanceGroup(NIPerformanceGroupID performanceGroup) {
+		addChangedMethod("setPerformanceGroup");
+		this.performanceGroup = performanceGroup;
+	}
+
+	public NIResourceGroupID getResourceGroup() {
+		return resourceGroup;
+	}
+
+	public void setResourceGroup(NIResourceGroupID resourceGroup) {
+		addChangedMethod("setResourceGroup");
+		this.resourceGroup = resourceGroup;
+	}
+
+	public String toString() {
+		return "NIVolume: [id = " + id + ", userName = " + userName + ", extentPool = " + extentPool
+				+ ", capacity = " + capacity + "]";
+	}
+}
