@@ -5,7 +5,7 @@ import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 
-import com.ibm.sslite.Certificate;
+import com.ibm.sslite.Certificate2;
 import com.ibm.sslite.ObjectStore;
 
 final class CredentialProvider extends ObjectStore
@@ -20,9 +20,9 @@ final class CredentialProvider extends ObjectStore
 		this.random = random;
 	}
 
-	X509Certificate[] toX509Chain(Certificate cert) {
+	X509Certificate[] toX509Chain(Certificate2 cert) {
 		//	deeply convert a Certificate to a X509Certificate chain
-		Certificate cl = cert, cl1;
+		Certificate2 cl = cert, cl1;
 		int pos = 1;
 		if (cert == null)
 			return null;
@@ -43,9 +43,9 @@ final class CredentialProvider extends ObjectStore
 		return chain;
 	}
 
-	java.security.cert.Certificate[] toCertificates(Certificate cert) {
+	java.security.cert.Certificate[] toCertificates(Certificate2 cert) {
 		//	deeply convert a Certificate to a java.security.cert.Certificate chain
-		Certificate cl = cert, cl1;
+		Certificate2 cl = cert, cl1;
 		int pos = 1;
 		if (cert == null)
 			return null;
@@ -66,17 +66,17 @@ final class CredentialProvider extends ObjectStore
 		return chain;
 	}
 
-	Certificate getChainForAlias(String  alias) {
+	Certificate2 getChainForAlias(String  alias) {
 		X509Certificate chain[]  = keyManager.getCertificateChain(alias);
 		PrivateKey key = keyManager.getPrivateKey(alias);
-		Certificate p = null;
+		Certificate2 p = null;
 		int i = 0;
 		try {
 			if (chain != null && key != null && key.getFormat().equals(decode(""))) {
 				for (i = 0; i < chain.length; i++)
 					if (i == 0)
-						p = new Certificate(chain[0].getEncoded(), key.getEncoded(), null);
-					else if (!new Certificate(chain[i].getEncoded(), null).hasMatchingKey(p, false))
+						p = new Certificate2(chain[0].getEncoded(), key.getEncoded(), null);
+					else if (!new Certificate2(chain[i].getEncoded(), null).validateChain(p, false))
 						return null;
 				return p;
 			}
@@ -96,7 +96,7 @@ final class CredentialProvider extends ObjectStore
 		return bytes;
 	}
 
-	public Certificate[] findAllMatching(byte[] hashes, int offset, int hashCount, int hashLength, boolean defaultAlias)
+	public Certificate2[] findAllMatching(byte[] hashes, int offset, int hashCount, int hashLength, boolean defaultAlias)
 	{
 		if (keyManager == null)
 			return null;
@@ -104,7 +104,7 @@ final class CredentialProvider extends ObjectStore
 		String[] aliases = defaultAlias ? keyManager.getServerAliases(s, null) : keyManager.getClientAliases(s, null);
 		if (aliases == null)
 			return null;
-		Certificate[] chains = new Certificate[aliases.length];
+		Certificate2[] chains = new Certificate2[aliases.length];
 		int count = 0;
 		for (int j = 0; j < aliases.length; j++)
 			if ((chains[count] = getChainForAlias(aliases[j])) != null)
@@ -112,11 +112,11 @@ final class CredentialProvider extends ObjectStore
 		if (count == 0)
 			return null;
 		if (count != chains.length)
-			System.arraycopy(chains, 0, chains = new Certificate[count], 0, count);
+			System.arraycopy(chains, 0, chains = new Certificate2[count], 0, count);
 		return chains;
 	}
 
-	public Certificate findFirstByUsage(int hashLength, boolean strict, boolean defaultAlias)
+	public Certificate2 findFirstByUsage(int hashLength, boolean strict, boolean defaultAlias)
 	{
 		if (keyManager == null)
 			return null;
@@ -126,7 +126,7 @@ final class CredentialProvider extends ObjectStore
 		return getChainForAlias(defaultAlias ? keyManager.chooseServerAlias(s, null, null) : keyManager.chooseClientAlias(aliases, null, null));
 	}
 
-	public boolean hasMatchingKey(Certificate chainx, boolean server) {
+	public boolean hasMatchingKey(Certificate2 chainx, boolean server) {
 		if (trustManager == null)
 			return false;
 		X509Certificate chain[] = toX509Chain(chainx);
@@ -150,7 +150,7 @@ final class CredentialProvider extends ObjectStore
 		{
 			try
 			{
-				Certificate p = new Certificate(chain[i].getEncoded(), null);
+				Certificate2 p = new Certificate2(chain[i].getEncoded(), null);
 				s1.getOrCreate(p, null);
 				s1.setUsage(p, 1);
 			} catch (Exception e) {

@@ -30,7 +30,7 @@ public final class JSSEServerSocket extends SSLServerSocket {
     }
 
     public String[] getEnabledCipherSuites() {
-        return this.context.getSelectedOptions();
+        return this.context.getSuiteNames();
     }
 
     public void setEnabledCipherSuites(String[] suites) {

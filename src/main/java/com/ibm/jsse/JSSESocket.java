@@ -143,7 +143,7 @@ final class JSSESocket extends SSLSocket {
     }
 
     public String[] getEnabledCipherSuites() {
-        return this.context.getSelectedOptions();
+        return this.context.getSuiteNames();
     }
 
     public void setEnabledCipherSuites(String[] suites) {
@@ -207,7 +207,7 @@ final class JSSESocket extends SSLSocket {
             this.initConnection();
         }
         else {
-            this.connection.renegotiate(this.context);
+            this.connection.setPolicy(this.context);
         }
     }
 

@@ -19,14 +19,15 @@ import javax.security.cert.CertificateException;
 import javax.security.cert.X509Certificate;
 
 import com.ibm.sslite.Certificate2;
-import com.ibm.sslite.SslContext;
+import com.ibm.sslite.HandshakeConfig;
 import com.ibm.sslite.SslSession;
 import com.ibm.sslite.StoreException;
 
-final class JsseSslContext extends SslContext
+final class JsseSslContext extends HandshakeConfig
 {
     private static JsseSslContext instance;
     private static boolean debug;
+    private boolean traceEnabled;
     SslSessionCache primaryContext;
     SslSessionCache secondaryContext;
     private byte clientAuthMode;
@@ -139,7 +140,7 @@ final class JsseSslContext extends SslContext
                     sb.append(" ");
                 }
             }
-            this.parseOptions(sb.toString());
+            this.setSuites(sb.toString());
         }
         catch (StoreException ex) {
             throw new IllegalArgumentException();
@@ -147,28 +148,28 @@ final class JsseSslContext extends SslContext
     }
     
     final String[] getSupportedOptions() {
-        return new SslContext().supportedOptions();
+        return new HandshakeConfig().getNameList();
     }
     
     final synchronized String[] getEnabledOptions() {
         String[] array = null;
         try {
             final Vector<String> vector = new Vector<String>();
-            if (this.firstProtocolEnabled) {
+            if (this.ssl2Enabled) {
                 vector.addElement(str(""));
             }
-            if (this.secondProtocolEnabled) {
+            if (this.ssl3Enabled) {
                 vector.addElement(str(""));
             }
-            if (!this.thirdProtocolEnabled) {
-                if (this.firstProtocolEnabled && this.secondProtocolEnabled) {
+            if (!this.tls1Enabled) {
+                if (this.ssl2Enabled && this.ssl3Enabled) {
                     vector.addElement(str(""));
                 }
             }
             else {
                 vector.addElement(str(""));
                 vector.addElement(str(""));
-                if (this.firstProtocolEnabled && this.secondProtocolEnabled) {
+                if (this.ssl2Enabled && this.ssl3Enabled) {
                     vector.addElement(str(""));
                 }
             }
@@ -217,10 +218,10 @@ final class JsseSslContext extends SslContext
     public void setNeedClientAuth(final boolean b) {
         this.clientAuthMode = (byte)(b ? 2 : 0);
         if (this.clientAuthMode != 0) {
-            this.clientAuthRequested = true;
+            this.requireClientAuth = true;
         }
         else {
-            this.clientAuthRequested = false;
+            this.requireClientAuth = false;
         }
     }
     
@@ -231,10 +232,10 @@ final class JsseSslContext extends SslContext
     public void setWantClientAuth(final boolean b) {
         this.clientAuthMode = (byte)(b ? 1 : 0);
         if (this.clientAuthMode == 0) {
-            this.clientAuthRequested = false;
+            this.requireClientAuth = false;
         }
         else {
-            this.clientAuthRequested = true;
+            this.requireClientAuth = true;
         }
     }
     
@@ -248,68 +249,68 @@ final class JsseSslContext extends SslContext
         for (int i = 0; keyManagers != null && i < keyManagers.length; ++i) {
             if (keyManagers[i] != null) {
                 if (keyManagers[i] instanceof KeyStoreKeyManager) {
-                    this.addStore(((KeyStoreKeyManager)keyManagers[i]).store);
+                    this.addHandler(((KeyStoreKeyManager)keyManagers[i]).store);
                 }
                 else if (keyManagers[i] instanceof com.ibm.net.ssl.X509KeyManagerBridge) {
                     final Object delegate = ((com.ibm.net.ssl.X509KeyManagerBridge)keyManagers[i]).getDelegate();
                     if (delegate instanceof com.ibm.net.ssl.X509KeyManagerAdapter) {
                         final Object inner = ((com.ibm.net.ssl.X509KeyManagerAdapter)delegate).getDelegate();
                         if (inner instanceof KeyStoreKeyManager) {
-                            this.addStore(((KeyStoreKeyManager)inner).store);
+                            this.addHandler(((KeyStoreKeyManager)inner).store);
                         }
                         else {
-                            this.addCredentialProvider(new CredentialProvider((X509KeyManager)keyManagers[i], null, secureRandom));
+                            this.addHandler(new CredentialProvider((X509KeyManager)keyManagers[i], null, secureRandom));
                         }
                     }
                     else {
                         if (!(delegate instanceof com.ibm.net.ssl.X509KeyManager)) {
                             throw new KeyManagementException();
                         }
-                        this.addCredentialProvider(new CredentialProvider((X509KeyManager)keyManagers[i], null, secureRandom));
+                        this.addHandler(new CredentialProvider((X509KeyManager)keyManagers[i], null, secureRandom));
                     }
                 }
                 else {
                     if (!(keyManagers[i] instanceof X509KeyManager)) {
                         throw new KeyManagementException();
                     }
-                    this.addCredentialProvider(new CredentialProvider((X509KeyManager)keyManagers[i], null, secureRandom));
+                    this.addHandler(new CredentialProvider((X509KeyManager)keyManagers[i], null, secureRandom));
                 }
             }
         }
         for (int j = 0; trustManagers != null && j < trustManagers.length; ++j) {
             if (trustManagers[j] != null) {
                 if (trustManagers[j] instanceof KeyStoreTrustManager) {
-                    this.addStore(((KeyStoreTrustManager)trustManagers[j]).store);
+                    this.addHandler(((KeyStoreTrustManager)trustManagers[j]).store);
                 }
                 else if (trustManagers[j] instanceof com.ibm.net.ssl.X509TrustManagerBridge) {
                     final Object delegate = ((com.ibm.net.ssl.X509TrustManagerBridge)trustManagers[j]).getDelegate();
                     if (delegate instanceof com.ibm.net.ssl.X509TrustManagerAdapter) {
                         final Object inner = ((com.ibm.net.ssl.X509TrustManagerAdapter)delegate).getDelegate();
                         if (inner instanceof KeyStoreTrustManager) {
-                            this.addStore(((KeyStoreTrustManager)inner).store);
+                            this.addHandler(((KeyStoreTrustManager)inner).store);
                         }
                         else {
-                            this.addCredentialProvider(new CredentialProvider(null, (X509TrustManager)trustManagers[j], secureRandom));
+                            this.addHandler(new CredentialProvider(null, (X509TrustManager)trustManagers[j], secureRandom));
                         }
                     }
                     else {
                         if (!(delegate instanceof com.ibm.net.ssl.X509TrustManager)) {
                             throw new KeyManagementException();
                         }
-                        this.addCredentialProvider(new CredentialProvider(null, (X509TrustManager)trustManagers[j], secureRandom));
+                        this.addHandler(new CredentialProvider(null, (X509TrustManager)trustManagers[j], secureRandom));
                     }
                 }
                 else {
                     if (!(trustManagers[j] instanceof X509TrustManager)) {
                         throw new KeyManagementException();
                     }
-                    this.addCredentialProvider(new CredentialProvider(null, (X509TrustManager)trustManagers[j], secureRandom));
+                    this.addHandler(new CredentialProvider(null, (X509TrustManager)trustManagers[j], secureRandom));
                 }
             }
         }
     }
     
-    protected boolean selectAuthType(final Object o, final SslSession sslSession) {
+    protected boolean checkSession(final Object o, final SslSession sslSession) {
         if (this.traceEnabled) {
             System.out.println(new StringBuffer().append(str("")).append(o).append("").toString());
         }
@@ -317,14 +318,14 @@ final class JsseSslContext extends SslContext
         return ((JSSESocket)o).enableSessionCreation;
     }
     
-    protected boolean verifySignature(final Object o, final SslSession sslSession, final byte[] array) {
+    protected boolean checkSessionId(final Object o, final SslSession sslSession, final byte[] array) {
         if (this.traceEnabled) {
             System.out.println(new StringBuffer().append(str("")).append(o).append("").toString());
         }
         return ((JSSESocket)o).finishHandshake(sslSession);
     }
     
-    protected boolean allowClientAuth(final Object o) {
+    protected boolean canRetry(final Object o) {
         if (this.traceEnabled) {
             System.out.println(new StringBuffer().append(str("")).append(o).append("").toString());
         }
@@ -339,7 +340,7 @@ final class JsseSslContext extends SslContext
         return false;
     }
     
-    protected boolean checkTrustedPeer(final Object o, final Certificate2 certificate2) {
+    protected boolean acceptCertificate(final Object o, final Certificate2 certificate2) {
         if (this.traceEnabled) {
             System.out.println(new StringBuffer().append(str("")).append(o).append("").toString());
         }
@@ -401,7 +402,7 @@ final class JsseSslContext extends SslContext
         }
     }
     
-    protected boolean checkPeerTrust(final Object o, final Certificate2 certificate2) {
+    protected boolean onCertificateAccepted(final Object o, final Certificate2 certificate2) {
         if (this.traceEnabled) {
             System.out.println(new StringBuffer().append(str("")).append(o).append("").toString());
         }
@@ -448,7 +449,7 @@ final class JsseSslContext extends SslContext
         return false;
     }
     
-    protected boolean checkPeerTrustWithChain(final Object o, final Certificate2 certificate2, final Certificate2 certificate3, final StoreException ex) {
+    protected boolean onCertificateError(final Object o, final Certificate2 certificate2, final Certificate2 certificate3, final StoreException ex) {
         if (this.traceEnabled) {
             System.out.println(new StringBuffer().append(str("")).append(o).append("").toString());
         }
@@ -544,33 +545,33 @@ final class JsseSslContext extends SslContext
     private void setLevel(final int n) {
         switch (n) {
             case 0: {
-                this.firstProtocolEnabled = true;
-                this.secondProtocolEnabled = true;
-                this.thirdProtocolEnabled = false;
+                this.ssl2Enabled = true;
+                this.ssl3Enabled = true;
+                this.tls1Enabled = false;
                 break;
             }
             case 10: {
-                this.firstProtocolEnabled = true;
-                this.secondProtocolEnabled = true;
-                this.thirdProtocolEnabled = true;
+                this.ssl2Enabled = true;
+                this.ssl3Enabled = true;
+                this.tls1Enabled = true;
                 break;
             }
             case 20: {
-                this.firstProtocolEnabled = true;
-                this.secondProtocolEnabled = false;
-                this.thirdProtocolEnabled = false;
+                this.ssl2Enabled = true;
+                this.ssl3Enabled = false;
+                this.tls1Enabled = false;
                 break;
             }
             case 30: {
-                this.firstProtocolEnabled = false;
-                this.secondProtocolEnabled = true;
-                this.thirdProtocolEnabled = false;
+                this.ssl2Enabled = false;
+                this.ssl3Enabled = true;
+                this.tls1Enabled = false;
                 break;
             }
             case 31: {
-                this.firstProtocolEnabled = false;
-                this.secondProtocolEnabled = false;
-                this.thirdProtocolEnabled = true;
+                this.ssl2Enabled = false;
+                this.ssl3Enabled = false;
+                this.tls1Enabled = true;
                 break;
             }
         }

@@ -29,12 +29,12 @@ final class KeyStoreKeyManager implements X509KeyManager {
         try {
             String pwStr = password == null ? "" : new String(password);
             store.openStore(ks, pwStr);
-            com.ibm.sslite.Certificate2[] list = store.getCertificates(-1);
+            com.ibm.sslite.Certificate2[] list = store.getObjectsByUsage(-1);
             for (int i = 0; i < list.length; i++) {
-                int meta = store.getMetaFlags(list[i]);
+                int meta = store.getUsage(list[i]);
                 if ((meta & 4) == 0) {
-                    // now try and open the key
-                    store.openKey(list[i], 0);
+                    // entries without a key and its certificate are not used
+                    store.setUsage(list[i], 0);
                 }
             }
         } catch (com.ibm.sslite.StoreException ex) {
@@ -57,12 +57,12 @@ final class KeyStoreKeyManager implements X509KeyManager {
         try {
             String pwStr = password == null ? "" : new String(password);
             store.open(ks, pwStr, storeType);
-            com.ibm.sslite.Certificate2[] list = store.getCertificates(-1);
+            com.ibm.sslite.Certificate2[] list = store.getObjectsByUsage(-1);
             for (int i = 0; i < list.length; i++) {
-                int meta = store.getMetaFlags(list[i]);
+                int meta = store.getUsage(list[i]);
                 if ((meta & 4) == 0) {
-                    // now try and open the key
-                    store.openKey(list[i], 0);
+                    // entries without a key and its certificate are not used
+                    store.setUsage(list[i], 0);
                 }
             }
         } catch (com.ibm.sslite.StoreException ex) {

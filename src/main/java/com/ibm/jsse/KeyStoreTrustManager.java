@@ -57,14 +57,14 @@ final class KeyStoreTrustManager implements X509TrustManager {
                 if (i == 0)
                     endCert = tmp;
                 else // check next link
-                if (tmp.matches(endCert, true))
+                if (tmp.validateChain(endCert, true))
                     validationComplete = true;
             }// end consitency check with in the chain
 
             // look in the keystore to see if we trust the last known
             // link. Aka find a real trusted root ca
 
-            if (!store.findMatching(endCert, server))
+            if (!store.hasMatchingKey(endCert, server))
                 throw new CertificateException();
 
             // check the key usage to see if it

@@ -13,7 +13,7 @@ import javax.net.ssl.SSLServerSocketFactory;
 import javax.net.ssl.SSLSessionContext;
 import javax.net.ssl.SSLSocketFactory;
 
-import com.ibm.sslight.PackedKey;
+import com.ibm.sslite.PackedKey;
 import com.ibm.sslite.EncryptedKeyStore;
 import com.ibm.sslite.KeyConstants;
 import com.ibm.sslite.SerialStore;
@@ -108,7 +108,7 @@ public class SSLContextImpl extends SSLContextBase {
         input.read(buf);
         serial = new SerialStore();
         serial.load(buf);
-        context.addSerialStore(serial);
+        context.addHandler(serial);
       } else if (type.equals(decode(""))) {
         byte buf[];
         File file = new File(name);
@@ -118,15 +118,15 @@ public class SSLContextImpl extends SSLContextBase {
         input.read(buf);
         key = new EncryptedKeyStore();
         key.loadKey(buf,secret);
-        context.addEncryptedStore(key);
+        context.addHandler(key);
       } else if (type.equals(decode(""))) {
       	card = new KeyConstants(name);
       	card.login(secret);
-      	context.addTokenStore(card);
+      	context.addHandler(card);
       } else if (type.equals(decode(""))) {
         win = new WindowsKeyStore(name);
         win.loadEntries();
-        context.addWindowsStore(win);
+        context.addHandler(win);
       } else if (type.equals(decode(""))) {
 
         byte buf[] = null;
@@ -162,7 +162,7 @@ public class SSLContextImpl extends SSLContextBase {
         }
         key = new EncryptedKeyStore();
         key.loadKey(buf,secret);
-        context.addEncryptedStore(key);
+        context.addHandler(key);
       }
       else if (type.equals(""))
         throw new KeyManagementException(decode(""));

@@ -132,7 +132,7 @@ public class SslBootstrap {
         }
 
         try {
-			return com.ibm.net.ssl.www.UrlUtil.fileToUrl(file);
+			return file.toURI().toURL();
         } catch (MalformedURLException exception) {
             throw new InternalError();
         }

@@ -1,5 +1,6 @@
 package com.ibm.jsse;
 
+import java.security.Principal;
 import java.security.cert.Certificate;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -153,6 +154,41 @@ final class SslSessionImpl implements SSLSession
     public String getPeerHost()
     {
         return sslSession.getPeerAddress().getHostName();
+    }
+
+    public int getPeerPort()
+    {
+        // the port of the peer is not kept with the session
+        return -1;
+    }
+
+    public boolean isValid()
+    {
+        return sslSession.isValid();
+    }
+
+    public Principal getPeerPrincipal() throws SSLPeerUnverifiedException
+    {
+        return ((java.security.cert.X509Certificate)getPeerCertificates()[0]).getSubjectX500Principal();
+    }
+
+    public Principal getLocalPrincipal()
+    {
+        Certificate results[] = getLocalCertificates();
+        if(results == null)
+            return null;
+        return ((java.security.cert.X509Certificate)results[0]).getSubjectX500Principal();
+    }
+
+    public int getPacketBufferSize()
+    {
+        // a record header and the largest record body that is read
+        return 5 + 18432;
+    }
+
+    public int getApplicationBufferSize()
+    {
+        return 18432;
     }
 
     public String toString() {

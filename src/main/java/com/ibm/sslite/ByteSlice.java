@@ -97,5 +97,5 @@ public class ByteSlice {
       }
    }
 
-   public String toString(){ return CertificateCodec.formatAsn1Text(data,start); }
+   public String toString(){ return CertificateCodec.formatName(data,start); }
 }

@@ -41,6 +41,11 @@ public class CertEntry {
 
    CertEntry next;
 
+   /**
+    * The certificate this entry was added to, or null.
+    */
+   Certificate2 owner;
+
    boolean valid;
 
    /**

@@ -28,7 +28,7 @@ public class Certificate2 {
 
   static final int writeHeader(byte[] buf, int off, int tag, int length, byte[] content)
   {
-    return SsliteCrypto.writeHeader(buf, off, tag, length, content);
+    return SsliteCrypto.writeDerLength(buf, off, tag, length, content);
   }
 
   // Identifies the algorithm by a hash of its OID and, for keys, reads the key components.
@@ -206,7 +206,7 @@ public class Certificate2 {
 
   String alias;
 
-  RevocationInfo revocation;
+  ObjectStore revocation;
 
   int reserved;
 
@@ -378,7 +378,7 @@ public class Certificate2 {
     return this.state;
   }
   
-  public RevocationInfo getRevocationInfo()
+  public ObjectStore getRevocationInfo()
   {
     return this.revocation;
   }
@@ -708,13 +708,13 @@ public class Certificate2 {
     return (findMatch()) ? new Date(this.matchedDate.getTime()) : null;
   }
 
-  RevocationList entries;
+  CertEntry entries;
   
   int pendingError;
   
-  RevocationList cachedHead;
+  CertEntry cachedHead;
   
-  RevocationList matchedEntry;
+  CertEntry matchedEntry;
   
   int matchedOffset;
 
@@ -728,10 +728,10 @@ public class Certificate2 {
       if (this.cachedHead != this.issuer.entries) {
         int[] lenBox = null;
 
-        for (RevocationList list = this.cachedHead = this.issuer.entries; list != null; list = list.next) {
-          int entryPos = list.start;
-          byte[] data = list.data;
-          while (entryPos < list.end) {
+        for (CertEntry list = this.cachedHead = this.issuer.entries; list != null; list = list.next) {
+          int entryPos = list.subjectStart;
+          byte[] data = list.encoded;
+          while (entryPos < list.subjectEnd) {
             if (lenBox == null) {
               lenBox = new int[1];
             }
@@ -771,7 +771,7 @@ public class Certificate2 {
     return true;
   }
 
-  public synchronized int addEntry(RevocationList entry, boolean ok, boolean throwOnFail)
+  public synchronized int addEntry(CertEntry entry, boolean ok, boolean throwOnFail)
   {
     int result = 0;
 
@@ -779,16 +779,16 @@ public class Certificate2 {
       if (entry.owner != this) {
         if (entry.owner != null) {
           result = 1; } else {
-          if (!entry.canAttach(this)) {
+          if (!entry.matches(this)) {
             result = 3;
           }
           else {
-            long newestTime = entry.time.getTime();
+            long newestTime = entry.notBefore.getTime();
 
-            RevocationList last = null;RevocationList ix = this.entries;
+            CertEntry last = null;CertEntry ix = this.entries;
 
-            while ((ix != null) && (ix.time.getTime() >= newestTime)) {
-              if (((ix.time.getTime() == newestTime) && (ix.sameAs(entry))) || (ix.numbers[1] == null))
+            while ((ix != null) && (ix.notBefore.getTime() >= newestTime)) {
+              if (((ix.notBefore.getTime() == newestTime) && (ix.sameAs(entry))) || (ix.rsaParams[1] == null))
               {
                 result = 24;
 
@@ -799,29 +799,30 @@ public class Certificate2 {
               ix = ix.next;
             }
 
-            entry.next = ((entry.numbers[1] == null) ? null : ix);
+            entry.next = ((entry.rsaParams[1] == null) ? null : ix);
             if (last != null)
               last.next = entry;
             else {
               this.entries = entry;
             }
-            entry.primary = ok;
+            entry.valid = ok;
+            entry.owner = this;
 
             // the list numbers must form a contiguous descending sequence
             BigInteger seqCheck = BigInteger.valueOf(1L);
             ix = this.entries;
-            BigInteger seq = ix.numbers[0].add(seqCheck);
+            BigInteger seq = ix.rsaParams[0].add(seqCheck);
 
             this.pendingError = 0;
-            while ((ix != null) && (ix.numbers[0] != null)) {
-              if (((ix.next == null) && (ix.numbers[1] != null)) || (!seq.subtract(seqCheck).equals(ix.numbers[0])))
+            while ((ix != null) && (ix.rsaParams[0] != null)) {
+              if (((ix.next == null) && (ix.rsaParams[1] != null)) || (!seq.subtract(seqCheck).equals(ix.rsaParams[0])))
               {
                 this.pendingError = 26;
 
                 break;
               }
 
-              seq = ix.numbers[0];
+              seq = ix.rsaParams[0];
               ix = ix.next;
             }
           }
@@ -841,20 +842,20 @@ public class Certificate2 {
       return 26;
     }
     if ((this.entries != null) && 
-      (this.entries.expiry != null) && 
-      (System.currentTimeMillis() > this.entries.expiry.getTime()))
+      (this.entries.notAfter != null) && 
+      (System.currentTimeMillis() > this.entries.notAfter.getTime()))
     {
       return 24;
     }
     return 0;
   }
 
-  public synchronized RevocationList[] getEntries()
+  public synchronized CertEntry[] getEntries()
   {
-    RevocationList[] result = null;
+    CertEntry[] result = null;
 
     int count = 0;
-    RevocationList ptr = this.entries;
+    CertEntry ptr = this.entries;
 
     if (ptr == null) return null;
     while (ptr != null) {
@@ -862,7 +863,7 @@ public class Certificate2 {
       count++;
     }
 
-    result = new RevocationList[count];
+    result = new CertEntry[count];
     count = 0;
     ptr = this.entries;
 

@@ -113,7 +113,7 @@ public class CertificateCodec {
          pos = SsliteCrypto.writeDerLength(buf, pos, 48, p - pos, (byte[])null);
          byte[] issuerName = subjectName;
          if (issuerCert != subject) {
-            issuerName = issuerCert.getSignedSlice().toByteArray();
+            issuerName = issuerCert.getSignedSlice().toBytes();
          }
 
          System.arraycopy(issuerName, 0, buf, pos -= issuerName.length, issuerName.length);
@@ -324,7 +324,7 @@ public class CertificateCodec {
          }
 
          byte[] keyBytes;
-         System.arraycopy(keyBytes = SsliteCrypto.xorDecodeString(cert.keyParts), 0, abyte, pos -= keyBytes.length, keyBytes.length);
+         System.arraycopy(keyBytes = SsliteCrypto.encodePrivateKey(cert.keyParts), 0, abyte, pos -= keyBytes.length, keyBytes.length);
          return signAndPack(abyte, pos, 512, cert);
       }
    }
@@ -429,7 +429,7 @@ public class CertificateCodec {
       byte[] buf;
       if (nameData instanceof ByteSlice) {
          buf = ((ByteSlice)nameData).data;
-         offset = ((ByteSlice)nameData).offset;
+         offset = ((ByteSlice)nameData).start;
       } else {
          buf = (byte[])nameData;
       }

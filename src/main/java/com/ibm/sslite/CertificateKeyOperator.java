@@ -16,14 +16,14 @@ class CertificateKeyOperator extends Certificate2
     CertificateKeyOperator(ObjectStore store, byte[] cert, String label, byte[][] chain)
     {
         super(cert, label);
-        this.store = store;
+        this.revocation = store;
         this.chain = chain;
     }
 
     CertificateKeyOperator(ObjectStore store, BigInteger params[], String cert_label, String alias, String algorithm, int keyType2)
     {
         super(params, null, cert_label);
-        this.store = store;
+        this.revocation = store;
         this.alias2 = alias;
         this.algorithm = algorithm;
         this.keyType2 = keyType2;
@@ -132,10 +132,10 @@ class CertificateKeyOperator extends Certificate2
         throw new StoreException(1);
     }
 
-    public synchronized int acquireLock(CertEntry entry, boolean session, boolean required)
+    public synchronized int addEntry(CertEntry entry, boolean session, boolean required)
     {
         if (session == false)
-            return super.acquireLock(entry, false, required);
+            return super.addEntry(entry, false, required);
         else
            throw new StoreException(1);
     }

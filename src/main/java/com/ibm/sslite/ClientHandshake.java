@@ -48,7 +48,7 @@ class ClientHandshake extends SslConnection
         }
 
         session = SslSession.findServerSession(params, peerAddress, 
-                                               sessionFlags, params.limits[1]);
+                                               sessionFlags, params.timeouts[1]);
         return sendClientHello();
     }
 
@@ -127,7 +127,7 @@ class ClientHandshake extends SslConnection
             case 0: // hello_request
                 if ((pendingFlags & FLAG_64) != 0) {
 
-                    try {inputLayer.startNegotiation((HandshakeConfig) null);} catch (Exception e) {}
+                    try {inputLayer.sendMessage((HandshakeConfig) null);} catch (Exception e) {}
                 }
                 return 0;
 
@@ -201,12 +201,12 @@ class ClientHandshake extends SslConnection
         int remaining = length - 4;
         int pos = start + 4;
         int values = 0;
-        dhValues = new BigInteger[3];
+        keyParams = new BigInteger[3];
         
         int cipher = session.cipherSuite & 0xff;
         if (cipher >= 98) cipher -=  70;
 
-        int maxKeys = (cipherTable[cipher] & 0xf00) == 256 ? 2 : 3;
+        int maxKeys = (SUITE_INFO[cipher] & 0xf00) == 256 ? 2 : 3;
 
         while ((remaining >= 3) && (values < maxKeys)) {
 
@@ -219,7 +219,7 @@ class ClientHandshake extends SslConnection
             byte[] temp = new byte[keylen];
             System.arraycopy(buffer, pos + 2, temp, 0, temp.length);
 
-            dhValues[values++] = new BigInteger(1, temp);
+            keyParams[values++] = new BigInteger(1, temp);
             pos += (keylen + 2);
             remaining -= (keylen + 2);
         }
@@ -230,7 +230,7 @@ class ClientHandshake extends SslConnection
 
         int paramsLength = length - 4 - remaining;
         int extra;
-        SslCertificate cert = session.peerCertificate;
+        Certificate2 cert = session.peerCertificate;
 
         if (cert == null) {
             extra = 0;
@@ -253,7 +253,7 @@ class ClientHandshake extends SslConnection
             cipher = session.cipherSuite & 0xff;
             if (cipher >= 98) cipher -=  70;
 
-            if ((cipherTable[cipher] & 0x1000) == 0 || dhValues[0].bitLength() <= 512) {
+            if ((SUITE_INFO[cipher] & 0x1000) == 0 || keyParams[0].bitLength() <= 512) {
 
                 if (cert != null) {
 
@@ -347,13 +347,13 @@ class ClientHandshake extends SslConnection
             return errCheck;
         }
 
-        SslCertificate cert = session.peerCertificate;
+        Certificate2 cert = session.peerCertificate;
         int pos = 0;
 
         int cipher = session.cipherSuite & 0xff;
         if (cipher >= 98) cipher -=  70;
 
-        int entry = cipherTable[cipher];
+        int entry = SUITE_INFO[cipher];
         int certTypes = entry >>> 16;
 
         do {
@@ -402,7 +402,7 @@ class ClientHandshake extends SslConnection
 
         int cipher = session.cipherSuite & 0xff;
         if (cipher >= 98) cipher -=  70;
-        cipher = cipherTable[cipher];
+        cipher = SUITE_INFO[cipher];
 
         int keyTypes = buffer[start + 4] & 0xff;
         int nameLen;
@@ -427,7 +427,7 @@ class ClientHandshake extends SslConnection
                     }
 
                     try {
-                        session.localCertificate = params.loadPrivateKey
+                        session.localCertificate = params.findCertificate
                             (peerContext, buffer, namePos + 2, 
                              nameLen, 
                              (keyType == 1) ? 1 : 0, 
@@ -489,7 +489,7 @@ class ClientHandshake extends SslConnection
                 return 40;
             }
 
-            params.recordServerTime(peerContext, (SsliteCrypto.readUnsignedBE(buffer, start + 6, 4) & 0xffffffffL) * 1000L);
+            params.onTimeout(peerContext, (SsliteCrypto.readUnsignedBE(buffer, start + 6, 4) & 0xffffffffL) * 1000L);
             setRandom(buffer, start + 6, 32);
 
             pos = start + 39;
@@ -511,7 +511,7 @@ class ClientHandshake extends SslConnection
 
         int cipher = (suite & 0xff);
         if (cipher >= 98) cipher -=  70;
-        cipher = cipherTable[cipher];
+        cipher = SUITE_INFO[cipher];
 
         try {
 
@@ -527,7 +527,7 @@ class ClientHandshake extends SslConnection
                     if (left < 0) {
 
                          // the server resumes the cached session
-                         if (suite == session.cipherSuite && comp == 0 && ((cipher & 0xffff0000) != 0 || params.allowsResume(peerContext))) {
+                         if (suite == session.cipherSuite && comp == 0 && ((cipher & 0xffff0000) != 0 || params.checkObject(peerContext))) {
 
                              deriveKeyBlock();
                              pendingFlags = 1;
@@ -538,7 +538,7 @@ class ClientHandshake extends SslConnection
                 }
 
                 SslSession.isResumable(session, this, false);
-                session = new SslSession(params.sessionCache, peerAddress, sessionFlags, params.limits[1]);
+                session = new SslSession(params.id, peerAddress, sessionFlags, params.timeouts[1]);
             }
 
             session.sessionId = new byte[sidLen];
@@ -546,7 +546,7 @@ class ClientHandshake extends SslConnection
 
             session.version = protocolVersion;
 
-            short[] list = this.params.cipherSuites;
+            short[] list = this.params.suites;
             int i = 0;
             for (; i < list.length && list[i] != suite; i++) {}
 
@@ -556,11 +556,11 @@ class ClientHandshake extends SslConnection
 
                 if (comp == 0) {
 
-                    if (!params.acceptSession(peerContext, session)) {
+                    if (!params.checkSession(peerContext, session)) {
                         return 40;
                     }
 
-                    if ((cipher & 0xffff0000) != 0 || params.allowsResume(peerContext)) {
+                    if ((cipher & 0xffff0000) != 0 || params.checkObject(peerContext)) {
                         pendingFlags = ((cipher & 0xffff0000) != 0) ? 4 : 8;
                         return 0;
                     }
@@ -581,7 +581,7 @@ class ClientHandshake extends SslConnection
      */
     private int sendClientHello() {
 
-        short[] cs = this.params.cipherSuites;
+        short[] cs = this.params.suites;
         int sessidLen = (session.sessionId == null) ? 0 : session.sessionId.length;
 
         if (protocolVersion == 0) {
@@ -592,7 +592,7 @@ class ClientHandshake extends SslConnection
             } else {
                 HandshakeConfig pm = params;
 
-                version = pm.tls10Enabled ? 769 : (pm.ssl3Enabled ? 768 : (pm.ssl2Enabled ? 0x200 : 0));
+                version = pm.tls1Enabled ? 769 : (pm.ssl3Enabled ? 768 : (pm.ssl2Enabled ? 0x200 : 0));
             }
 
             protocolVersion = version;
@@ -739,25 +739,25 @@ class ClientHandshake extends SslConnection
         int cipher = session.cipherSuite & 0xff;
         if (cipher >= 98) cipher -=  70;
 
-        if ((cipherTable[cipher] & 0xf00) == 256) {
+        if ((SUITE_INFO[cipher] & 0xf00) == 256) {
 
             preMaster = new byte[48];
             preMaster[0] = (byte) (protocolVersion >>> 8);
             preMaster[1] = (byte) protocolVersion;
 
             SsliteCrypto.nextPoolBytes(preMaster, 2, 46);
-            encrypted = SsliteCrypto.rsaCrypt(true, 2, (dhValues == null) ? session.peerCertificate.keyParts : dhValues, preMaster, 0, 48);
+            encrypted = SsliteCrypto.rsaCrypt(true, 2, (keyParams == null) ? session.peerCertificate.keyParts : keyParams, preMaster, 0, 48);
 
             temp = (protocolVersion == 769) ? 2 : 0;
 
         } else {
 
-            BigInteger[] dh = SsliteCrypto.generateDhKey(dhValues[0], dhValues[1], 0, (session.cipherSuite & 0xff00) == 0xff00);
+            BigInteger[] dh = SsliteCrypto.generateDhKey(keyParams[0], keyParams[1], 0, (session.cipherSuite & 0xff00) == 0xff00);
             if (dh != null) {
 
                 encrypted = dh[2].toByteArray();
                 temp = 2;
-                preMaster = SsliteCrypto.computeSharedSecret(dh, dhValues[2], false);
+                preMaster = SsliteCrypto.computeSharedSecret(dh, keyParams[2], false);
             }
         }
 
@@ -772,7 +772,7 @@ class ClientHandshake extends SslConnection
 
         System.arraycopy(encrypted, 0, buffer, pos, encrypted.length);
 
-        dhValues = null;
+        keyParams = null;
         if (sendHandshake(16, buffer, start, encrypted.length + temp, 
                             temp > 2) != 0) {
             return -1;
@@ -811,8 +811,8 @@ class ClientHandshake extends SslConnection
 
                 if (session.sessionId != null) {
                     SslSession.isResumable(session, this, false);
-                    session = new SslSession(params.sessionCache, peerAddress, 
-                                             sessionFlags, params.limits[1]);
+                    session = new SslSession(params.id, peerAddress, 
+                                             sessionFlags, params.timeouts[1]);
                 }
 
                 int certLen = ((buffer[start + 5] & 0xff) << 8) 
@@ -820,10 +820,10 @@ class ClientHandshake extends SslConnection
                 byte[] certData = new byte[certLen];
                 System.arraycopy(buffer, pos, certData, 0, certLen);
 
-                SslCertificate cert;
+                Certificate2 cert;
                 try {
-                    cert = new SslCertificate(certData, null);
-                    if (!params.acceptCertificate(peerContext, cert, false)) {
+                    cert = new Certificate2(certData, null);
+                    if (!params.verifyChain(peerContext, cert, false)) {
                         return 4;
                     }
                 } catch (Exception e) {
@@ -832,7 +832,7 @@ class ClientHandshake extends SslConnection
                 }
 
                 int specStart = pos + certLen;
-                short[] cs = this.params.cipherSuites;
+                short[] cs = this.params.suites;
                 pos = specStart + (((buffer[start + 7] & 0xff) << 8) 
                                      | (buffer[start + 8] & 0xff));
 
@@ -983,7 +983,7 @@ class ClientHandshake extends SslConnection
                     session.sessionId.length);
 
         try {
-            if (!params.acceptSessionKey(peerContext, session, 
+            if (!params.checkSessionId(peerContext, session, 
                                          session.masterSecret)) {
 
                  return -1;
@@ -995,8 +995,8 @@ class ClientHandshake extends SslConnection
         }
 
         connState = 1;
-        outputLayer.setSequence(0L);
-        inputLayer.setCipherMode(params.limits[0]);
+        outputLayer.startTimeout(0L);
+        inputLayer.startTimeout(params.timeouts[0]);
 
         if (!blocking && waitingForPeer) {
 

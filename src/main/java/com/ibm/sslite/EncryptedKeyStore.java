@@ -204,7 +204,7 @@ public class EncryptedKeyStore extends ObjectStore{
 		} else if(algorithm == 2 || algorithm == 3) {
 			SsliteCrypto.desCrypt(encrypt, SsliteCrypto.desKeySchedule(encrypt, key1, 0, keySize), key2, buffer, offset, length, buffer, offset);
 		} else if(algorithm == 4 || algorithm == 5) {
-			SsliteCrypto.rc2Crypt(encrypt, SsliteCrypto.rc2ExpandKey(encrypt, key1, 0, keySize, keySize * 8), key2, buffer, offset, length, buffer, offset);
+			SsliteCrypto.rc2Crypt(encrypt, SsliteCrypto.rc2KeySchedule(encrypt, key1, 0, keySize, keySize * 8), key2, buffer, offset, length, buffer, offset);
 		} else {
 			throw new StoreException(23);
 		}
@@ -406,7 +406,7 @@ public class EncryptedKeyStore extends ObjectStore{
 															items[count] = added = new Certificate2(toAddTemp, (String) null);
 															this.objectCount++;
 															added.revocation = this;
-															added.pendingFlags = Integer.MIN_VALUE;
+															added.reserved = Integer.MIN_VALUE;
 														} else {
 															items[count] = new CertEntry(toAddTemp);
 														}
@@ -442,7 +442,7 @@ public class EncryptedKeyStore extends ObjectStore{
 																		System.arraycopy(output, valueStart, keyId, 0, valueLength);
 																		items[count + 2] = keyId;
 																	} else if(bagType == 3) {
-																		((Certificate2) items[count]).pendingFlags = SsliteCrypto.readUnsignedBE(
+																		((Certificate2) items[count]).reserved = SsliteCrypto.readUnsignedBE(
 																			output, valueStart, valueLength);
 																	}
 																}
@@ -498,8 +498,8 @@ public class EncryptedKeyStore extends ObjectStore{
 																}
 																certificate = (Certificate2) item;
 																certificate.state = 2;
-																certificate.pendingFlags |= 4;
-																certificate.pendingFlags &= 0x7fffffff;
+																certificate.reserved |= 4;
+																certificate.reserved &= 0x7fffffff;
 																certificate.publicParts = (BigInteger[]) items[keyIndex];
 																certificate.name = items[keyIndex + 1] != null
 																	? (String) items[keyIndex + 1]
@@ -518,8 +518,8 @@ public class EncryptedKeyStore extends ObjectStore{
 															}
 															certificate = (Certificate2) item;
 															certificate.name = (String) items[index + 1];
-															if((certificate.pendingFlags & 0x80000000) != 0) {
-																certificate.pendingFlags = 1;
+															if((certificate.reserved & 0x80000000) != 0) {
+																certificate.reserved = 1;
 															}
 															break;
 														case 2: {
@@ -538,7 +538,7 @@ public class EncryptedKeyStore extends ObjectStore{
 															}
 															certificate = new Certificate2(temp, bigInt, (String) items[index + 1]);
 															certificate.revocation = this;
-															certificate.pendingFlags = 8;
+															certificate.reserved = 8;
 															break;
 														}
 														default:
@@ -754,10 +754,10 @@ public class EncryptedKeyStore extends ObjectStore{
 						certificate.state = certificate.state == 0 ? 2 : 5;
 					}
 					if(certificate != null) {
-						certificate.pendingFlags = type == 0 ? 1 : type == 1 ? 2 : type == 2 ? 4 : type == 5 ? 8 : 0;
+						certificate.reserved = type == 0 ? 1 : type == 1 ? 2 : type == 2 ? 4 : type == 5 ? 8 : 0;
 					}
 					if(rc4Key == null || password != null ||
-						named && (certificate.pendingFlags == 1 || certificate.pendingFlags == 2)) {
+						named && (certificate.reserved == 1 || certificate.reserved == 2)) {
 						int slot = this.objectCount;
 						Certificate2 next;
 						do {
@@ -768,8 +768,8 @@ public class EncryptedKeyStore extends ObjectStore{
 									addObject(certificate);
 									break;
 								}
-								if(this.objects[slot].canLink(certificate)) {
-									this.objects[slot].pendingFlags |= certificate.pendingFlags;
+								if(this.objects[slot].sameEncoding(certificate)) {
+									this.objects[slot].reserved |= certificate.reserved;
 									break;
 								}
 							}
@@ -821,7 +821,7 @@ public class EncryptedKeyStore extends ObjectStore{
 				for(int x = 0; x < objectCount; x++) {
 					Certificate2 obj;
 					Certificate2 current = obj = objects[x];
-					int flag = obj.pendingFlags;
+					int flag = obj.reserved;
 					int type = flag == 1 ? 0 : flag == 2 ? 1 : flag == 4 ? 2 : flag == 8 ? 5 : -1;
 					if(type != -1) {
 						param[chunkSize++] = (byte) type;
@@ -927,9 +927,9 @@ public class EncryptedKeyStore extends ObjectStore{
 							if(kind == 3) {
 								// Revocation entries of the certificate
 								for(CertEntry entry = certificate.entries; entry != null; entry = entry.next) {
-									if(entry.matched) {
+									if(entry.valid) {
 										int bagEnd = position;
-										int data = SsliteCrypto.writeDerLength(encrypted, position, 4, -1, entry.data);
+										int data = SsliteCrypto.writeDerLength(encrypted, position, 4, -1, entry.encoded);
 										int typeStart = SsliteCrypto.writeDerLength(encrypted, data, 160, bagEnd - data, (byte[]) null) - 12;
 										encrypted[typeStart + 11] = 1;
 										encrypted[typeStart + 10] = 23;
@@ -949,7 +949,7 @@ public class EncryptedKeyStore extends ObjectStore{
 							int attributesEnd = position;
 							for(int attribute = 22; attribute >= 20; attribute--) {
 								int flags;
-								if(kind == 2 && attribute == 22 && (flags = certificate.pendingFlags & 3) != 0) {
+								if(kind == 2 && attribute == 22 && (flags = certificate.reserved & 3) != 0) {
 									position -= 4;
 									SsliteCrypto.writeIntBE(flags, encrypted, position);
 								} else if(kind < 4 && attribute == 21 && certificate.publicParts != null) {
@@ -990,7 +990,7 @@ public class EncryptedKeyStore extends ObjectStore{
 								contentStart = SsliteCrypto.writeDerLength(encrypted, typeStart, 48, valueEnd - typeStart, (byte[]) null);
 								bagType = 5;
 							} else if(kind == 1) {
-								byte[] keyData = certificate.getEncodedPublic();
+								byte[] keyData = certificate.getPublicKeyEncoded();
 								System.arraycopy(keyData, 0, encrypted, contentStart = position - keyData.length, keyData.length);
 								if(secondaryFlags != NO_FLAG) {
 									int algorithmStart = cryptBlock(true, secondaryFlags, unencrypted, 4, encrypted, contentStart, keyData.length, (int[]) null);

@@ -18,6 +18,10 @@ public class HandshakeConfig implements Cloneable {
    public boolean cacheEnabled = true;
    public boolean verifyHostname;
    /**
+    * True if data that does not start with an SSL record may be passed on as plain data
+    */
+   public boolean plaintextAllowed;
+   /**
     * True if SSLv2 is allowed
     */
    public boolean ssl2Enabled;
@@ -144,13 +148,13 @@ public class HandshakeConfig implements Cloneable {
    protected synchronized boolean verifyChain(Object file, Certificate2 cert, boolean flag)
       throws StoreException
    {
-      for( int x=0; x<handlerCount; x++ ) if( handlers[x].trusts(cert, flag) )
+      for( int x=0; x<handlerCount; x++ ) if( handlers[x].hasMatchingKey(cert, flag) )
       {
          Certificate2 link = cert;
 
          do
          {
-            try { link.checkValidity(true); }
+            try { link.isValidNow(true); }
             catch( StoreException e )
             {
                if( e.reason == 2 || !onCertificateError(file, cert, link, e) )
@@ -159,10 +163,10 @@ public class HandshakeConfig implements Cloneable {
             int status;
             StoreException err;
 
-            if( (status = link.getStatus()) != 0 &&
+            if( (status = link.checkStatus()) != 0 &&
                 !onCertificateError(file, cert, link, err = new StoreException(status)) )
                throw err;
-         } while( link.issuerCert != link && (link = link.issuerCert) != null );
+         } while( link.issuer != link && (link = link.issuer) != null );
          return onCertificateAccepted(file, cert);
       }
       return acceptCertificate(file, cert);
@@ -188,7 +192,7 @@ public class HandshakeConfig implements Cloneable {
                {
                   Certificate2 more[];
 
-                  if( (more = handlers[x].findCertificates(names, region, count, usage, names == null)) != null )
+                  if( (more = handlers[x].findAllMatching(names, region, count, usage, names == null)) != null )
                   {
                      if( found == null )
                         found = more;
@@ -205,7 +209,7 @@ public class HandshakeConfig implements Cloneable {
                {
                   Certificate2 cert;
 
-                  if( (cert = handlers[x].findCertificate(usage, skip, names == null)) != null )
+                  if( (cert = handlers[x].findFirstByUsage(usage, skip, names == null)) != null )
                      return cert;
                }
             } catch( Exception e ) {}  //a failing handler is skipped

@@ -37,10 +37,10 @@ public class KeyConstants extends ObjectStore {
         if (label == null)
             label = "";
 	    if (key != null  &&  key.state == 0) {
-            if ((key.pendingFlags & 2) != 0) {
+            if ((key.reserved & 2) != 0) {
                 return '\u0081' + label;
             }
-            if ((key.pendingFlags & 1) == 0) {
+            if ((key.reserved & 1) == 0) {
                 return '\u0083' + label;
             }
         }
@@ -149,7 +149,7 @@ public class KeyConstants extends ObjectStore {
             throw new StoreException(StoreException.ERR_GENERAL);
         }
         for (int i = objectCount;  --i >= 0;  ) {
-            if (src.matches(objects[i])) {
+            if (src.sameEncoding(objects[i])) {
                 return objects[i];
             }
         }
@@ -177,8 +177,8 @@ public class KeyConstants extends ObjectStore {
                     createCertificate(src, withPrefix(name, null)), name, src.encoded,
                     candidate.signingKey);
                 objects[i] = result;
-                result.pendingFlags = 4;
-                objectChanged(result);
+                result.reserved = 4;
+                linkObject(result);
                 candidate.revocation = null;
                 return result;
             }
@@ -207,13 +207,13 @@ public class KeyConstants extends ObjectStore {
                 throw re;
             }
             result = new Pkcs11KeyOperator(this, pcert, name, src.encoded, pkey);
-            result.pendingFlags = 4;
+            result.reserved = 4;
             break;
 
         case 5:
             PKCS11Object priv = createPrivateKey(src, withPrefix(name, null));
             result = new Pkcs11KeyOperator(this, name, priv);
-            result.pendingFlags = 8;
+            result.reserved = 8;
             break;  
             
         default:
@@ -355,7 +355,7 @@ public class KeyConstants extends ObjectStore {
     }
     
     public void setUsage(Certificate2 key, int flags) throws StoreException {
-        int oldFlags = key.pendingFlags;
+        int oldFlags = key.reserved;
         super.setUsage(key, flags);                                 // validate usage first
         if (((oldFlags ^ flags) // <- xor; leaves set only bits that differ
                     &  3) != 0) {
@@ -485,7 +485,7 @@ public class KeyConstants extends ObjectStore {
                         stripPrefix(label),
                         encoded,
                         (PKCS11Object)privates[j]);
-                    result.pendingFlags = 4;
+                    result.reserved = 4;
                     addObject(result);
                     privIds[j] = null;
                     privates[j] = null;
@@ -504,7 +504,7 @@ public class KeyConstants extends ObjectStore {
                         label = stripPrefix(label);
                     }
                     Certificate2 result = new Pkcs11KeyOperator(this, cert, label, encoded);
-                    result.pendingFlags = flags;
+                    result.reserved = flags;
                     addObject(result);
                 }
             }
@@ -515,7 +515,7 @@ public class KeyConstants extends ObjectStore {
                     label = stripPrefix(label);
                     // now construct the Certificate2 object.
                     Certificate2 result = new Pkcs11KeyOperator(this, label, priv);
-                    result.pendingFlags = 8;
+                    result.reserved = 8;
                     addObject(result);
             	}
             }
@@ -581,7 +581,7 @@ public class KeyConstants extends ObjectStore {
         // register the ID as well
         keys[1].setAttributeValue(258, hashKey(bMod));
         Certificate2 result = new Pkcs11KeyOperator(this, name, keys[1]);
-        result.pendingFlags = 8;
+        result.reserved = 8;
         return addObject(result);
     }
 

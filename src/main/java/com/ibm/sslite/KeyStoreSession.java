@@ -107,7 +107,7 @@ public class KeyStoreSession extends ObjectStore
                                                 new PrivateKeyOperator(data,
                                                                        null,
                                                                        pkey);
-                                        cert.pendingFlags = 
+                                        cert.reserved = 
                                             certs != null? 4 : 8;
                                         /*
                                          * Check to see if this certificate is
@@ -115,7 +115,7 @@ public class KeyStoreSession extends ObjectStore
                                          */
                                         int i = objectCount;
                                         while (--i >= 0 && 
-                                               cert.matches(objects[i]) == 
+                                               cert.sameEncoding(objects[i]) == 
                                                false)
                                             {}
                                         if (i < 0)
@@ -127,7 +127,7 @@ public class KeyStoreSession extends ObjectStore
                                                  * entry and keep its old name
                                                  * as the alias.
                                                  */
-                                                cert.pendingFlags |= 1;
+                                                cert.reserved |= 1;
                                                 cert.alias = objects[i].name;
                                                 objects[i] = cert;
                                             }
@@ -164,7 +164,7 @@ public class KeyStoreSession extends ObjectStore
                                     new Certificate2(keyStore.getCertificate(alias).getEncoded(),
                                                      null);
                                 weird = getOrCreate(weird, alias);
-                                weird.pendingFlags |= 1;
+                                weird.reserved |= 1;
                                 if (weird.name == null)
                                     weird.name = alias;
                             }
@@ -210,7 +210,7 @@ public class KeyStoreSession extends ObjectStore
                 while (--i >= 0)
                     {
                         Certificate2 cert = objects[i];
-                        int flags = cert.pendingFlags;
+                        int flags = cert.reserved;
                         /*
                          * Only entries flagged with 0x1, 0x4 or 0x8 can be
                          * exported.

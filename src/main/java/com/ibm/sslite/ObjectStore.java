@@ -48,9 +48,9 @@ public class ObjectStore {
             Certificate2 cert;
             cert = objects[count];
             if (cert.state != 5) {
-                if (cert.issuer != null || !node.linkWith(cert, false)) {
+                if (cert.issuer != null || !node.validateChain(cert, false)) {
                     if (node.issuer == null) {
-                        cert.linkWith(node, false);
+                        cert.validateChain(node, false);
                     }
                 }
             }
@@ -59,7 +59,7 @@ public class ObjectStore {
 
     final Certificate2 checkOwned(Certificate2 object)
             throws StoreException {
-        if (object == null || object.owner != this) {
+        if (object == null || object.revocation != this) {
             throw new StoreException(1);
         }
         return object;
@@ -134,7 +134,7 @@ public class ObjectStore {
         for (;;) {
             int count = 0;
             for (count = 0; count != objectCount; count++) {
-                if (usage == -1 || (objects[count].pendingFlags & usage) != 0) {
+                if (usage == -1 || (objects[count].reserved & usage) != 0) {
                     if (result != null) {
                         result[copied] = objects[count];
                     }
@@ -159,12 +159,12 @@ public class ObjectStore {
     }
 
     synchronized Certificate2 findOrCreate(Certificate2 sample, String name, boolean doNotCreate) throws StoreException {
-        if (sample == null || sample.owner == this) {
+        if (sample == null || sample.revocation == this) {
             throw new StoreException(1);
         }
         int count = objectCount;
         while (--count >= 0) {
-            if (sample.matches(objects[count])) {
+            if (sample.sameEncoding(objects[count])) {
                 if (!doNotCreate || objects[count].state == 2) {
                     return objects[count];
                 }
@@ -185,12 +185,12 @@ public class ObjectStore {
                 if (sample.keyParts[component].equals(existing.keyParts[component])) {
                     Certificate2 copy = objects[count] = new Certificate2(sample.encoded, null, (name == null) ? existing.name : name);
 
-                    copy.owner = this;
+                    copy.revocation = this;
                     copy.publicParts = existing.publicParts;
                     copy.state = 2;
-                    copy.pendingFlags = 0x4;
+                    copy.reserved = 0x4;
                     linkObject(copy);
-                    existing.owner = null;
+                    existing.revocation = null;
                     return copy;
                 }
             }
@@ -203,24 +203,24 @@ public class ObjectStore {
             int state;
             if ((state = sample.state) != 5 && state != 2) {
                 sample = new Certificate2(encoded, name);
-                sample.pendingFlags = 0;
+                sample.reserved = 0;
             } else {
-                sample = new Certificate2(encoded, sample.getKeyClass(), name);
-                sample.pendingFlags = (state == 5) ? 0x8 : 0x4;
+                sample = new Certificate2(encoded, sample.getPublicKeyEncoded(), name);
+                sample.reserved = (state == 5) ? 0x8 : 0x4;
             }
         }
-        sample.owner = this;
+        sample.revocation = this;
         return addObject(sample);
     }
 
     public synchronized Certificate2 findMatching(CertEntry sample, boolean create) throws StoreException {
         int error = 1;
         int count = objectCount;
-        if (sample.object == null || sample.object.owner == this) {
+        if (sample.owner == null || sample.owner.revocation == this) {
             error = 22;
             int result;
             while (--count >= 0) {
-                if ((result = objects[count].acquireLock(sample, create, false)) == 0) {
+                if ((result = objects[count].addEntry(sample, create, false)) == 0) {
                     return objects[count];
                 }
                 if (result == 24) {
@@ -233,13 +233,13 @@ public class ObjectStore {
     }
 
     public synchronized void removeObject(Certificate2 object) throws StoreException {
-        if (object == null || object.owner != this) {
+        if (object == null || object.revocation != this) {
             throw new StoreException(1);
         }
         Certificate2 source;
         for (int count = objectCount; --count >= 0;) {
             if ((source = objects[count]) == object) {
-                source.owner = null;
+                source.revocation = null;
                 source.issuer = null;
                 System.arraycopy(objects, count + 1, objects, count, --objectCount - count);
             } else if (source.issuer == object) {
@@ -249,21 +249,21 @@ public class ObjectStore {
     }
 
     public int getUsage(Certificate2 object) throws StoreException {
-        if (object == null || object.owner != this) {
+        if (object == null || object.revocation != this) {
             throw new StoreException(1);
         }
-        return object.pendingFlags;
+        return object.reserved;
     }
 
     public void setUsage(Certificate2 object, int usage) throws StoreException {
-        if (object == null || object.owner != this) {
+        if (object == null || object.revocation != this) {
             throw new StoreException(1);
         }
-        object.pendingFlags = usage;
+        object.reserved = usage;
     }
 
     public void setLabel(Certificate2 object, String name) throws StoreException {
-        if (object == null || object.owner != this) {
+        if (object == null || object.revocation != this) {
             throw new StoreException(1);
         }
         object.name = name;
@@ -320,8 +320,8 @@ public class ObjectStore {
             throw new StoreException(1);
         }
         Certificate2 newObject = new Certificate2(parts, params, name);
-        newObject.owner = this;
-        newObject.pendingFlags = 8;
+        newObject.revocation = this;
+        newObject.reserved = 8;
         return addObject(newObject);
     }
 
@@ -329,12 +329,12 @@ public class ObjectStore {
         int loop = 0;
         while (loop < objectCount) {
             Certificate2 check = objects[loop];
-            if ((check.pendingFlags & USAGE_VERIFY) != 0 && wanted.matches(check)) {
+            if ((check.reserved & USAGE_VERIFY) != 0 && wanted.sameEncoding(check)) {
                 return true;
             }
-            if ((check.pendingFlags & USAGE_SIGN) != 0) {
+            if ((check.reserved & USAGE_SIGN) != 0) {
                 try {
-                    if (check.linkWith(wanted, false)) {
+                    if (check.validateChain(wanted, false)) {
                         return true;
                     }
                 } catch (Exception err) {
@@ -353,7 +353,7 @@ public class ObjectStore {
         int loop = 0;
         while (loop < objectCount) {
             Certificate2 obj = objects[loop];
-            if ((obj.pendingFlags & usage) != 0 && obj.keyType == keyClass) {
+            if ((obj.reserved & usage) != 0 && obj.keyType == keyClass) {
                 // without a name list every entry matches, an empty list matches none
                 boolean matches = bytes == null;
                 if (bytes != null && len != 0) {
@@ -414,7 +414,7 @@ public class ObjectStore {
         int loop = 0;
         while (loop < objectCount) {
             Certificate2 result = objects[loop];
-            if ((result.pendingFlags & usage) != 0 && result.keyType == keyClass) {
+            if ((result.reserved & usage) != 0 && result.keyType == keyClass) {
                 return result;
             }
             loop++;
@@ -437,7 +437,7 @@ public class ObjectStore {
         int loop = 0;
         while (loop < objectCount) {
             Certificate2 cand = objects[loop];
-            if ((cand.pendingFlags & usage) != 0) {
+            if ((cand.reserved & usage) != 0) {
                 int start = (usage == USAGE_SIGN) ? cand.sigOffset : cand.tbsOffset;
                 int length = (usage == USAGE_SIGN) ? cand.sigLength : cand.tbsLength;
 

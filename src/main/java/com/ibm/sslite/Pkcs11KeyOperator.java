@@ -14,7 +14,7 @@ class Pkcs11KeyOperator extends Certificate2
     {
         super(cert, null, alias);
         state = 2;
-        this.store = store;
+        this.revocation = store;
         this.keyObject = keyObject;
         this.signingKey = signingKey;
         attrFlag = signingKey.getBoolAttributeValue(261); // CKA_DECRYPT
@@ -23,7 +23,7 @@ class Pkcs11KeyOperator extends Certificate2
     Pkcs11KeyOperator(ObjectStore store, PKCS11Object keyObject, String keystore_name, byte[]cert)
     {
         super(cert, keystore_name);
-        this.store = store;
+        this.revocation = store;
         this.keyObject = keyObject;
     }
 
@@ -31,7 +31,7 @@ class Pkcs11KeyOperator extends Certificate2
     {
         super(extractParams(keyObject), null, keystore_name);
         state = 5;
-        this.store = store;
+        this.revocation = store;
         this.signingKey = keyObject;
         attrFlag = keyObject.getBoolAttributeValue(261); // CKA_DECRYPT
     }
@@ -81,8 +81,8 @@ class Pkcs11KeyOperator extends Certificate2
                 copyRightAligned(sigResult, 0, sigLen, sigResult);
             // keep the smaller of s and n - s
             BigInteger b = new BigInteger(1, sigResult);
-            if (b.multiply(BigInteger.valueOf(2L)).compareTo(keyParams[0]) == 1)
-                b = keyParams[0].subtract(b);
+            if (b.multiply(BigInteger.valueOf(2L)).compareTo(keyParts[0]) == 1)
+                b = keyParts[0].subtract(b);
             byte [] raw = b.toByteArray();
             copyRightAligned(raw, 0, raw.length, sigResult);
             return sigResult;
@@ -115,10 +115,10 @@ class Pkcs11KeyOperator extends Certificate2
         }
     }
 
-    public synchronized int acquireLock(CertEntry entry, boolean session, boolean required)
+    public synchronized int addEntry(CertEntry entry, boolean session, boolean required)
     {
         if (session == false)
-            return super.acquireLock(entry, false, required);
+            return super.addEntry(entry, false, required);
         else
            throw new StoreException(1);
     }

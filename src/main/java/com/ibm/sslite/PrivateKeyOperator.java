@@ -22,8 +22,8 @@ class PrivateKeyOperator extends Certificate2
         {
             if ((signing_status&0x10000) != 0)
                 throw new StoreException(1);
-            KeyStoreSession kss = (KeyStoreSession)store;
-            if (pk == null && (pk = kss.getPrivateKey(name, label = store.getLabel(name, true))) == null)
+            KeyStoreSession kss = (KeyStoreSession)revocation;
+            if (pk == null && (pk = kss.getPrivateKey(name, label = revocation.describe(name, true))) == null)
                 throw new Exception();
             Signature sig;
             String sig_name;
@@ -55,8 +55,8 @@ class PrivateKeyOperator extends Certificate2
     {
         try
         {
-            KeyStoreSession kss = (KeyStoreSession)store;
-            if (keyType == 0 || (pk == null && (pk = kss.getPrivateKey(name, label = store.getLabel(name, true))) == null))
+            KeyStoreSession kss = (KeyStoreSession)revocation;
+            if (keyType == 0 || (pk == null && (pk = kss.getPrivateKey(name, label = revocation.describe(name, true))) == null))
                 throw new Exception();
             Cipher c = Cipher.getInstance(revealString(""), kss.providerName);
             c.init(Cipher.DECRYPT_MODE, pk);

@@ -28,7 +28,7 @@ final class RecordInputStream extends FileInputStream
             if (engine.rawMode == true) {
                 engine.input.close();
             } else {
-                engine.session.getName();
+                engine.session.close();
             }
 
             engine = null;

@@ -141,12 +141,12 @@ class RecordLayer implements Runnable
         if ((n = (this.session.session.cipherSuite & 0xFF)) >= 98) {
             n -= 70;
         }
-        final int n2 = SslConnection.cipherTable[n];
+        final int n2 = SslConnection.SUITE_INFO[n];
         if ((this.cipherMode = (n2 & 0xF0)) == 16) {
             this.stateKey = SsliteCrypto.rc4KeySchedule(array2, 0, array2.length);
         }
         else if (this.cipherMode == 32) {
-            this.roundKeys = SsliteCrypto.rc2ExpandKey(this.isWriter != 0, array2, 0, array2.length, array2.length * 8);
+            this.roundKeys = SsliteCrypto.rc2KeySchedule(this.isWriter != 0, array2, 0, array2.length, array2.length * 8);
         }
         else if (this.cipherMode == 48 || this.cipherMode == 80) {
             this.roundKeys = SsliteCrypto.desKeySchedule(this.isWriter != 0, array2, 0, array2.length);
@@ -160,8 +160,8 @@ class RecordLayer implements Runnable
             macLength = 20;
         }
         this.macLength = macLength;
-        System.arraycopy(SslConnection.innerPad, 0, this.buffer, macLength, 48);
-        System.arraycopy(SslConnection.outerPad, 0, this.opad, macLength, 48);
+        System.arraycopy(SslConnection.INNER_PAD, 0, this.buffer, macLength, 48);
+        System.arraycopy(SslConnection.OUTER_PAD, 0, this.opad, macLength, 48);
         final int n3 = (this.session.protocolVersion == 769) ? 1 : 0;
         int n4 = 0;
         do {
@@ -493,7 +493,7 @@ class RecordLayer implements Runnable
                                 return this.session.processRecord(this.buffer, 74, n5);
                             }
                         }
-                        if (!this.appDataReady && this.session.params.plaintextAllowed && this.session.params.allowsPlaintext(this.session.peerContext)) {
+                        if (!this.appDataReady && this.session.params.plaintextAllowed && this.session.params.checkObject(this.session.peerContext)) {
                             // not an SSL record: the bytes read so far are passed on as plain data
                             this.pendingLength = 82;
                             System.arraycopy(this.buffer, 72, this.buffer, 77, 5);
@@ -634,7 +634,7 @@ class RecordLayer implements Runnable
                 }
                 throw new IOException(xorText(""));
             }
-            int timeout = this.session.socket.timeout;
+            int timeout = this.session.socket.currentSoTimeout;
             try {
                 if (this.blocking && !this.nonBlocking) {
                     if ((this.pendingLength = this.readRecord(timeout)) < 0) {

@@ -28,7 +28,7 @@ final class RecordOutputStream extends FileOutputStream
             return;
         }
 
-        engine.session.getName();
+        engine.session.close();
         engine = null;
     }
 

@@ -121,7 +121,7 @@ public class SSLConnection extends Socket
         secured          = srv;
         wrappedSocket    = sock;
         correlator       = corr;
-        clientAuth       = p.clientAuth;
+        clientAuth       = p.requireClientAuth;
         savedSoTimeout = getSoTimeout();
         setSoTimeout(1500 / 3);
         currentSoTimeout = savedSoTimeout;
@@ -383,7 +383,7 @@ public class SSLConnection extends Socket
     public String getCipherSuite()
     {
         if (state.connState == 4) return decodeLiteral("");
-        return HandshakeConfig.getCipherSuiteName(state.getPendingSession().cipherSuite);
+        return HandshakeConfig.nameOf(state.getPendingSession().cipherSuite);
     }
 
 
@@ -439,7 +439,7 @@ public class SSLConnection extends Socket
      */
     public static final boolean SSL_MODE   = true;
 
-    private ConnectionState       state;
+    private SslConnection       state;
     private boolean           secured;
     private boolean           clientAuth;
     private Socket              wrappedSocket;

@@ -18,7 +18,7 @@ public class SerialStore extends ObjectStore {
 		    throw new StoreException(StoreException.ERR_GENERAL);
 		}
 		Certificate2 result = super.getOrCreate(key, name);
-	    result.pendingFlags = 1;
+	    result.reserved = 1;
         return result;
 	}
 
@@ -106,9 +106,9 @@ public class SerialStore extends ObjectStore {
 				entries = source.getEntries();
 			}
 			if (entries != null && ! (entrySetSize >= entries.length)
-				&& entries[entrySetSize].present) {
+				&& entries[entrySetSize].valid) {
 				// Item is being written out in encoded form.
-			    bytes = entries[entrySetSize++].encodedBytes();
+			    bytes = entries[entrySetSize++].copyEncoded();
 			}
 		}
 		result[result.length-8] = '1';

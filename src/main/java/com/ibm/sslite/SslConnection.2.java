@@ -39,7 +39,7 @@ abstract class SslConnection {
 	boolean sendClose;
 	boolean waitingForPeer;
 	HandshakeConfig params;
-	SslSocket socket;
+	SSLConnection socket;
 	Object peerContext;
 	SslSession session;
 	SslSession pendingSession;
@@ -92,7 +92,7 @@ abstract class SslConnection {
 	static final int CONN_CLOSED = 3;
 	static final int CONN_ERROR = 4;
 
-	synchronized void doHandshake(SslSocket sock, boolean sendClose, int role, HandshakeConfig params, boolean block) throws IOException, SslException {
+	synchronized void doHandshake(SSLConnection sock, boolean sendClose, int role, HandshakeConfig params, boolean block) throws IOException, SslException {
 		this.params = params;
 		socket = sock;
 		peerContext = sock.correlator;
@@ -100,8 +100,8 @@ abstract class SslConnection {
 		this.role = role;
 		blocking = block;
 		peerAddress = sock.getInetAddress();
-		outputLayer = new RecordLayer(this, sock.rawOutput(), null, block);
-		inputLayer = new RecordLayer(this, null, sock.rawInput(), block);
+		outputLayer = new RecordLayer(this, sock.getRawOutputStream(), null, block);
+		inputLayer = new RecordLayer(this, null, sock.getRawInputStream(), block);
 		if(startNegotiation(null) == 0) {
 			int timeout = params.timeouts[2];
 			try {
@@ -125,7 +125,7 @@ abstract class SslConnection {
 			if(connState == CONN_OPEN || connState == CONN_ERROR) {
 				if(connState != CONN_OPEN)
 					outputLayer.rawMode = true;
-				socket.setSoTimeout(socket.soTimeout);
+				socket.setSoTimeout(socket.savedSoTimeout);
 				return;
 			}
 
@@ -161,7 +161,7 @@ abstract class SslConnection {
 		connState = CONN_CLOSED;
 		if(socket != null) {
 			try {
-				socket.closeTransport(sendClose && closeStatus == 0 && failure == null);
+				socket.releaseSocket(sendClose && closeStatus == 0 && failure == null);
 				socket = null;
 			} catch(IOException e) {}
 		}
@@ -531,7 +531,7 @@ abstract class SslConnection {
 			recordResult = 47;
 		}
 
-		if(role == 0 && params.sslv2Enabled) {
+		if(role == 0 && params.ssl2Enabled) {
 			recordResult = -1;
 			if(connState == CONN_INITIAL) {
 				if(data[offset] == 0) {
@@ -721,7 +721,7 @@ abstract class SslConnection {
 			return 47;
 		if(length == 0 && protocolVersion == 769 && role != 0) {
 			try {
-				if(params.acceptsMissingCertificate(peerContext))
+				if(params.canRetry(peerContext))
 					return 0;
 			} catch(Exception e) {
 				failure = e;
@@ -749,7 +749,7 @@ abstract class SslConnection {
 				if(firstCert == null)
 					firstCert = current;
 				else
-					current.appendTo(lastCert, true);
+					current.validateChain(lastCert, true);
 				lastCert = current;
 				pos += certLen;
 				certLen = length - certLen;
@@ -757,8 +757,8 @@ abstract class SslConnection {
 					length = certLen;
 					continue;
 				}
-				if(params.verifyCertificates(peerContext, firstCert, role != 0)) {
-					session.peerCertificates = firstCert;
+				if(params.verifyChain(peerContext, firstCert, role != 0)) {
+					session.peerCertificate = firstCert;
 					return 0;
 				}
 
@@ -813,7 +813,7 @@ abstract class SslConnection {
 		}
 
 		try {
-			if(!params.sessionEstablished(peerContext, pendingSession = session, session.masterSecret))
+			if(!params.checkSessionId(peerContext, pendingSession = session, session.masterSecret))
 				return 40;
 		} catch(Exception e) {
 			failure = e;
@@ -822,7 +822,7 @@ abstract class SslConnection {
 
 		connState = 1;
 		outputLayer.startTimeout(0L);
-		inputLayer.encryptBlock(params.timeouts[0]);
+		inputLayer.startTimeout(params.timeouts[0]);
 
 		if(!blocking && waitingForPeer) {
 			notifyAll();
@@ -901,9 +901,9 @@ abstract class SslConnection {
 	}
 
 	final int sendCertificates() {
-		Certificate2 cert = session.localCertificates;
+		Certificate2 cert = session.localCertificate;
 		try {
-			int totalLen = cert.encodedChainLength();
+			int totalLen = cert.totalLength();
 			int oldEnd = appendBuffer(null, 0, 7 + totalLen);
 
 			byte[] buf = buffer;
@@ -922,7 +922,7 @@ abstract class SslConnection {
 					buf[p++] = (byte)(certLen >>> (q * 8));
 
 				System.arraycopy(cert.encoded, 0, buf, i + 3, certLen);
-				cert = cert.next;
+				cert = cert.issuer;
 			} while((i += 3 + certLen) < limit);
 
 			return sendHandshake(11, buf, oldEnd, totalLen + 3, false);

@@ -87,14 +87,14 @@ import java.net.InetAddress;
 				session.refCount = 1;
 				++cachedCounts[type];
 			}
-			connection.pending = true;
+			connection.optionFlag = true;
 		}
 	
 		static synchronized boolean isResumable(SslSession session, SslConnection connection, boolean mustBeValid)
 		{
-			if (connection.pending)
+			if (connection.optionFlag)
 			{
-				connection.pending = false;
+				connection.optionFlag = false;
 				int type = session.cacheIndex;
 				if (session.valid && mustBeValid && session.inCache && (cacheLimits[type] > 0) && (System.currentTimeMillis() < session.expiryTime))
 				{
@@ -203,7 +203,7 @@ import java.net.InetAddress;
 	
 		static synchronized SslSession findServerSession(HandshakeConfig config, InetAddress address, int port, int ttlMillis)
 		{
-			int count = config.cipherSuites.length;
+			int count = config.suites.length;
 			long now = System.currentTimeMillis();
 			SslSession candidate = cacheHeads[CLIENT_CACHE];
 			while (candidate != null)
@@ -214,11 +214,11 @@ import java.net.InetAddress;
 				}
 				else
 				{
-					if (((candidate.peerPort == port) || (candidate.peerPort == 0) || (port == 0)) && candidate.peerAddress.equals(address) && (config.ownerId == candidate.ownerId) && ((candidate.version == SSL_2_VERSION) && config.allowSsl2 || (candidate.version == SSL_3_VERSION) && config.allowSsl3 || (candidate.version == TLS_1_VERSION) && config.allowTls1))
+					if (((candidate.peerPort == port) || (candidate.peerPort == 0) || (port == 0)) && candidate.peerAddress.equals(address) && (config.id == candidate.ownerId) && ((candidate.version == SSL_2_VERSION) && config.ssl2Enabled || (candidate.version == SSL_3_VERSION) && config.ssl3Enabled || (candidate.version == TLS_1_VERSION) && config.tls1Enabled))
 					{
 						for (int i = 0; i < count; i++)
 						{
-							if (config.cipherSuites[i] == candidate.cipherSuite)
+							if (config.suites[i] == candidate.cipherSuite)
 							{
 								return candidate;
 							}
@@ -227,7 +227,7 @@ import java.net.InetAddress;
 				}
 				candidate = candidate.next;
 			}
-			return new SslSession(config.ownerId, address, port, ttlMillis);
+			return new SslSession(config.id, address, port, ttlMillis);
 		}
 	
 		public synchronized void invalidate()
@@ -251,7 +251,7 @@ import java.net.InetAddress;
 	
 		public String getCipherSuiteName()
 		{
-			return HandshakeConfig.cipherName(cipherSuite);
+			return HandshakeConfig.nameOf(cipherSuite);
 		}
 	
 		public String getName()
@@ -276,7 +276,7 @@ import java.net.InetAddress;
 	
 		public byte[] getMasterSecret(HandshakeConfig config)
 		{
-			if (config.ownerId != ownerId)
+			if (config.id != ownerId)
 			{
 				throw new StoreException(1);
 			}

@@ -49,7 +49,7 @@ class TlsHandshake extends SslConnection {
     {
         try {
             if ((comp == 41) && ((pendingFlags & 4) != 0) &&
-                params.acceptsMissingCertificate(peerContext))
+                params.canRetry(peerContext))
             {
                 pendingFlags  = 8;
                 return 0;
@@ -186,7 +186,7 @@ class TlsHandshake extends SslConnection {
         if (index >= 0x62)  {
             index -= 0x46;
         }
-        int cipherFlags =  cipherTable[index];
+        int cipherFlags =  SUITE_INFO[index];
         if (((cipherFlags & 0xF00) != 0x100) &&
              (session.peerCertificate != null)   &&
              ((session.localCertificate.keyType == 1) ^
@@ -208,11 +208,11 @@ class TlsHandshake extends SslConnection {
         if (index >= 0x62)  {
             index -= 0x46;
         }
-        int cipherFlags =  cipherTable[index];
+        int cipherFlags =  SUITE_INFO[index];
         if ((cipherFlags & 0xF00) == 0x100) {
             int sigSize;
-            if (dhValues != null) {
-                 sigSize = (dhValues[0].bitLength() + 7) / 8;
+            if (keyParams != null) {
+                 sigSize = (keyParams[0].bitLength() + 7) / 8;
             } else {
                  sigSize = session.localCertificate.sigSize;
             }
@@ -228,9 +228,9 @@ class TlsHandshake extends SslConnection {
 
             if (keySize == sigSize)  {
                 try {
-                    premaster = ((dhValues !=  null) ?
+                    premaster = ((keyParams !=  null) ?
                         SsliteCrypto.rsaCrypt(false,
-                                      2, dhValues,
+                                      2, keyParams,
                                       buf, pos, sigSize)
                                     : session.localCertificate.publicOperation(buf, pos, sigSize));
                 } catch (Exception e) {
@@ -257,13 +257,13 @@ class TlsHandshake extends SslConnection {
                         byte[] edkm = new byte[keyLen];
                         System.arraycopy(buf, pos, edkm, 0, keyLen);
                         BigInteger bigKm = new BigInteger(1, edkm);
-                        premaster = SsliteCrypto.computeSharedSecret(dhValues, bigKm,
+                        premaster = SsliteCrypto.computeSharedSecret(keyParams, bigKm,
                                               false);
                     }
                 }
             }
         }
-        dhValues = null;
+        keyParams = null;
         if (premaster != null) {
             session.masterSecret = prfExpand(premaster, 4, randoms[0], randoms[1], 48, 0);
             appendBuffer(buf, offset, length);
@@ -306,8 +306,8 @@ class TlsHandshake extends SslConnection {
                  return 47;
             }
             compOffset = ciphers + nCiphers + 1;
-            params.setServerTime(peerContext, (SsliteCrypto.readUnsignedBE(hello, 6, 4) & 0xffffffffL) * 1000L);
-            writeDate(hello, 6, 32);
+            params.onTimeout(peerContext, (SsliteCrypto.readUnsignedBE(hello, 6, 4) & 0xffffffffL) * 1000L);
+            setRandom(hello, 6, 32);
         } else {
             nCiphers = (hello[3] & 0xFF) << 8 | (hello[4] & 0xFF);
             sessionLength = (hello[5] & 0xFF) << 8 | (hello[6] & 0xFF);
@@ -322,11 +322,11 @@ class TlsHandshake extends SslConnection {
             }
 
             ciphers = 9;
-            writeDate(hello, (index = 9 + nCiphers) + sessionLength, offset);
+            setRandom(hello, (index = 9 + nCiphers) + sessionLength, offset);
         }
 
         int pos = handshakeType + 1;
-        peerVersion = ((hello[pos] & 0xFF) << 8) | (hello[pos + 1] & 0xFF);
+        int peerVersion = ((hello[pos] & 0xFF) << 8) | (hello[pos + 1] & 0xFF);
 
         if (protocolVersion != 0) {
             if (peerVersion != protocolVersion) {
@@ -337,11 +337,11 @@ class TlsHandshake extends SslConnection {
                  return 47;
             }
 
-            if (peerVersion < (protocolVersion = ((params.tls10Enabled) ? 769 :
-                                        ((params.ssl30Enabled) ? 768 :
-                              ((params.ssl20Enabled) ? 512 : 0)))))
+            if (peerVersion < (protocolVersion = ((params.tls1Enabled) ? 769 :
+                                        ((params.ssl3Enabled) ? 768 :
+                              ((params.ssl2Enabled) ? 512 : 0)))))
             {
-                if (!params.ssl30Enabled)  {
+                if (!params.ssl3Enabled)  {
                     return 70;
                 }
                 protocolVersion = peerVersion;
@@ -360,7 +360,7 @@ class TlsHandshake extends SslConnection {
                 short cipherSuite = 0;
 
                 if (sessionLength != 0) {
-                    if ((curSession = SslSession.findClientSession(params.ownerId,
+                    if ((curSession = SslSession.findClientSession(params.id,
                                protocolVersion, hello, index, sessionLength, ciphers, nCiphers, handshakeType,
                                                   compOffset, compSize)) != null)  {
                         if (session != null && session != curSession)  {
@@ -384,7 +384,7 @@ class TlsHandshake extends SslConnection {
                         }
                     }
 
-                    end = params.cipherSuites.length;
+                    end = params.suites.length;
                     int lim = nCiphers + ciphers;
                     select: {
                         do {
@@ -392,7 +392,7 @@ class TlsHandshake extends SslConnection {
                                 cipherSuite = (short) (((hello[ciphers] & 0xFF) << 8) | hello[ciphers + 1] & 0xFF);
                                 int n = 0;
                                 while (n < end) {
-                                    if (cipherSuite != params.cipherSuites[n]) {
+                                    if (cipherSuite != params.suites[n]) {
                                         n++;
                                         continue;
                                     }
@@ -401,7 +401,7 @@ class TlsHandshake extends SslConnection {
                                         cipher -= 0x46;
                                     }
 
-                                    offset = cipherTable[cipher];
+                                    offset = SUITE_INFO[cipher];
                                     boolean dh = (offset&0x1000) != 0;
                                     Certificate2 issuer = null;
                                     found: {
@@ -417,12 +417,12 @@ class TlsHandshake extends SslConnection {
                                             break negotiate;
                                         }
                                     }
-                                    session = new SslSession(params.ownerId,
+                                    session = new SslSession(params.id,
                                                    compression, cipherSuite, peerAddress,
-                                                          params.cacheTimes[1]);
+                                                          params.timeouts[1]);
                                     session.version = protocolVersion;
                                     session.localCertificate = issuer;
-                                    if (!params.storeSession(peerContext, session)) {
+                                    if (!params.checkSession(peerContext, session)) {
                                         return 40;
                                     }
                                     break select;
@@ -457,18 +457,18 @@ class TlsHandshake extends SslConnection {
                     if (!session.localCertificate.isFullKey() ||
                          (dhOption == 64) && (session.localCertificate.sigSize) > 64)
                     {
-                        dhValues = getDhParams(dhOption);
+                        keyParams = getDhParams(dhOption);
                     }
                 } else if ((offset & 0xF00) == 0x300) {
-                    dhValues = SsliteCrypto.generateDhKey(null, null, dhOption, false);
+                    keyParams = SsliteCrypto.generateDhKey(null, null, dhOption, false);
                 }
 
-                if ((dhValues != null) && (rc =  buildCertificateVerify()) != 0)
+                if ((keyParams != null) && (rc =  buildCertificateVerify()) != 0)
                     return rc;
 
                 pendingFlags = 8;
 
-                if ((session.localCertificate != null) && (params.clientAuth)) {
+                if ((session.localCertificate != null) && (params.requireClientAuth)) {
                     if ((rc = buildCertificateList()) != 0) {
                         return rc;
                     }
@@ -482,7 +482,7 @@ class TlsHandshake extends SslConnection {
         }
 
         if (rc != 0) {
-            failure = new HandshakeException(rc);
+            failure = new StoreException(rc);
         }
         return 40;
     }
@@ -493,7 +493,7 @@ class TlsHandshake extends SslConnection {
             index -= 0x46;
         }
 
-        int cipherFlags =  cipherTable[index];
+        int cipherFlags =  SUITE_INFO[index];
 
         int offset = appendBuffer(null, 0, 0x4) + 0x4;
 
@@ -504,7 +504,7 @@ class TlsHandshake extends SslConnection {
         for (int i = 0; i < 3; i++)
         {
             if (i != 1 || (cipherFlags&0xf00) != 0x100) {
-                byte[] bm = dhValues[i].toByteArray();
+                byte[] bm = keyParams[i].toByteArray();
                 int pos = bm[0] != 0 ? 0 : 1;
                 int l =  bm.length - pos;
                 byte[] out = buffer;
@@ -550,7 +550,7 @@ class TlsHandshake extends SslConnection {
 
 
     private int buildClientHello(byte compMethod, short ciphers) {
-        prepareServerHello();
+        generateRandom();
         int sessionLength = (session.sessionId != null) ? session.sessionId.length : 0;
         int n = 38 + sessionLength;
         int start = appendBuffer(null, 0, 0x4 + n);
@@ -585,7 +585,7 @@ class TlsHandshake extends SslConnection {
             index -= 0x46;
         }
 
-        int cipherFlags =  cipherTable[index];
+        int cipherFlags =  SUITE_INFO[index];
         if ((cipherFlags&0xF00) == 0x100) {
             int off = start + 0x4;
            /*
@@ -602,11 +602,11 @@ class TlsHandshake extends SslConnection {
             bufferEnd--;
         }
        /*
-        * List available certificates.
+        * List the certificate authority names of the handlers.
         */
-        for (int i = 0; i < params.certificateCount; i++) {
+        for (int i = 0; i < params.handlerCount; i++) {
             byte[] cert;
-            if ((cert = params.certificates[i].getName2()) != null) {
+            if ((cert = params.handlers[i].getEncodedData()) != null) {
                 certSize += cert.length;
                 appendBuffer(cert, 0, cert.length);
             }

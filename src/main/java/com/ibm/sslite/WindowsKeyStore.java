@@ -33,7 +33,7 @@ public class WindowsKeyStore extends ObjectStore
                                                String alias, int storeType)
         throws StoreException
     {
-        if (NativeCrypto.disabled == false)
+        if (NativeCrypto.nativeUnavailable == false)
             {
                 try
                     {
@@ -181,14 +181,14 @@ public class WindowsKeyStore extends ObjectStore
                                  */
                                 byte[] info1 = oa[0];
                                 if (info1 != null && info1.length >= 4)
-                                    cakops[i].pendingFlags =
+                                    cakops[i].reserved =
                                         SsliteCrypto
                                             .
                                             readUnsignedBE(info1, 0, 4);
                                 continue;
                             }
                     }
-                cakops[i].pendingFlags = usage;
+                cakops[i].reserved = usage;
             }
         return cakops;
     }
@@ -272,14 +272,14 @@ public class WindowsKeyStore extends ObjectStore
                                                              ptemp,
                                                              cert
                                                                      .
-                                                                     matches(cert
+                                                                     sameEncoding(cert
                                                                              .issuer)? 2 : 
                                                              3);
                                     }
                                 else
                                     NativeCrypto.deleteCertFromStore(ctemp,
                                                  ptemp,
-                                                 cert.matches(cert.
+                                                 cert.sameEncoding(cert.
                                                               issuer)? 
                                                  2 :
                                                  3);
@@ -335,7 +335,7 @@ public class WindowsKeyStore extends ObjectStore
                 int i = objectCount;
                 while (--i >= 0)
                     {
-                        if (wanted.matches(objects[i]) == true)
+                        if (wanted.sameEncoding(objects[i]) == true)
                             {
                                 if (onePassFind == true && 
                                     objects[i].state != 2)
@@ -377,7 +377,7 @@ public class WindowsKeyStore extends ObjectStore
                                         linked.algorithm = cko.algorithm;
                                         linked.keyType2 = cko.keyType2;
                                         linked.state = 2;
-                                        linked.pendingFlags = 4;
+                                        linked.reserved = 4;
                                         linkObject(linked);
                                         /*
                                          * Detach the replaced entry from
@@ -421,23 +421,23 @@ public class WindowsKeyStore extends ObjectStore
                                 NativeCrypto
                                     .importKeyPair(container, keyName,
                                                    1,
-                                                   wanted.privateKeyParts[0]
+                                                   wanted.publicParts[0]
                                                        .toByteArray(),
-                                                   wanted.privateKeyParts[0]
+                                                   wanted.publicParts[0]
                                                        .bitLength(),
-                                                   (int)wanted.privateKeyParts[2]
+                                                   (int)wanted.publicParts[2]
                                                        .longValue(),
-                                                   wanted.privateKeyParts[1]
+                                                   wanted.publicParts[1]
                                                        .toByteArray(),
-                                                   wanted.privateKeyParts[3]
+                                                   wanted.publicParts[3]
                                                        .toByteArray(),
-                                                   wanted.privateKeyParts[4]
+                                                   wanted.publicParts[4]
                                                        .toByteArray(),
-                                                   wanted.privateKeyParts[5]
+                                                   wanted.publicParts[5]
                                                        .toByteArray(),
-                                                   wanted.privateKeyParts[6]
+                                                   wanted.publicParts[6]
                                                        .toByteArray(),
-                                                   wanted.privateKeyParts[7]
+                                                   wanted.publicParts[7]
                                                        .toByteArray());
                             }
                         catch (Exception e)
@@ -449,8 +449,8 @@ public class WindowsKeyStore extends ObjectStore
                         if (wanted.state == 5)
                             {
                                 BigInteger[] parts = new BigInteger[2];
-                                parts[0] = wanted.privateKeyParts[0];
-                                parts[1] = wanted.privateKeyParts[1];
+                                parts[0] = wanted.publicParts[0];
+                                parts[1] = wanted.publicParts[1];
                                 c2o =
                                     new CertificateKeyOperator(this,
                                                                parts,
@@ -476,7 +476,7 @@ public class WindowsKeyStore extends ObjectStore
                                 c2o.algorithm = keyName;
                                 c2o.keyType2 = 1;
                                 c2o.state = 2;
-                                c2o.pendingFlags = 4;
+                                c2o.reserved = 4;
                             }
                     }
                 return addObject(c2o);
@@ -496,7 +496,7 @@ public class WindowsKeyStore extends ObjectStore
 
     public WindowsKeyStore(String container) throws StoreException
     {
-        if (NativeCrypto.disabled == true)
+        if (NativeCrypto.nativeUnavailable == true)
             throw new StoreException(1);
         this.container = container;
     }
@@ -518,7 +518,7 @@ public class WindowsKeyStore extends ObjectStore
     public static String[] queryProviders()
         throws StoreException
     {
-        if (NativeCrypto.disabled == false)
+        if (NativeCrypto.nativeUnavailable == false)
             {
                 try
                     {
@@ -583,7 +583,7 @@ public class WindowsKeyStore extends ObjectStore
                         int j = objectCount;
                         while (--j >= 0)
                             {
-                                if (list0[i].matches(objects[j]) == true)
+                                if (list0[i].sameEncoding(objects[j]) == true)
                                     break;
                             }
                         if (j < 0)
@@ -610,7 +610,7 @@ public class WindowsKeyStore extends ObjectStore
                                 int k = objectCount;
                                 while (--k >= 0)
                                     {
-                                        if (item.matches(objects[k]) == 
+                                        if (item.sameEncoding(objects[k]) == 
                                             true)
                                             {
                                                 item = (CertificateKeyOperator)objects[k];
@@ -621,8 +621,8 @@ public class WindowsKeyStore extends ObjectStore
                                     addObject(item);
                                 else
                                     {
-                                        item.pendingFlags |= 
-                                            list[j].pendingFlags;
+                                        item.reserved |= 
+                                            list[j].reserved;
                                     }
                             }
                     }
@@ -632,14 +632,14 @@ public class WindowsKeyStore extends ObjectStore
     
     public void removeObject(Certificate2 cert) throws StoreException
     {
-        updateEntry(cert, null, cert.pendingFlags, 1);
+        updateEntry(cert, null, cert.reserved, 1);
     }
 
     
     public synchronized void setLabel(Certificate2 cert, String label)
         throws StoreException
     {
-        updateEntry(cert, label, cert.pendingFlags, 0);
+        updateEntry(cert, label, cert.reserved, 0);
     }
 
     
@@ -650,11 +650,11 @@ public class WindowsKeyStore extends ObjectStore
             throw new StoreException(1);
         else
             {
-                if (cert.pendingFlags == usage)
+                if (cert.reserved == usage)
                     return;
-                int removals = cert.pendingFlags & (cert.pendingFlags ^ usage);
+                int removals = cert.reserved & (cert.reserved ^ usage);
                 if (removals != 0 || 
-                    cert.pendingFlags == 0)
+                    cert.reserved == 0)
                     {
                         /*
                          * First clear the usages that are dropped.
@@ -706,7 +706,7 @@ public class WindowsKeyStore extends ObjectStore
                         /*
                          * Then add the newly requested installs.
                          */
-                        int diff = usage & (usage ^ cert.pendingFlags);
+                        int diff = usage & (usage ^ cert.reserved);
                         if ((diff & 4) != 0)
                             {
                                 NativeCrypto.addCertToStore(cert.encoded,
@@ -717,7 +717,7 @@ public class WindowsKeyStore extends ObjectStore
                             {
                                 NativeCrypto.addCertToStore(cert.encoded,
                                                        null, null, 0, cert.name,
-                                                       cert.matches(cert.issuer)?
+                                                       cert.sameEncoding(cert.issuer)?
                                                        2 : 3);
                             }
                         if ((diff & 0x10) != 0)
@@ -726,7 +726,7 @@ public class WindowsKeyStore extends ObjectStore
                                                        null, null, 0, cert.name,
                                                        4);
                             }
-                        cert.pendingFlags = usage;
+                        cert.reserved = usage;
                     }
                 catch (Throwable e)
                     {

@@ -97,7 +97,7 @@ public class KeyManagerFactory
     {
         try
         {
-            Object impl[] = SSLSecurity.a(s, decrypt(""), (String)null);
+            Object impl[] = SSLSecurity.getImpl(s, decrypt(""), (String)null);
             return new KeyManagerFactory((KeyManagerFactorySpi)impl[0], (Provider)impl[1], s);
         }
         catch(NoSuchProviderException nosuchproviderexception)
@@ -118,7 +118,7 @@ public class KeyManagerFactory
             decrypt(""));
         } else
         {
-            Object impl[] = SSLSecurity.a(s, decrypt(""), providerName);
+            Object impl[] = SSLSecurity.getImpl(s, decrypt(""), providerName);
             return new KeyManagerFactory((KeyManagerFactorySpi)impl[0], (Provider)impl[1], s);
         }
     }
@@ -133,7 +133,7 @@ public class KeyManagerFactory
             decrypt(""));
         } else
         {
-            Object impl[] = SSLSecurity.b(s, decrypt(""), provider);
+            Object impl[] = SSLSecurity.getImplWithProvider(s, decrypt(""), provider);
             return new KeyManagerFactory((KeyManagerFactorySpi)impl[0], (Provider)impl[1], s);
         }
     }

@@ -52,7 +52,7 @@ public class SSLContext
     {
         try
         {
-            Object impl[] = SSLSecurity.a(s, decrypt(""), (String)null);
+            Object impl[] = SSLSecurity.getImpl(s, decrypt(""), (String)null);
             if(impl[0] instanceof v)
                 return newInstance((SSLContextSpi)impl[0], (Provider)impl[1], s);
             else
@@ -76,7 +76,7 @@ public class SSLContext
             decrypt(""));
         } else
         {
-            Object impl[] = SSLSecurity.a(s, decrypt(""), providerName);
+            Object impl[] = SSLSecurity.getImpl(s, decrypt(""), providerName);
             if(impl[0] instanceof v)
                 return newInstance((SSLContextSpi)impl[0], (Provider)impl[1], s);
             else
@@ -94,7 +94,7 @@ public class SSLContext
             decrypt(""));
         } else
         {
-            Object impl[] = SSLSecurity.b(s, decrypt(""), provider);
+            Object impl[] = SSLSecurity.getImplWithProvider(s, decrypt(""), provider);
             if(impl[0] instanceof v)
                 return newInstance((SSLContextSpi)impl[0], (Provider)impl[1], s);
             else

@@ -3,6 +3,7 @@ package com.ibm.net.ssl.www.protocol.http;
 import java.net.PasswordAuthentication;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Base64;
 
 class BasicAuthentication extends AuthenticationInfo
 {
@@ -25,7 +26,7 @@ class BasicAuthentication extends AuthenticationInfo
     byte[] combined = new byte[userBytes.length + passwordBytes.length];
     System.arraycopy(userBytes, 0, combined, 0, userBytes.length);
     System.arraycopy(passwordBytes, 0, combined, userBytes.length, passwordBytes.length);
-    String encoded = new Base64Encoder().encode(combined);
+    String encoded = Base64.getEncoder().encodeToString(combined);
     this.credentials = new StringBuffer().append(xorChars2("")).append(encoded).toString();
 
     // Wipe the plain-text password copies.
@@ -55,7 +56,7 @@ class BasicAuthentication extends AuthenticationInfo
     byte[] combined = new byte[userBytes.length + passwordBytes.length];
     System.arraycopy(userBytes, 0, combined, 0, userBytes.length);
     System.arraycopy(passwordBytes, 0, combined, userBytes.length, passwordBytes.length);
-    String encoded = new Base64Encoder().encode(combined);
+    String encoded = Base64.getEncoder().encodeToString(combined);
     this.credentials = new StringBuffer().append(xorChars2("")).append(encoded).toString();
 
     // Wipe the plain-text password copies.
@@ -81,7 +82,7 @@ class BasicAuthentication extends AuthenticationInfo
 
   boolean authorizeRequest(HttpRequest request, HeaderParser parser)
   {
-    request.setHeader(getAuthHeaderName(), getAuthorizationValue(null, null));
+    request.setHeaderInternal(getAuthHeaderName(), getAuthorizationValue(null, null));
     return true;
   }
 

@@ -1,7 +1,10 @@
 package com.ibm.net.ssl.www.protocol.http;
 
-import java.io.CharConversionException;
 import java.io.UnsupportedEncodingException;
+import java.nio.BufferOverflowException;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.MalformedInputException;
+import java.nio.charset.UnmappableCharacterException;
 
 public abstract class CharEncoder
 {
@@ -119,7 +122,7 @@ public abstract class CharEncoder
             this.convertChars(cA, 0, 1, bA, 0, 3);
             return true;
         }
-        catch (final CharConversionException x) {
+        catch (final CharacterCodingException x) {
             return false;
         }
     }

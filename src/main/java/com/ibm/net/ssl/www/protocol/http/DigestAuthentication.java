@@ -77,7 +77,7 @@ class DigestAuthentication extends AuthenticationInfo
   {
     this.digestState.setNonce(parser.findValue(xorChars3("")));
     this.digestState.setOpaque(parser.findValue(xorChars3("")));
-    this.digestState.setQop(parser.findValue(xorChars3("")));
+    this.digestState.parseAuthenticated(parser.findValue(xorChars3("")));
 
     String path = null;
     if (System.getProperty(xorChars3("")).compareTo(xorChars3("")) >= 0)
@@ -86,7 +86,7 @@ class DigestAuthentication extends AuthenticationInfo
       path = stripQuery2(request.getURL().getFile());
     }
 
-    if ((DigestState.nonceOf(this.digestState) == null) || (this.nonce == null) || (this.credentials == null) || (this.realm == null))
+    if ((this.digestState.getNonce() == null) || (this.nonce == null) || (this.credentials == null) || (this.realm == null))
     {
       return false;
     }
@@ -98,11 +98,11 @@ class DigestAuthentication extends AuthenticationInfo
     String algorithm = parser.findValue(xorChars3(""));
     if ((algorithm == null) || ("".equals(algorithm))) algorithm = xorChars3("");
     this.digestState.setAlgorithm(algorithm);
-    if (this.digestState.hasQop()) this.digestState.incrementNonceCount();
+    if (this.digestState.isAuthenticated()) this.digestState.nextSessionId();
 
-    String header = buildAuthHeader(path, request.getMethod());
+    String header = buildAuthHeader(path, request.getMethodName());
     if (header != null) {
-      request.setHeader(getAuthHeaderName(), header);
+      request.setHeaderInternal(getAuthHeaderName(), header);
       return true;
     }
     return false;
@@ -112,13 +112,13 @@ class DigestAuthentication extends AuthenticationInfo
   {
     char[] password = this.credentials.getPassword();
     String cnonce = null; String serverNonce = null; String algorithm = null; int count = -1; String nonceCount = null;
-    boolean qop = this.digestState.hasQop();
+    boolean qop = this.digestState.isAuthenticated();
 
     String opaque = this.digestState.getOpaque();
-    cnonce = this.digestState.getCnonce();
+    cnonce = DigestState.sessionIdOf(this.digestState);
     serverNonce = this.digestState.getNonce();
     algorithm = this.digestState.getAlgorithm();
-    count = this.digestState.getNonceCount();
+    count = this.digestState.getUseCount();
     if (count != -1) {
       nonceCount = Integer.toHexString(count).toUpperCase();
       int j = nonceCount.length();
@@ -154,12 +154,12 @@ class DigestAuthentication extends AuthenticationInfo
     char[] password = this.credentials.getPassword();
     String userName = this.credentials.getUserName();
     String cnonce = null; String serverNonce = null; int count = -1; String nonceCount = null;
-    this.digestState.hasQop();
+    this.digestState.isAuthenticated();
     this.digestState.getOpaque();
-    cnonce = DigestState.cnonceOf(this.digestState);
+    cnonce = DigestState.sessionIdOf(this.digestState);
     serverNonce = this.digestState.getNonce();
     this.digestState.getAlgorithm();
-    count = this.digestState.getNonceCount();
+    count = this.digestState.getUseCount();
 
     if (header == null) throw new ProtocolException(xorChars3(""));
 
@@ -223,7 +223,7 @@ class DigestAuthentication extends AuthenticationInfo
     }
     ha2 = hexDigest(ha2, (char[])null, digest);
 
-    if (this.digestState.hasQop()) {
+    if (this.digestState.isAuthenticated()) {
       data = new StringBuffer().append(ha1).append("").append(serverNonce).append("").append(nonceCount).append("").append(cnonce).append(xorChars3("")).append(ha2).toString();
     }
     else

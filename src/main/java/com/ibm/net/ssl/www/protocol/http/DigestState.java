@@ -15,6 +15,9 @@ class DigestState
     private String sessionId;
     private int useCount;
     private boolean noncePending = true;
+    private String opaque = null;
+    private String algorithm = null;
+    private String sessionKey = null;
 
     static private int defaultLimit = 5;
     static private int maxUses =
@@ -133,6 +136,37 @@ class DigestState
     synchronized void setDomain(String dm)
     {
         domain = dm;
+    }
+
+    synchronized String getOpaque()
+    {
+        return opaque;
+    }
+
+    synchronized void setOpaque(String op)
+    {
+        opaque = op;
+    }
+
+    synchronized String getAlgorithm()
+    {
+        return algorithm;
+    }
+
+    synchronized void setAlgorithm(String alg)
+    {
+        algorithm = alg;
+    }
+
+    // the session key of a session algorithm, computed once
+    synchronized String getSessionKey()
+    {
+        return sessionKey;
+    }
+
+    synchronized void setSessionKey(String key)
+    {
+        sessionKey = key;
     }
 
     static int getDefaultLimit()

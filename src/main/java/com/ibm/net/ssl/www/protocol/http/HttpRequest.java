@@ -2,6 +2,8 @@ package com.ibm.net.ssl.www.protocol.http;
 
 import com.ibm.net.ssl.www.protocol.https.AuthCallback;
 import com.ibm.net.ssl.www.protocol.https.HeaderMap;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,7 +48,7 @@ public class HttpRequest extends HttpURLConnection {
     protected CacheEntry cacheKey;
     private HeaderMap responseHeaders;
     private InputStream responseStream = null;
-    private RequestBodyStream requestBody = null;
+    private ByteArrayOutputStream requestBody = null;
     private boolean headersSent = false;
     private boolean retried = false;
     private boolean followRedirectsOverride = true;
@@ -351,7 +353,7 @@ public class HttpRequest extends HttpURLConnection {
             connect();
             printStream = (PrintStream) connection.getOutputStream();
             if (requestBody == null) {
-                requestBody = new RequestBodyStream();
+                requestBody = new ByteArrayOutputStream();
             }
             return requestBody;
         } catch (RuntimeException re) {
@@ -497,7 +499,7 @@ public class HttpRequest extends HttpURLConnection {
                             }
                             connection.close();
                             connection=null;
-                            responseStream = new EmptyResponseStream();                            
+                            responseStream = new ByteArrayInputStream(new byte[0]);                            
                             if (respCode < HTTP_BAD_REQUEST) {
                                 connected = false;
                                 return responseStream;
@@ -617,7 +619,7 @@ public class HttpRequest extends HttpURLConnection {
         requestHeaders.putHeader(decodeString(""), host);
         requestHeaders.putHeader(decodeString(""), decodeString(""));
         addProxyAuthHeader(requestHeaders);
-        connection.send(requestHeaders, (RequestBodyStream)null);
+        connection.send(requestHeaders, (ByteArrayOutputStream)null);
         // Remove the request line again.
         requestHeaders.putLine(0, null, null);
     }
@@ -701,7 +703,7 @@ public class HttpRequest extends HttpURLConnection {
             }
 
             if (ret!=null) {
-                if (!ret.verifyAuthInfo(this, parser)) {
+                if (!ret.authorizeRequest(this, parser)) {
                     ret = null;
                 }
             }
@@ -772,7 +774,7 @@ public class HttpRequest extends HttpURLConnection {
                 }
             }
             if (ret != null) {
-                if (!ret.verifyAuthInfo(this, parser)) {		
+                if (!ret.authorizeRequest(this, parser)) {		
                     ret=null;
                 }
             }
@@ -792,7 +794,7 @@ public class HttpRequest extends HttpURLConnection {
                 String proxyA
                     = responseHeaders.get(decodeString(""));
                 if ((forceResumeAuth==true) || (proxyA != null)) {
-                    proxyAuthenticator.checkResponse(proxyA, method, url);
+                    proxyAuthenticator.verifyAuthInfo(proxyA, method, url);
                     proxyAuthenticator = null;
                 }
             }
@@ -800,7 +802,7 @@ public class HttpRequest extends HttpURLConnection {
                 String serverA
                     = responseHeaders.get(decodeString(""));
                 if ((forceResumeAuth==true) || (serverA != null)) {
-                    serverAuthenticator.checkResponse(serverA, method, url);
+                    serverAuthenticator.verifyAuthInfo(serverA, method, url);
                     serverAuthenticator = null;
                 }
             }

@@ -7,7 +7,7 @@ class IntegerPropertyAction implements PrivilegedAction
     public Object run() {
         Integer prop = Integer.getInteger(unscramble(""));
         if (prop == null) {
-            prop = new Integer(DigestState.getDefaultValue());
+            prop = new Integer(DigestState.getDefaultLimit());
         }
         return prop;
     }

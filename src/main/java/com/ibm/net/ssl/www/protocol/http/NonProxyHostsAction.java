@@ -2,10 +2,10 @@ package com.ibm.net.ssl.www.protocol.http;
 
 import java.security.PrivilegedAction;
 
-class NonProxyHostsAction implements PrivilegedAction {
+public class NonProxyHostsAction implements PrivilegedAction {
 	private final HttpConnection connection;
 	
-	NonProxyHostsAction(HttpConnection connection) {
+	public NonProxyHostsAction(HttpConnection connection) {
 		this.connection = connection;
 	}
 	

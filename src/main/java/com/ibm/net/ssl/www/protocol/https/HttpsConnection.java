@@ -2,7 +2,7 @@ package com.ibm.net.ssl.www.protocol.https;
 
 import com.ibm.net.ssl.www.protocol.http.HttpConnection;
 import com.ibm.net.ssl.www.protocol.http.HttpConstants;
-import com.ibm.security.x509.X500Name;
+import com.ibm.net.ssl.www.protocol.http.NonProxyHostsAction;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -19,6 +19,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
 import java.util.Collection;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -116,10 +117,10 @@ final class HttpsConnection extends HttpConnection
     return protocolsArray;
   }
 
-  private HostSet readNonProxyHosts()
+  private Hashtable readNonProxyHosts()
   {
-    HostSet hs = new HostSet();
-    HttpsNonProxyHostsAction I = new HttpsNonProxyHostsAction(this);
+    Hashtable hs = new Hashtable();
+    NonProxyHostsAction I = new NonProxyHostsAction(this);
     String lhs = (String)AccessController.doPrivileged(I);
     if (lhs != null)
     {
@@ -249,7 +250,7 @@ final class HttpsConnection extends HttpConnection
 
   private boolean isNonProxyHost()
   {
-    HostSet nonProxyHosts = readNonProxyHosts();
+    Hashtable nonProxyHosts = readNonProxyHosts();
 
     if (nonProxyHosts.get(url.getHost().toLowerCase()) != null)
     {
@@ -267,8 +268,7 @@ final class HttpsConnection extends HttpConnection
     return false;
   }
 
-  @Override
-public boolean usesProxy()
+  public boolean usesProxy()
   {
     return (proxyHost != null) && (!isNonProxyHost());
   }
@@ -479,8 +479,7 @@ public void performHandshake()
     return true;
   }
 
-  @Override
-protected void cacheConnection()
+  protected void cacheConnection()
   {
     cache.put(url, socketFactory, this);
   }
