@@ -127,12 +127,16 @@ public class CTSVCController implements ICTController {
 				}
 			} catch (CIMTransportException cte) {
 				logger.fatal(cte);
-				// Only a failure to connect gets a user-facing message. Other transport errors are
-				// only logged, then the run ends.
+				// A failure to connect and any other transport error (a refused login) each get a
+				// user-facing message, then the run ends.
 				if (cte.getID().equalsIgnoreCase("EXT_ERR_UNABLE_TO_CONNECT")) {
 					this.error("Unable to connect to local array("
 							+ ctOption.getLocalArrayIP()
 							+ "), please check IP setting, network and storage status!");
+				} else {
+					this.error("Failed to initialize local array("
+							+ ctOption.getLocalArrayIP()
+							+ ") connection, pleae check IP/username/password setting, network and storage status!");
 				}
 				return;
 			} catch (SRAException srae) {
@@ -181,8 +185,8 @@ public class CTSVCController implements ICTController {
 			localArrayId = localSVCService.getSVCCluster().getId();
 			localArrayName = localSVCService.getSVCCluster().getName();
 
-			String peerArrayId = localSVCService.getSVCCluster()
-					.getId();
+			String peerArrayId = peerSVCService != null ? peerSVCService.getSVCCluster()
+					.getId() : ctOption.getPeerArrayID();
 
 			engine.put("localArrayId", localArrayId);
 			engine.put("localArrayName", localArrayName);
@@ -368,7 +372,7 @@ public class CTSVCController implements ICTController {
 			for (RemoteCopy rc : remoteCopies) {
 				log("Checking " + rc
 						+ " with source volume on local site (started).");
-				engine.put("remoteCopy", rc);
+				engine.put("rc", rc);
 				runScriptsInFolder(SCRIPT_ROOT_PATH + "/source_relationship");
 				this.doneRelationship();
 				log("Checking " + rc
@@ -540,7 +544,7 @@ public class CTSVCController implements ICTController {
 		Map<String, List<String>> mapFCGrpDev = new HashMap<String, List<String>>();
 		Map<String, String> mapFCdevGrp = new HashMap<String, String>();
 		// Builds two indexes from every Flash Copy in a consistency group: group id to its source
-		// device ids, and target device id to group id. Copies with a null group id are left out.
+		// device ids, and source device id to group id. Copies with a null group id are left out.
 		for (List<FlashCopy> flashCopies : mapdevFc.values()) {
 			for (FlashCopy fc : flashCopies) {
 				if (fc.isInConsistencyGroup()) {
@@ -554,7 +558,7 @@ public class CTSVCController implements ICTController {
 						mapFCGrpDev.put(fcGrpId, devIds);
 					}
 					devIds.add(fc.getSourceLun().getDevid());
-					mapFCdevGrp.put(fc.getTargetLun().getDevid(), fcGrpId);
+					mapFCdevGrp.put(fc.getSourceLun().getDevid(), fcGrpId);
 				}
 			}
 		}
@@ -562,6 +566,10 @@ public class CTSVCController implements ICTController {
 		// relationship in the same call must match it, compared ignoring case.
 		String fcgrp = null;
 		for (RemoteCopy rc : rcs) {
+			// Only this array's Flash Copies are known here: a target on the peer array is checked
+			// when the check runs there.
+			if (!rc.getTargetLun().getClusterId().equalsIgnoreCase(localArrayId))
+				continue;
 			// Flash Copies are keyed by source device id, so this finds the copies whose source is
 			// the remote copy's target volume.
 			List<FlashCopy> fcs = mapdevFc.get(rc.getTargetLun().getDevid());

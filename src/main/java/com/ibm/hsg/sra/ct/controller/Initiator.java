@@ -95,6 +95,15 @@ public class Initiator implements Comparable<Initiator> {
 		}
 	}
 
+	/**
+	 * Equal type and exact id, as hashCode, so an initiator finds its entry in a hash map.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Initiator && ((Initiator) o).type == type
+				&& ((Initiator) o).id.equals(id);
+	}
+
 	@Override
 	public int hashCode() {
 		// Hashes on type and exact id, so ids differing only in case hash differently although

@@ -924,11 +924,12 @@ public class SVCService implements IArrayService {
 		// switch when a direction was requested.
 		int primary = getIntValue(cin, "Primary");
 		// true wants primary 0 and false wants primary 1. On a mismatch, the code waits for sync
-		// and then switches roles.
+		// and then switches roles; the switch's result is returned, since a start naming the other
+		// direction of a running copy fails.
 		if ((direction != null)
 				&& ((direction && primary != 0) || (!direction && primary != 1))) {
 			waitRCSynced(cimClient, cop);
-			switchRemoteCopy(cimClient, copStorageConfigService, cop);
+			ret = switchRemoteCopy(cimClient, copStorageConfigService, cop);
 		}
 
 		log.printDebug("CIMService::startRemoteCopy [" + cop + "] return: "
@@ -2528,9 +2529,10 @@ public class SVCService implements IArrayService {
 		inParam.clear();
 		outParam.clear();
 
-		// Cache IO group and MDisk group for createvolume, read from map, rather than refresh for every createVolume call.
-		cacheIOGroup(cimClient, false);
-		cacheMDiskGroup(cimClient, false);
+		// Refresh the IO group and MDisk group maps for every createVolume call: the maps are shared by
+		// every SVCService, and another one may have filled them with its own cluster's groups.
+		cacheIOGroup(cimClient, true);
+		cacheMDiskGroup(cimClient, true);
 		// Unknown group names give null paths, which are sent to the CIMOM as they are.
 		CIMObjectPath copIOGroup = (CIMObjectPath) SVCService.mapIOGroup.get(ioGroup);
 		CIMObjectPath copMdiskGroup = (CIMObjectPath) SVCService.mapMDiskGroup.get(mdiskGroup);
@@ -3554,8 +3556,8 @@ public class SVCService implements IArrayService {
 				// A volid missing from the volume cache gives null and throws on getCapacity.
 				Lun lun = (Lun) mapLuns.get(volid);
 				// The target copies the source's capacity and IO group and goes into the given
-				// pool.
-				Lun newLun = this.createVolume(cli, copService, lun.getCapacity().toString(), volType, mdiskGroupId, lun.getIogroup());
+				// pool. The capacity is in 512-byte blocks, the size of createVolume in bytes.
+				Lun newLun = this.createVolume(cli, copService, lun.getCapacity().multiply(BigInteger.valueOf(512)).toString(), volType, mdiskGroupId, lun.getIogroup());
 
 				if (newLun == null) {
 					log.printDebug("Failed to create FC target volume" 
