@@ -166,10 +166,10 @@ public class CTDS8KController implements ICTController{
 						engine.put("remoteCopy", rc);
 						if (sraOption.isPreconfigured())
 							runScriptsInFolder(getRootFolder()
-									+ "ctscripts\\ds8k\\failovered\\preconfig");
+									+ "ctscripts/ds8k/failovered/preconfig");
 						else
 							runScriptsInFolder(getRootFolder()
-									+ "ctscripts\\ds8k\\failovered\\nonepreconfig");
+									+ "ctscripts/ds8k/failovered/nonepreconfig");
 					} else if (rcFileInfo
 							.isVolumePrepareReversed(srcLun.getDevId())) {
 					}
@@ -185,19 +185,19 @@ public class CTDS8KController implements ICTController{
 					engine.put("remoteCopy", rc);
 					if (sraOption.isPreconfigured())
 						runScriptsInFolder(getRootFolder()
-								+ "ctscripts\\ds8k\\testfailovered\\preconfig");
+								+ "ctscripts/ds8k/testfailovered/preconfig");
 					else
 						runScriptsInFolder(getRootFolder()
-								+ "ctscripts\\ds8k\\testfailovered\\nonepreconfig");
+								+ "ctscripts/ds8k/testfailovered/nonepreconfig");
 				} else if (rcFileInfo.isVolumeFailovered(tgtLun.getDevId())) {
 					log("Start to check remoteCopy failovered state...");
 					engine.put("remoteCopy", rc);
 					if (sraOption.isPreconfigured())
 						runScriptsInFolder(getRootFolder()
-								+ "ctscripts\\ds8k\\failovered\\preconfig");
+								+ "ctscripts/ds8k/failovered/preconfig");
 					else
 						runScriptsInFolder(getRootFolder()
-								+ "ctscripts\\ds8k\\failovered\\nonepreconfig");
+								+ "ctscripts/ds8k/failovered/nonepreconfig");
 				} else if (rcFileInfo
 						.isVolumePrepareReversed(tgtLun.getDevId())) {
 				}
@@ -211,10 +211,10 @@ public class CTDS8KController implements ICTController{
 				engine.put("remoteCopy", rc);
 				if (sraOption.isPreconfigured())
 					runScriptsInFolder(getRootFolder()
-							+ "ctscripts\\ds8k\\common\\preconfig");
+							+ "ctscripts/ds8k/common/preconfig");
 				else
 					runScriptsInFolder(getRootFolder()
-							+ "ctscripts\\ds8k\\common\\nonepreconfig");
+							+ "ctscripts/ds8k/common/nonepreconfig");
 			}
 			
 			this.doneRelationship();
@@ -263,6 +263,9 @@ public class CTDS8KController implements ICTController{
 			}
 		}
 		
+		// With the peer down (disaster recovery mode) the local array's relationships stand alone.
+		if (peerArrayService == null)
+			return finalResults;
 		List<RemoteCopy> peerResults = peerArrayService.getFilteredPPRCs(peerArrayService.getPPRCs(ctOption.getLocalArrayID()), nameFilter, false);
 		for ( int i = 0; i < peerResults.size(); i++ ){
 			RemoteCopy rc = peerResults.get(i);
@@ -366,8 +369,8 @@ public class CTDS8KController implements ICTController{
 			for ( int i = 0; i < results.size(); i++){
 				RemoteCopy rc = results.get(i);
 				engine.put("remoteCopy", rc);
-				if ( sraOption.isPreconfigured() ) runScriptsInFolder(getRootFolder() + "ctscripts\\ds8k\\testfailovered\\preconfig");
-				else runScriptsInFolder(getRootFolder() + "ctscripts\\ds8k\\testfailovered\\nonepreconfig");
+				if ( sraOption.isPreconfigured() ) runScriptsInFolder(getRootFolder() + "ctscripts/ds8k/testfailovered/preconfig");
+				else runScriptsInFolder(getRootFolder() + "ctscripts/ds8k/testfailovered/nonepreconfig");
 				this.doneRelationship();
 			}
 		}
@@ -376,8 +379,8 @@ public class CTDS8KController implements ICTController{
 			for ( int i = 0;i < results.size(); i++){
 				RemoteCopy rc = results.get(i);
 				engine.put("remoteCopy", rc);
-				if ( sraOption.isPreconfigured() ) runScriptsInFolder(getRootFolder() + "ctscripts\\ds8k\\failovered\\preconfig");
-				else runScriptsInFolder(getRootFolder() + "ctscripts\\ds8k\\failovered\\nonepreconfig");
+				if ( sraOption.isPreconfigured() ) runScriptsInFolder(getRootFolder() + "ctscripts/ds8k/failovered/preconfig");
+				else runScriptsInFolder(getRootFolder() + "ctscripts/ds8k/failovered/nonepreconfig");
 				this.doneRelationship();
 			}
 		}
@@ -386,8 +389,8 @@ public class CTDS8KController implements ICTController{
 			for ( int i = 0; i < results.size(); i++){
 				RemoteCopy rc = results.get(i);
 				engine.put("remoteCopy", rc);
-				if ( sraOption.isPreconfigured() ) runScriptsInFolder(getRootFolder() + "ctscripts\\ds8k\\common\\preconfig");
-				else runScriptsInFolder(getRootFolder() + "ctscripts\\ds8k\\common\\nonepreconfig");
+				if ( sraOption.isPreconfigured() ) runScriptsInFolder(getRootFolder() + "ctscripts/ds8k/common/preconfig");
+				else runScriptsInFolder(getRootFolder() + "ctscripts/ds8k/common/nonepreconfig");
 				this.doneRelationship();
 			}
 		}
@@ -615,7 +618,7 @@ public class CTDS8KController implements ICTController{
 	}
 
 	public String getScriptFolder() {
-		return getRootFolder() + "ctscripts\\ds8k\\";
+		return getRootFolder() + "ctscripts/ds8k/";
 	}
 
 	public void setRelationshipCount(int rcCount) {

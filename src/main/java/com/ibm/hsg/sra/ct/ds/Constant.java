@@ -105,6 +105,9 @@ public class Constant {
     		ppath = ppath.replace("%20", " ");
     	}
 
+		// Puts back the leading '/' of a Unix path cut off above; a Windows path starts with its drive.
+		if (File.separatorChar == '/')
+			ppath = "/" + ppath;
 		ppath = ppath.replace('/', File.separatorChar);
 
     	log.printInfo("Install Path: [" + ppath + "]");

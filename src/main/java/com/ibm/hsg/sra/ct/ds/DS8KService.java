@@ -1123,11 +1123,13 @@ public class DS8KService implements IArrayService {
 		// lock so only one assignment runs at a time
 		synchronized (assignLock)
 		{
+			EssniGroupChangedEventHandler tfoHandler = new EssniGroupChangedEventHandler(niLogicCfg, volGrpDevIds);
 			try
 			{
-				EssniGroupChangedEventHandler tfoHandler = new EssniGroupChangedEventHandler(niLogicCfg, volGrpDevIds);
 				if (null == niEventSvc) {
 					log.printError("Event service is null");
+				} else {
+					niEventSvc.addVolumeGroupChangedEventListener(tfoHandler);
 				}
 
 				List<NIVolumeGroup> volGroups = niLogicCfg.getVolumeGroups(essid).getResourceList();
@@ -1312,6 +1314,12 @@ public class DS8KService implements IArrayService {
 			catch (Exception e)
 			{
 				log.printError(e.getMessage());
+			}
+			finally
+			{
+				if (null != niEventSvc) {
+					niEventSvc.removeVolumeGroupChangedEventListener(tfoHandler);
+				}
 			}
 		}
 		log.printVerbose("TRACE: EssniService::assignVolumes() END");
@@ -2469,7 +2477,8 @@ public class DS8KService implements IArrayService {
 	public static void main(String[] args){
 		DS8KService es = null;
 		try {
-			es = new DS8KService("203.0.113.10", "admin", "<password>");
+			// The storage management server's address comes from the setting sra.ds8k.address.
+			es = new DS8KService(System.getProperty("sra.ds8k.address"), "admin", "<password>");
 			
 			// assign lun
 			Vector<Lun> assignedVols = new Vector<Lun>();

@@ -4,19 +4,19 @@ import java.io.Serializable;
 
 /**
  * Option family for asynchronous PPRC (Global Mirror) session requests: each option of the family is a singleton subclass held in its
- * <code>Option</code> constant, so options compare by identity and print their name.
+ * <code>Option</code> constant, so options compare by identity and print the simple name of their class.
  */
 public abstract class NIAsyncPPRC implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private final String name;
-
-	protected NIAsyncPPRC(String name) {
-		this.name = name;
+	protected NIAsyncPPRC() {
 	}
 
+	/**
+	 * An option prints as the simple name of its class, e.g. <code>NIDataTypeBlock512</code>.
+	 */
 	public String toString() {
-		return name;
+		return getClass().getSimpleName();
 	}
 }

@@ -10,6 +10,5 @@ public final class NIFlashCopyEstablishFailSETgtOutOfSpace extends NIFlashCopyEs
 	public static final NIFlashCopyEstablishFailSETgtOutOfSpace Option = new NIFlashCopyEstablishFailSETgtOutOfSpace();
 
 	private NIFlashCopyEstablishFailSETgtOutOfSpace() {
-		super("FailSETgtOutOfSpace");
 	}
 }

@@ -10,6 +10,5 @@ public final class NIFlashCopyEstablishNoBackgroundCopy extends NIFlashCopyEstab
 	public static final NIFlashCopyEstablishNoBackgroundCopy Option = new NIFlashCopyEstablishNoBackgroundCopy();
 
 	private NIFlashCopyEstablishNoBackgroundCopy() {
-		super("NoBackgroundCopy");
 	}
 }

@@ -10,6 +10,5 @@ public final class NIFlashCopyEstablishPermitSETarget extends NIFlashCopyEstabli
 	public static final NIFlashCopyEstablishPermitSETarget Option = new NIFlashCopyEstablishPermitSETarget();
 
 	private NIFlashCopyEstablishPermitSETarget() {
-		super("PermitSETarget");
 	}
 }

@@ -10,6 +10,5 @@ public final class NIFlashCopyEstablishPersistent extends NIFlashCopyEstablish {
 	public static final NIFlashCopyEstablishPersistent Option = new NIFlashCopyEstablishPersistent();
 
 	private NIFlashCopyEstablishPersistent() {
-		super("Persistent");
 	}
 }

@@ -10,6 +10,5 @@ public final class NIFlashCopyEstablishRecordChanges extends NIFlashCopyEstablis
 	public static final NIFlashCopyEstablishRecordChanges Option = new NIFlashCopyEstablishRecordChanges();
 
 	private NIFlashCopyEstablishRecordChanges() {
-		super("RecordChanges");
 	}
 }

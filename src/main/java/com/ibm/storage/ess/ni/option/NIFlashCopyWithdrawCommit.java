@@ -10,6 +10,5 @@ public final class NIFlashCopyWithdrawCommit extends NIFlashCopyWithdraw {
 	public static final NIFlashCopyWithdrawCommit Option = new NIFlashCopyWithdrawCommit();
 
 	private NIFlashCopyWithdrawCommit() {
-		super("Commit");
 	}
 }

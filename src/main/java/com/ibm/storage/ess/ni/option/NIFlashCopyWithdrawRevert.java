@@ -10,6 +10,5 @@ public final class NIFlashCopyWithdrawRevert extends NIFlashCopyWithdraw {
 	public static final NIFlashCopyWithdrawRevert Option = new NIFlashCopyWithdrawRevert();
 
 	private NIFlashCopyWithdrawRevert() {
-		super("Revert");
 	}
 }

@@ -10,6 +10,5 @@ public final class NIPPRCEstablishExtendedDistance extends NIPPRCEstablish {
 	public static final NIPPRCEstablishExtendedDistance Option = new NIPPRCEstablishExtendedDistance();
 
 	private NIPPRCEstablishExtendedDistance() {
-		super("ExtendedDistance");
 	}
 }

@@ -10,6 +10,5 @@ public final class NIPPRCEstablishPathDoNotCreateIfPathExists extends NIPPRCEsta
 	public static final NIPPRCEstablishPathDoNotCreateIfPathExists Option = new NIPPRCEstablishPathDoNotCreateIfPathExists();
 
 	private NIPPRCEstablishPathDoNotCreateIfPathExists() {
-		super("DoNotCreateIfPathExists");
 	}
 }

@@ -10,6 +10,5 @@ public final class NIPPRCEstablishSynchronous extends NIPPRCEstablish {
 	public static final NIPPRCEstablishSynchronous Option = new NIPPRCEstablishSynchronous();
 
 	private NIPPRCEstablishSynchronous() {
-		super("Synchronous");
 	}
 }

@@ -10,6 +10,5 @@ public final class NISessionMemberAdd extends NISession {
 	public static final NISessionMemberAdd Option = new NISessionMemberAdd();
 
 	private NISessionMemberAdd() {
-		super("MemberAdd");
 	}
 }

@@ -10,6 +10,5 @@ public final class NISessionMemberRemove extends NISession {
 	public static final NISessionMemberRemove Option = new NISessionMemberRemove();
 
 	private NISessionMemberRemove() {
-		super("MemberRemove");
 	}
 }

@@ -11,7 +11,7 @@ import com.ibm.storage.ess.ni.option.config.NIVolumeGroupTypeSCSIMap256;
 /**
  * A volume group: the volumes the host ports attached to it see.
  */
-public class NIVolumeGroupImpl extends NIResourceImpl implements NIVolumeGroup {
+public class NIVolumeGroupImpl extends NIResourceImpl implements NIVolumeGroup, Comparable<NIVolumeGroup> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -64,6 +64,13 @@ public class NIVolumeGroupImpl extends NIResourceImpl implements NIVolumeGroup {
 	public void setVolumeGroupList(NIVolumeGroupVolumeList volumeList) {
 		addChangedMethod("setVolumeGroupList");
 		this.volumeList = volumeList;
+	}
+
+	/**
+	 * Orders groups by the text of their ids, as a sorted map of groups needs.
+	 */
+	public int compareTo(NIVolumeGroup other) {
+		return String.valueOf(id).compareTo(String.valueOf(other.getID()));
 	}
 
 	public String toString() {

@@ -10,6 +10,5 @@ public final class NIDataTypeBlock512 extends NIDataType {
 	public static final NIDataTypeBlock512 Option = new NIDataTypeBlock512();
 
 	private NIDataTypeBlock512() {
-		super("FB 512");
 	}
 }

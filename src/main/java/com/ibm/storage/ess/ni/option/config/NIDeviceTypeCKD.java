@@ -10,6 +10,5 @@ public final class NIDeviceTypeCKD extends NIDeviceType {
 	public static final NIDeviceTypeCKD Option = new NIDeviceTypeCKD();
 
 	private NIDeviceTypeCKD() {
-		super("CKD");
 	}
 }

@@ -10,6 +10,5 @@ public final class NIDeviceTypeFB extends NIDeviceType {
 	public static final NIDeviceTypeFB Option = new NIDeviceTypeFB();
 
 	private NIDeviceTypeFB() {
-		super("FB");
 	}
 }

@@ -10,6 +10,5 @@ public final class NIExtentTypeCKD extends NIExtentType {
 	public static final NIExtentTypeCKD Option = new NIExtentTypeCKD();
 
 	private NIExtentTypeCKD() {
-		super("CKD");
 	}
 }

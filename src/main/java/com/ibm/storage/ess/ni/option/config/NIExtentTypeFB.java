@@ -10,6 +10,5 @@ public final class NIExtentTypeFB extends NIExtentType {
 	public static final NIExtentTypeFB Option = new NIExtentTypeFB();
 
 	private NIExtentTypeFB() {
-		super("FB");
 	}
 }

@@ -11,13 +11,10 @@ public final class NIFabricTopologyScsiFcp implements Serializable {
 
 	public static final NIFabricTopologyScsiFcp Option = new NIFabricTopologyScsiFcp();
 
-	private final String name;
-
 	private NIFabricTopologyScsiFcp() {
-		this.name = "SCSI FCP";
 	}
 
 	public String toString() {
-		return name;
+		return getClass().getSimpleName();
 	}
 }

@@ -10,6 +10,5 @@ public final class NIVolumeGroupTypeSCSIAll extends NIVolumeGroupType {
 	public static final NIVolumeGroupTypeSCSIAll Option = new NIVolumeGroupTypeSCSIAll();
 
 	private NIVolumeGroupTypeSCSIAll() {
-		super("SCSI All");
 	}
 }

@@ -10,6 +10,5 @@ public final class NIVolumeGroupTypeSCSIMap256 extends NIVolumeGroupType {
 	public static final NIVolumeGroupTypeSCSIMap256 Option = new NIVolumeGroupTypeSCSIMap256();
 
 	private NIVolumeGroupTypeSCSIMap256() {
-		super("SCSI Map 256");
 	}
 }

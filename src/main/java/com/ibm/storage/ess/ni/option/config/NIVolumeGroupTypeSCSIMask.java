@@ -10,6 +10,5 @@ public final class NIVolumeGroupTypeSCSIMask extends NIVolumeGroupType {
 	public static final NIVolumeGroupTypeSCSIMask Option = new NIVolumeGroupTypeSCSIMask();
 
 	private NIVolumeGroupTypeSCSIMask() {
-		super("SCSI Mask");
 	}
 }

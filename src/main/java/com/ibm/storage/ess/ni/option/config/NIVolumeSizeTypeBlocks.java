@@ -11,13 +11,10 @@ public final class NIVolumeSizeTypeBlocks implements Serializable {
 
 	public static final NIVolumeSizeTypeBlocks Option = new NIVolumeSizeTypeBlocks();
 
-	private final String name;
-
 	private NIVolumeSizeTypeBlocks() {
-		this.name = "blocks";
 	}
 
 	public String toString() {
-		return name;
+		return getClass().getSimpleName();
 	}
 }

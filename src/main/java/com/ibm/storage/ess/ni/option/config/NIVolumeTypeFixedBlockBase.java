@@ -10,6 +10,5 @@ public final class NIVolumeTypeFixedBlockBase extends NIVolumeType {
 	public static final NIVolumeTypeFixedBlockBase Option = new NIVolumeTypeFixedBlockBase();
 
 	private NIVolumeTypeFixedBlockBase() {
-		super("FB base");
 	}
 }
