@@ -3,6 +3,7 @@
 package com.ibm.storage.ess.ni.application.standin;
 
 import com.ibm.storage.ess.ni.application.event.extensions.NIVolumeGroupChangedEventListener;
+import com.ibm.storage.ess.ni.application.resource.NIExtentPool;
 import com.ibm.storage.ess.ni.application.resource.NIVolume;
 import com.ibm.storage.ess.ni.application.resource.NIVolumeGroup;
 import com.ibm.storage.ess.ni.application.results.NIConfigCreatedResult;
@@ -23,12 +24,20 @@ import com.ibm.storage.ess.ni.identifiers.NIVolumeGroupID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.option.config.NIDeviceType;
 import com.ibm.storage.ess.ni.option.config.NIDeviceTypeFB;
+import com.ibm.storage.ess.ni.option.config.NIExtentTypeFB;
+import com.ibm.storage.ess.ni.resource.NIExtentPoolImpl;
 import com.ibm.storage.ess.ni.resource.NILSSImpl;
+import com.ibm.storage.ess.ni.resource.NIResourceImpl;
+import com.ibm.storage.ess.ni.resource.NISCSIHostPortImpl;
 import com.ibm.storage.ess.ni.resource.NIVolumeGroupImpl;
 import com.ibm.storage.ess.ni.resource.NIVolumeImpl;
 import com.ibm.storage.ess.ni.results.NIConfigCreatedResultImpl;
 import com.ibm.storage.ess.ni.results.NIConfigQueryResultImpl;
 import com.ibm.storage.ess.ni.results.NIConfigResultImpl;
+import com.ibm.storage.ess.ni.results.NIExtentAvailabilityResultImpl;
+import com.ibm.storage.ess.ni.results.NIExtentDescriptorsResultImpl;
+import com.ibm.storage.ess.ni.results.NIExtentSummaryResultImpl;
+import com.ibm.storage.ess.ni.results.NISefcStorageConfigResultImpl;
 import com.ibm.storage.ess.ni.services.NILogicalConfigurationService;
 
 import java.util.ArrayList;
@@ -36,9 +45,10 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * LSSs, volumes and volume groups of the connected storage image. Resources are handed out as
- * copies, so a caller's change reaches the image only through a modify request; a changed volume
- * group is told to the listeners of the event service.
+ * LSSs, extent pools and their space-efficient storage, volumes and volume groups of the connected
+ * storage image; all pools are of fixed block extents. Resources are handed out as copies, so a
+ * caller's change reaches the image only through a modify request; a changed volume group is told
+ * to the listeners of the event service.
  */
 public class StandInLogicalConfigurationService implements NILogicalConfigurationService {
 	private final StandInConnection connection;
@@ -244,61 +254,301 @@ public class StandInLogicalConfigurationService implements NILogicalConfiguratio
 		return new NIConfigResultImpl(id, true, 0);
 	}
 
+	/**
+	 * Creates the volume group, with the volumes of the given one, at the lowest free volume
+	 * group number.
+	 */
 	public NIConfigCreatedResult createVolumeGroup(NIVolumeGroup volumeGroup) throws NIServerException {
-		throw StandInConnection.unsupported("createVolumeGroup");
+		synchronized (StorageImage.LOCK) {
+			StorageImage image = connection.image();
+			for (NIVolumeID v : volumeGroup.getVolumeGroupList().getVolumesInVolumeGroup())
+				if (!image.volumes.containsKey(v))
+					return new NIConfigCreatedResultImpl(null, false, StorageImage.ERR_NOT_FOUND);
+			int number = 0;
+			while (image.volumeGroups.containsKey(number))
+				number++;
+			NIVolumeGroupID id = new NIVolumeGroupID(image.essid, number);
+			NIVolumeGroupImpl g = new NIVolumeGroupImpl(image.essid, volumeGroup.getName(), volumeGroup.getType());
+			g.setID(id);
+			StorageImage.fill(g.getVolumeGroupList(), volumeGroup.getVolumeGroupList());
+			image.volumeGroups.put(number, g);
+			return new NIConfigCreatedResultImpl(id, true, 0);
+		}
 	}
 
+	/** Deletes the volume group once no host port is attached to it. */
 	public NIConfigResult deleteVolumeGroup(NIVolumeGroupID volumeGroup) throws NIServerException {
-		throw StandInConnection.unsupported("deleteVolumeGroup");
+		synchronized (StorageImage.LOCK) {
+			StorageImage image = connection.image();
+			if (!image.isMine(volumeGroup) || !image.volumeGroups.containsKey(volumeGroup.getVolumeGroupNumber()))
+				return new NIConfigResultImpl(volumeGroup, false, StorageImage.ERR_NOT_FOUND);
+			for (NISCSIHostPortImpl p : image.hostPorts.values())
+				if (volumeGroup.equals(p.getVolumeGroup()))
+					return new NIConfigResultImpl(volumeGroup, false, StorageImage.ERR_STATE);
+			image.volumeGroups.remove(volumeGroup.getVolumeGroupNumber());
+			return new NIConfigResultImpl(volumeGroup, true, 0);
+		}
 	}
 
+	/**
+	 * Makes the changes the setters recorded on each volume: a new name; a new extent pool, to
+	 * which the volume's extents move; a larger requested capacity, the added extents coming from
+	 * its pool (a volume does not shrink).
+	 */
 	public NIConfigResult[] modifyVolumes(NIVolume[] volumes) throws NIServerException {
-		throw StandInConnection.unsupported("modifyVolumes");
+		synchronized (StorageImage.LOCK) {
+			StorageImage image = connection.image();
+			NIConfigResult[] results = new NIConfigResult[volumes.length];
+			for (int i = 0; i < volumes.length; i++) {
+				NIVolumeID id = (NIVolumeID) volumes[i].getID();
+				int code = modify(image, image.volumes.get(id), volumes[i]);
+				results[i] = new NIConfigResultImpl(id, code == 0, code);
+			}
+			return results;
+		}
 	}
 
+	private static int modify(StorageImage image, NIVolumeImpl v, NIVolume request) {
+		if (v == null)
+			return StorageImage.ERR_NOT_FOUND;
+		List<String> changed = request instanceof NIResourceImpl ? ((NIResourceImpl) request).getChangedMethods()
+				: Arrays.asList("setUserName", "setExtentPool", "setRequestedCapacity");
+		int from = v.getExtentPool().getExtentPoolNumber();
+		int to = from;
+		long capacity = v.getCapacity();
+		if (changed.contains("setExtentPool")) {
+			NIExtentPoolID pool = request.getExtentPool();
+			if (pool == null || !image.isMine(pool) || !image.pools.containsKey(pool.getExtentPoolNumber()))
+				return StorageImage.ERR_NOT_FOUND;
+			to = pool.getExtentPoolNumber();
+		}
+		if (changed.contains("setRequestedCapacity")) {
+			if (request.getRequestedCapacity() < capacity)
+				return StorageImage.ERR_STATE;
+			capacity = request.getRequestedCapacity();
+		}
+		long before = StorageImage.extents(v.getCapacity());
+		long after = StorageImage.extents(capacity);
+		long free = image.pools.get(to) + (from == to ? before : 0);
+		if (free < after)
+			return StorageImage.ERR_STATE;
+		image.pools.put(from, image.pools.get(from) + before);
+		image.pools.put(to, image.pools.get(to) - after);
+		String name = changed.contains("setUserName") ? request.getUserName() : v.getUserName();
+		image.volumes.put((NIVolumeID) v.getID(), new NIVolumeImpl((NIVolumeID) v.getID(), name, new NIExtentPoolID(
+				image.essid, to), v.getDataType(), v.getVolumeType(), capacity, v.getStorageAllocationMethod(), v
+				.getExtentAllocationMethod()));
+		return 0;
+	}
+
+	/** The ids of the volumes of the LSSs that pass the filter. */
 	public NIConfigQueryResult filterQueryVolumes(NILSSID[] lsses, NIFilter filter) throws NIServerException {
-		throw StandInConnection.unsupported("filterQueryVolumes");
+		synchronized (StorageImage.LOCK) {
+			StorageImage image = connection.image();
+			List<NILSSID> wanted = Arrays.asList(lsses);
+			List<NIVolumeID> found = new ArrayList<NIVolumeID>();
+			for (NIVolumeImpl v : image.volumes.values())
+				if (wanted.contains(((NIVolumeID) v.getID()).getLSS()) && filter.matches(v))
+					found.add((NIVolumeID) v.getID());
+			return new NIConfigQueryResultImpl(found, true, 0);
+		}
 	}
 
 	public NIConfigQueryResult getExtentPools(NIESSID ess) throws NIServerException {
-		throw StandInConnection.unsupported("getExtentPools");
+		synchronized (StorageImage.LOCK) {
+			StorageImage image = connection.image();
+			List<NIExtentPool> found = new ArrayList<NIExtentPool>();
+			if (image.essid.equals(ess))
+				for (int n : image.pools.keySet())
+					found.add(pool(image, n));
+			return new NIConfigQueryResultImpl(found, true, 0);
+		}
 	}
 
+	/** The pools of those ids that the image has. */
 	public NIConfigQueryResult getExtentPools(NIExtentPoolID[] extentPools) throws NIServerException {
-		throw StandInConnection.unsupported("getExtentPools");
+		synchronized (StorageImage.LOCK) {
+			StorageImage image = connection.image();
+			List<NIExtentPool> found = new ArrayList<NIExtentPool>();
+			for (NIExtentPoolID id : extentPools)
+				if (hasPool(image, id))
+					found.add(pool(image, id.getExtentPoolNumber()));
+			return new NIConfigQueryResultImpl(found, true, 0);
+		}
 	}
 
+	private static boolean hasPool(StorageImage image, NIExtentPoolID id) {
+		return id != null && image.isMine(id) && image.pools.containsKey(id.getExtentPoolNumber());
+	}
+
+	/** A fixed block pool: its volumes, and its extents free, of its volumes and of its repository. */
+	private static NIExtentPool pool(StorageImage image, int n) {
+		int count = 0;
+		for (NIVolumeImpl v : image.volumes.values())
+			if (v.getExtentPool().getExtentPoolNumber() == n)
+				count++;
+		return new NIExtentPoolImpl(new NIExtentPoolID(image.essid, n), image.poolNames.get(n), NIExtentTypeFB.Option,
+				count, image.pools.get(n) + volumeExtents(image, n) + repositoryExtents(image, n));
+	}
+
+	private static long volumeExtents(StorageImage image, int pool) {
+		long extents = 0;
+		for (NIVolumeImpl v : image.volumes.values())
+			if (v.getExtentPool().getExtentPoolNumber() == pool)
+				extents += StorageImage.extents(v.getCapacity());
+		return extents;
+	}
+
+	private static long repositoryExtents(StorageImage image, int pool) {
+		StorageImage.Sefc s = image.sefcs.get(pool);
+		return s == null ? 0 : StorageImage.extents(s.repository);
+	}
+
+	/** The extents of each volume, in its pool. */
 	public NIExtentSummaryResult[] queryExtentSummary(NIVolumeID[] volumes) throws NIServerException {
-		throw StandInConnection.unsupported("queryExtentSummary");
+		synchronized (StorageImage.LOCK) {
+			StorageImage image = connection.image();
+			NIExtentSummaryResult[] results = new NIExtentSummaryResult[volumes.length];
+			for (int i = 0; i < volumes.length; i++) {
+				NIVolumeImpl v = image.volumes.get(volumes[i]);
+				results[i] = v == null ? new NIExtentSummaryResultImpl(volumes[i], null, 0, false,
+						StorageImage.ERR_NOT_FOUND) : new NIExtentSummaryResultImpl(volumes[i], v.getExtentPool(),
+						StorageImage.extents(v.getCapacity()), true, 0);
+			}
+			return results;
+		}
 	}
 
+	/** The real extents of each pool, those of its volumes and repository, and its virtual capacity. */
 	public NIExtentDescriptorsResult[] queryExtentDescriptors(NIExtentPoolID[] extentPools) throws NIServerException {
-		throw StandInConnection.unsupported("queryExtentDescriptors");
+		synchronized (StorageImage.LOCK) {
+			StorageImage image = connection.image();
+			NIExtentDescriptorsResult[] results = new NIExtentDescriptorsResult[extentPools.length];
+			for (int i = 0; i < extentPools.length; i++) {
+				if (!hasPool(image, extentPools[i])) {
+					results[i] = new NIExtentDescriptorsResultImpl(extentPools[i], 0, 0, 0, 0, false,
+							StorageImage.ERR_NOT_FOUND);
+					continue;
+				}
+				int n = extentPools[i].getExtentPoolNumber();
+				StorageImage.Sefc s = image.sefcs.get(n);
+				results[i] = new NIExtentDescriptorsResultImpl(extentPools[i], pool(image, n).getNumExtents(),
+						volumeExtents(image, n), repositoryExtents(image, n), s == null ? 0 : s.virtual, true, 0);
+			}
+			return results;
+		}
 	}
 
+	/**
+	 * The space-efficient storage of those pools that have one; the stand-in has none reached
+	 * through copy services, whatever followCS asks.
+	 */
 	public List<NISefcStorage> getSefcStorage(NIExtentPoolID[] extentPools, boolean followCS)
 			throws NIServerException {
-		throw StandInConnection.unsupported("getSefcStorage");
+		synchronized (StorageImage.LOCK) {
+			StorageImage image = connection.image();
+			List<NISefcStorage> found = new ArrayList<NISefcStorage>();
+			for (NIExtentPoolID id : extentPools) {
+				StorageImage.Sefc s = hasPool(image, id) ? image.sefcs.get(id.getExtentPoolNumber()) : null;
+				if (s != null)
+					found.add(new NISefcStorage(id, s.repository, s.virtual));
+			}
+			return found;
+		}
 	}
 
+	/**
+	 * Creates the space-efficient storage of each pool that has none, its repository taking free
+	 * extents of the pool.
+	 */
 	public NISefcStorageConfigResult[] createSefcStorage(NISefcStorage[] storage) throws NIServerException {
-		throw StandInConnection.unsupported("createSefcStorage");
+		synchronized (StorageImage.LOCK) {
+			StorageImage image = connection.image();
+			NISefcStorageConfigResult[] results = new NISefcStorageConfigResult[storage.length];
+			for (int i = 0; i < storage.length; i++) {
+				NIExtentPoolID id = storage[i].getExtentPoolID();
+				long extents = StorageImage.extents(storage[i].getRepositoryCapacity());
+				int code = 0;
+				if (!hasPool(image, id))
+					code = StorageImage.ERR_NOT_FOUND;
+				else if (image.sefcs.containsKey(id.getExtentPoolNumber()) || extents < 1
+						|| storage[i].getVirtualCapacityRequested() < 0
+						|| image.pools.get(id.getExtentPoolNumber()) < extents)
+					code = StorageImage.ERR_STATE;
+				if (code == 0) {
+					StorageImage.Sefc s = new StorageImage.Sefc();
+					s.repository = storage[i].getRepositoryCapacity();
+					s.virtual = storage[i].getVirtualCapacityRequested();
+					image.sefcs.put(id.getExtentPoolNumber(), s);
+					image.pools.put(id.getExtentPoolNumber(), image.pools.get(id.getExtentPoolNumber()) - extents);
+				}
+				results[i] = new NISefcStorageConfigResultImpl(id, code == 0, code);
+			}
+			return results;
+		}
 	}
 
+	/** Gives the space-efficient storage of each pool the virtual capacity asked for. */
 	public NISefcStorageConfigResult[] modifySefcStorage(NISefcStorage[] storage) throws NIServerException {
-		throw StandInConnection.unsupported("modifySefcStorage");
+		synchronized (StorageImage.LOCK) {
+			StorageImage image = connection.image();
+			NISefcStorageConfigResult[] results = new NISefcStorageConfigResult[storage.length];
+			for (int i = 0; i < storage.length; i++) {
+				NIExtentPoolID id = storage[i].getExtentPoolID();
+				StorageImage.Sefc s = hasPool(image, id) ? image.sefcs.get(id.getExtentPoolNumber()) : null;
+				int code = s == null ? StorageImage.ERR_NOT_FOUND
+						: storage[i].getVirtualCapacityRequested() < 0 ? StorageImage.ERR_STATE : 0;
+				if (code == 0)
+					s.virtual = storage[i].getVirtualCapacityRequested();
+				results[i] = new NISefcStorageConfigResultImpl(id, code == 0, code);
+			}
+			return results;
+		}
 	}
 
+	/**
+	 * Deletes the space-efficient storage of each pool that has no track space-efficient volume,
+	 * giving the repository's extents back to the pool.
+	 */
 	public NISefcStorageConfigResult[] deleteSefcStorage(NIExtentPoolID[] extentPools) throws NIServerException {
-		throw StandInConnection.unsupported("deleteSefcStorage");
+		synchronized (StorageImage.LOCK) {
+			StorageImage image = connection.image();
+			NISefcStorageConfigResult[] results = new NISefcStorageConfigResult[extentPools.length];
+			for (int i = 0; i < extentPools.length; i++) {
+				NIExtentPoolID id = extentPools[i];
+				int code = hasPool(image, id) && image.sefcs.containsKey(id.getExtentPoolNumber()) ? 0
+						: StorageImage.ERR_NOT_FOUND;
+				for (NIVolumeImpl v : image.volumes.values())
+					if (code == 0 && v.getExtentPool().equals(id)
+							&& v.getStorageAllocationMethod() == NIVolume.STORAGE_ALLOC_METHOD_TRACK_SE)
+						code = StorageImage.ERR_STATE;
+				if (code == 0) {
+					long extents = repositoryExtents(image, id.getExtentPoolNumber());
+					image.sefcs.remove(id.getExtentPoolNumber());
+					image.pools.put(id.getExtentPoolNumber(), image.pools.get(id.getExtentPoolNumber()) + extents);
+				}
+				results[i] = new NISefcStorageConfigResultImpl(id, code == 0, code);
+			}
+			return results;
+		}
 	}
 
+	/** The free extents of the pool. */
 	public NIExtentAvailabilityResult queryExtentAvailability(NIExtentPoolID extentPool) throws NIServerException {
-		throw StandInConnection.unsupported("queryExtentAvailability");
+		synchronized (StorageImage.LOCK) {
+			StorageImage image = connection.image();
+			if (!hasPool(image, extentPool))
+				return new NIExtentAvailabilityResultImpl(extentPool, 0, false, StorageImage.ERR_NOT_FOUND);
+			return new NIExtentAvailabilityResultImpl(extentPool, image.pools.get(extentPool.getExtentPoolNumber())
+					.intValue(), true, 0);
+		}
 	}
 
 	public NIExtentAvailabilityResult[] queryExtentAvailability(NIExtentPoolID[] extentPools)
 			throws NIServerException {
-		throw StandInConnection.unsupported("queryExtentAvailability");
+		NIExtentAvailabilityResult[] results = new NIExtentAvailabilityResult[extentPools.length];
+		for (int i = 0; i < extentPools.length; i++)
+			results[i] = queryExtentAvailability(extentPools[i]);
+		return results;
 	}
 }

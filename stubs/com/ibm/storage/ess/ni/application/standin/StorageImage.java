@@ -52,17 +52,23 @@ import java.util.TreeSet;
  * an image id belongs to this image; 1 extent holds 2097152 blocks of 512 bytes):
  *
  * <pre>
- * user admin                                          the login
+ * user admin groups=admin                             the login and its user groups; without a
+ *                                                     password line any password is taken
  * password passw0rd
- * image IBM.2107-75FA121 wwnn=5005076303FFC1A5 model=961 lic=7.6.1
+ * group admin all configuration and copy services     a user group and its description
+ * image IBM.2107-75FA121 wwnn=5005076303FFC1A5 model=961 lic=7.6.1.0
  * lss 10 11                                           fixed block LSSs
- * pool P0 extents=400                                 extent pool and its free extents
+ * pool P0 extents=400 name=fb_0                       extent pool, its free extents and its name
+ * sestorage P0 repository=2097152 virtual=20971520    space-efficient storage of a pool: blocks of
+ *                                                     its repository (taken from the pool's
+ *                                                     extents) and its virtual capacity
  * volume 1000 pool=P0 blocks=2097152 name=srm_web01   a volume; flag tse: track space efficient
  * link I0010 IBM.2107-75FB341/I0110                   a port cabled to a port of another image
  * path 10 IBM.2107-75FB341/10 ports=I0010:I0110       an established PPRC path and its ports
  * volumegroup V10 type=map256 name=esx volumes=1000:0 a volume group (map256: volume:LUN id;
  *                                                     mask: volume,volume)
  * hostport I1 wwpn=10000000C9A1B2C3 type=VMWare volumegroup=V10 name=esx01
+ * login 10000000C9A1B2C3 I0010                        a host port's WWPN logged in at an I/O port
  * pprc 1000 IBM.2107-75FB341/1000 mode=sync state=full-duplex oos=0 firstpass=0
  *                                                     mode sync or async; state copy-pending,
  *                                                     full-duplex or suspended
@@ -98,23 +104,44 @@ public final class StorageImage {
 	private final File file;
 	private String user;
 	private String password;
+	/** The user groups of the login. */
+	final List<String> userGroups = new ArrayList<String>();
+	/** The description of each user group, by name. */
+	final Map<String, String> groups = new LinkedHashMap<String, String>();
 	NIESSID essid;
 	String model;
 	int[] lic = new int[0];
 	final Set<Integer> lsses = new TreeSet<Integer>();
 	/** Free extents of each pool, by pool number. */
 	final Map<Integer, Long> pools = new TreeMap<Integer, Long>();
+	/** The name of each pool that has one, by pool number. */
+	final Map<Integer, String> poolNames = new HashMap<Integer, String>();
+	/** The space-efficient storage of each pool that has one, by pool number. */
+	final Map<Integer, Sefc> sefcs = new TreeMap<Integer, Sefc>();
 	final Map<NIVolumeID, NIVolumeImpl> volumes = new LinkedHashMap<NIVolumeID, NIVolumeImpl>();
 	final List<Link> links = new ArrayList<Link>();
 	final List<Path> paths = new ArrayList<Path>();
 	final Map<Integer, NIVolumeGroupImpl> volumeGroups = new TreeMap<Integer, NIVolumeGroupImpl>();
 	final Map<Integer, NISCSIHostPortImpl> hostPorts = new TreeMap<Integer, NISCSIHostPortImpl>();
+	final List<Login> logins = new ArrayList<Login>();
 	final List<Pprc> pprcs = new ArrayList<Pprc>();
 	final List<Flash> flashes = new ArrayList<Flash>();
 	final Map<Integer, Session> sessions = new TreeMap<Integer, Session>();
 	/** LSSs whose I/O a freeze holds until their long busy is reset. */
 	final Set<Integer> longBusy = new TreeSet<Integer>();
 	final List<NIVolumeGroupChangedEventListener> listeners = new ArrayList<NIVolumeGroupChangedEventListener>();
+
+	/** Space-efficient storage of a pool: its repository and its virtual capacity, in blocks. */
+	static final class Sefc {
+		long repository;
+		long virtual;
+	}
+
+	/** A host port's WWPN logged in at an I/O port of this image. */
+	static final class Login {
+		long wwpn;
+		int port;
+	}
 
 	/** A port of this image cabled to a port of another image. */
 	static final class Link {
@@ -270,6 +297,19 @@ public final class StorageImage {
 		return null;
 	}
 
+	/** The extents that many blocks take. */
+	static long extents(long blocks) {
+		return (blocks + EXTENT_BLOCKS - 1) / EXTENT_BLOCKS;
+	}
+
+	/** Whether a host port of this image has the WWPN. */
+	boolean isKnown(long wwpn) {
+		for (NISCSIHostPortImpl p : hostPorts.values())
+			if (p.getWWPN() == wwpn)
+				return true;
+		return false;
+	}
+
 	/** Whether a volume group holds the volume, so a host may see it. */
 	boolean isAttached(NIVolumeID v) {
 		for (NIVolumeGroupImpl g : volumeGroups.values())
@@ -317,6 +357,11 @@ public final class StorageImage {
 				p.getDescription());
 		c.setID((NISCSIHostPortID) p.getID());
 		c.setVolumeGroup(p.getVolumeGroup());
+		c.setPortMask(p.getPortMask());
+		c.setPortGroup(p.getPortGroup());
+		c.setAttachingPortTopology(p.getAttachingPortTopology());
+		c.setAddressDiscovery(p.getAddressDiscovery());
+		c.setLogicalBlockSize(p.getLogicalBlockSize());
 		return c;
 	}
 
@@ -363,8 +408,12 @@ public final class StorageImage {
 		String kind = words[0];
 		if (kind.equals("user")) {
 			user = args.get(0);
+			userGroups.addAll(list(opts.get("groups")));
 		} else if (kind.equals("password")) {
 			password = args.get(0);
+		} else if (kind.equals("group")) {
+			String[] nameAndText = line.split("\\s+", 3);
+			groups.put(nameAndText[1], nameAndText.length > 2 ? nameAndText[2] : "");
 		} else if (kind.equals("image")) {
 			essid = new NIESSID(args.get(0), Long.parseLong(opts.get("wwnn"), 16));
 			model = opts.get("model");
@@ -376,7 +425,15 @@ public final class StorageImage {
 			for (String a : args)
 				lsses.add(Integer.parseInt(a, 16));
 		} else if (kind.equals("pool")) {
-			pools.put(Integer.parseInt(args.get(0).substring(1)), Long.parseLong(opts.get("extents")));
+			int number = Integer.parseInt(args.get(0).substring(1));
+			pools.put(number, Long.parseLong(opts.get("extents")));
+			if (opts.containsKey("name"))
+				poolNames.put(number, opts.get("name"));
+		} else if (kind.equals("sestorage")) {
+			Sefc s = new Sefc();
+			s.repository = Long.parseLong(opts.get("repository"));
+			s.virtual = Long.parseLong(opts.get("virtual"));
+			sefcs.put(Integer.parseInt(args.get(0).substring(1)), s);
 		} else if (kind.equals("volume")) {
 			NIVolumeID id = volumeID(args.get(0));
 			volumes.put(id, new NIVolumeImpl(id, opts.get("name"), new NIExtentPoolID(
@@ -419,6 +476,11 @@ public final class StorageImage {
 			if (opts.containsKey("volumegroup"))
 				p.setVolumeGroup(new NIVolumeGroupID(essid, Integer.parseInt(opts.get("volumegroup").substring(1))));
 			hostPorts.put(number, p);
+		} else if (kind.equals("login")) {
+			Login l = new Login();
+			l.wwpn = Long.parseLong(args.get(0), 16);
+			l.port = Integer.parseInt(args.get(1).substring(1), 16);
+			logins.add(l);
 		} else if (kind.equals("pprc")) {
 			Pprc p = new Pprc();
 			p.source = volumeID(args.get(0));

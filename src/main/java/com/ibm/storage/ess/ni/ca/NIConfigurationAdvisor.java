@@ -3,6 +3,7 @@ package com.ibm.storage.ess.ni.ca;
 import com.ibm.storage.ess.ni.application.NIServices;
 import com.ibm.storage.ess.ni.application.resource.NIExtentPool;
 import com.ibm.storage.ess.ni.application.resource.NILSS;
+import com.ibm.storage.ess.ni.application.resource.NISCSIHostPort;
 import com.ibm.storage.ess.ni.application.resource.NIVolume;
 import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
 import com.ibm.storage.ess.ni.application.results.NIExtentAvailabilityResult;
@@ -10,6 +11,7 @@ import com.ibm.storage.ess.ni.exception.NIServerException;
 import com.ibm.storage.ess.ni.exception.NIUnauthorizedServerException;
 import com.ibm.storage.ess.ni.exception.NIUnavailableServerException;
 import com.ibm.storage.ess.ni.exception.NIUnsupportedException;
+import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
 import com.ibm.storage.ess.ni.identifiers.NILSSID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
@@ -22,7 +24,9 @@ import com.ibm.storage.ess.ni.option.config.NIVolumeGroupTypeSCSIMask;
 import com.ibm.storage.ess.ni.option.config.NIVolumeSizeTypeBlocks;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Advice on configuring a storage image, worked out from the configuration services' answers.
@@ -125,13 +129,35 @@ public class NIConfigurationAdvisor {
 	 * @param type a volume group type; SCSI All asks for every host type
 	 * @return the host types that work with volume groups of the type
 	 */
-	public String[] getCompatibleHostTypes(NIVolumeGroupType type) {
-		List<String> types = new ArrayList<String>();
+	public List<NIHostType> getCompatibleHostTypes(NIVolumeGroupType type) {
+		List<NIHostType> types = new ArrayList<NIHostType>();
 		for (NIPortProfile profile : PORT_PROFILES) {
 			if (type instanceof NIVolumeGroupTypeSCSIAll || profile.getVolumeGroupType() == type) {
-				types.add(profile.getPortProfile());
+				types.add(new NIHostType(profile.getPortProfile()));
 			}
 		}
-		return types.toArray(new String[types.size()]);
+		return types;
+	}
+
+	/**
+	 * @return the hosts whose SCSI host ports the storage image has, each with its ports, the
+	 *         ports of one host being those of the same name
+	 */
+	public List<NIImageHostAttachment> getImageHostAttachments(NIESSID ess) throws NIUnavailableServerException, NIServerException, NIUnsupportedException, NIUnauthorizedServerException {
+		NIConfigQueryResult result = services.getHostConfigurationService().getSCSIHostPorts(ess);
+		if (!result.isSuccessful()) {
+			throw new NIServerException(result.getCode(), "Host port query of " + ess + " failed");
+		}
+		Map<String, NIImageHostAttachment> hosts = new LinkedHashMap<String, NIImageHostAttachment>();
+		for (Object o : result.getResourceList()) {
+			NISCSIHostPort port = (NISCSIHostPort) o;
+			NIImageHostAttachment host = hosts.get(port.getName());
+			if (host == null) {
+				host = new NIImageHostAttachment(port.getName());
+				hosts.put(port.getName(), host);
+			}
+			host.getSCSIHostPorts().add(port);
+		}
+		return new ArrayList<NIImageHostAttachment>(hosts.values());
 	}
 }

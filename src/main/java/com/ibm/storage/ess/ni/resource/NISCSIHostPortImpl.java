@@ -110,14 +110,26 @@ public class NISCSIHostPortImpl extends NIResourceImpl implements NISCSIHostPort
 		this.portGroup = portGroup;
 	}
 
+	public NIFabricTopologyScsiFcp getAttachingPortTopology() {
+		return attachingPortTopology;
+	}
+
 	public void setAttachingPortTopology(NIFabricTopologyScsiFcp topology) {
 		addChangedMethod("setAttachingPortTopology");
 		this.attachingPortTopology = topology;
 	}
 
+	public int getAddressDiscovery() {
+		return addressDiscovery;
+	}
+
 	public void setAddressDiscovery(int addressDiscovery) {
 		addChangedMethod("setAddressDiscovery");
 		this.addressDiscovery = addressDiscovery;
+	}
+
+	public int getLogicalBlockSize() {
+		return logicalBlockSize;
 	}
 
 	public void setLogicalBlockSize(int logicalBlockSize) {

@@ -4,6 +4,7 @@ import com.ibm.storage.ess.ni.application.resource.NISCSIHostPort;
 import com.ibm.storage.ess.ni.application.results.NIConfigCreatedResult;
 import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
 import com.ibm.storage.ess.ni.application.results.NIConfigResult;
+import com.ibm.storage.ess.ni.application.results.NIQueryHostUserNamesResult;
 import com.ibm.storage.ess.ni.application.results.NIQueryKnownWWPNResult;
 import com.ibm.storage.ess.ni.application.results.NIQueryUnknownWWPNResult;
 import com.ibm.storage.ess.ni.exception.NIServerException;
@@ -31,4 +32,6 @@ public interface NIHostConfigurationService {
 	public NIQueryKnownWWPNResult queryKnownWWPNs(NIESSID ess, int startSequence, int count) throws NIUnavailableServerException, NIServerException, NIUnsupportedException, NIUnauthorizedServerException;
 
 	public NIQueryUnknownWWPNResult queryUnknownWWPNs(NIESSID ess, int startSequence, int count) throws NIUnavailableServerException, NIServerException, NIUnsupportedException, NIUnauthorizedServerException;
+
+	public NIQueryHostUserNamesResult queryHostUserNames(NIESSID ess) throws NIUnavailableServerException, NIServerException, NIUnsupportedException, NIUnauthorizedServerException;
 }

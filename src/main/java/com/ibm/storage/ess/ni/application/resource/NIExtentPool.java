@@ -10,4 +10,9 @@ public interface NIExtentPool extends NIResource {
 	public NIExtentType getExtentType();
 
 	public int getNumVolumes();
+
+	/**
+	 * @return the extents of the pool, free or in use
+	 */
+	public long getNumExtents();
 }

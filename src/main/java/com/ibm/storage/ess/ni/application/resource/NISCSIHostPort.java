@@ -10,6 +10,11 @@ public interface NISCSIHostPort extends NIResource {
 
 	public long getWWPN();
 
+	/**
+	 * @return the user's name of the host the port belongs to
+	 */
+	public String getName();
+
 	public String getHostType();
 
 	public void setHostType(String hostType);

@@ -6,4 +6,6 @@ package com.ibm.storage.ess.ni.application.resource;
 public interface NIUserGroup extends NIResource {
 
 	public String getName();
+
+	public String getDescription();
 }

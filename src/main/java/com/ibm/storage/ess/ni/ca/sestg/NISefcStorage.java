@@ -17,8 +17,8 @@ public class NISefcStorage implements Serializable {
 	private long virtualCapacityRequested;
 
 	/**
-	 * @param repositoryCapacity real capacity of the repository, in GB
-	 * @param virtualCapacityRequested virtual capacity the space-efficient volumes may use, in GB
+	 * @param repositoryCapacity real capacity of the repository, in 512-byte blocks
+	 * @param virtualCapacityRequested virtual capacity the space-efficient volumes may use, in 512-byte blocks
 	 */
 	public NISefcStorage(NIExtentPoolID extentPoolID, long repositoryCapacity, long virtualCapacityRequested) {
 		this.extentPoolID = extentPoolID;

@@ -39,7 +39,7 @@ public class TestAddVolume
 		String login = "admin";
 		String password = "PASSWORD_PLACEHOLDER";
 		InetAddress hmc1;
-		hmc1 = InetAddress.getByName("hmc1.storage.example");
+		hmc1 = InetAddress.getByName(HmcSetting.hmc1());
 		NIServicesInfo info = new NIServicesInfo(hmc1,null);
 		NIAuthenticationInfo authInfo = new NIAuthenticationInfo(login,password); 
 		services = new NIServices(info,authInfo);

@@ -34,7 +34,7 @@ public class TestVolumeGroup {
 		String userName = "admin";
 		String password = "<password>";
 		InetAddress address;
-		address = InetAddress.getByName("storage-host.example");
+		address = InetAddress.getByName(HmcSetting.hmc1());
 		NIServicesInfo servicesInfo = new NIServicesInfo(address,null);
 		NIAuthenticationInfo authInfo = new NIAuthenticationInfo(userName, password);
 		services = new NIServices(servicesInfo, authInfo);
@@ -81,7 +81,7 @@ public class TestVolumeGroup {
 		
 			// The double cast through a raw List bypasses generics. An element that is not an
 			// NIVolume fails only in the loop below.
-			List<NIVolume> vols = (List<NIVolume>) (List) essni_entrypoint.getVolumeGroupVolumeList(services, ess, volgp);
+			List<NIVolume> vols = (List<NIVolume>) (List) essni_entrypoint.getVolumeGroupVolumeList(services, ess, volgp).getData();
 			for(NIVolume vol : vols){
 				System.out.println(vol.toString());
 			}

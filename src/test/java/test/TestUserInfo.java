@@ -29,7 +29,7 @@ public class TestUserInfo {
 		 String password = "<password>";
 		
 		InetAddress address;
-		address = InetAddress.getByName("storage-host.example");
+		address = InetAddress.getByName(HmcSetting.hmc1());
 		NIServicesInfo servicesInfo = new NIServicesInfo(address,null);
 		NIAuthenticationInfo authInfo = new NIAuthenticationInfo(userName, password);
 		services = new NIServices(servicesInfo, authInfo);

@@ -31,7 +31,7 @@ public class TestSCSIHostPort {
 		String userName = "admin";
 		String password = "<password>";
 		InetAddress address;
-		address = InetAddress.getByName("storage-host.example");
+		address = InetAddress.getByName(HmcSetting.hmc1());
 		NIServicesInfo servicesInfo = new NIServicesInfo(address,null);
 		NIAuthenticationInfo authInfo = new NIAuthenticationInfo(userName, password);
 		services = new NIServices(servicesInfo, authInfo);

@@ -40,7 +40,7 @@ public class TestCopyService
 		String login = "admin";
 		String password = "PASSWORD_PLACEHOLDER";
 		InetAddress hmc1;
-		hmc1 = InetAddress.getByName("203.0.113.35");
+		hmc1 = InetAddress.getByName(HmcSetting.hmc1());
 		NIServicesInfo info = new NIServicesInfo(hmc1,null);
 		NIAuthenticationInfo authInfo = new NIAuthenticationInfo(login,password); 
 		services = new NIServices(info,authInfo);

@@ -31,7 +31,7 @@ public class TestDeviceInfo
 	public static void setUp() throws Exception {
 		String login = "admin";
 		String password = "PASSWORD_PLACEHOLDER";
-		InetAddress hmc1 = InetAddress.getByName("203.0.113.35");
+		InetAddress hmc1 = InetAddress.getByName(HmcSetting.hmc1());
 		NIServicesInfo info = new NIServicesInfo(hmc1,null);
 		NIAuthenticationInfo authInfo = new NIAuthenticationInfo(login,password); 
 		services = new NIServices(info,authInfo);
