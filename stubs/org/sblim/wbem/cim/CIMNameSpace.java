@@ -37,10 +37,6 @@ public class CIMNameSpace {
 		return host;
 	}
 
-	public String getNameSpace() {
-		return nameSpace;
-	}
-
 	public String toString() {
 		return "https://" + host + ":" + port + (nameSpace == null ? "" : nameSpace);
 	}

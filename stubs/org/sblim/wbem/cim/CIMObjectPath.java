@@ -33,10 +33,6 @@ public class CIMObjectPath {
 		return null;
 	}
 
-	public List<CIMProperty> getKeys() {
-		return new ArrayList<CIMProperty>(keys);
-	}
-
 	public void addKey(String name, CIMValue value) {
 		CIMProperty old = getKey(name);
 		if (old != null)

@@ -8,7 +8,7 @@ public class Logger {
 
 	private final java.util.logging.Logger delegate;
 
-	Logger(String name) {
+	public Logger(String name) {
 		this.delegate = java.util.logging.Logger.getLogger(name);
 	}
 

@@ -4,7 +4,8 @@ import java.io.Serializable;
 import java.net.InetAddress;
 
 /**
- * Addresses of the storage management servers a client connects to.
+ * Addresses of the storage management servers a client connects to; the client reaches the
+ * primary one.
  */
 public class NIServicesInfo implements Serializable {
 
@@ -12,25 +13,18 @@ public class NIServicesInfo implements Serializable {
 
 	private final InetAddress primary;
 
-	private final InetAddress secondary;
-
 	public NIServicesInfo(InetAddress primary) {
-		this(primary, null);
+		this.primary = primary;
 	}
 
 	/**
 	 * @param secondary the second management server; null when there is only one
 	 */
 	public NIServicesInfo(InetAddress primary, InetAddress secondary) {
-		this.primary = primary;
-		this.secondary = secondary;
+		this(primary);
 	}
 
 	public InetAddress getPrimary() {
 		return primary;
-	}
-
-	public InetAddress getSecondary() {
-		return secondary;
 	}
 }

@@ -1,7 +1,6 @@
 package com.ibm.storage.ess.ni.logging;
 
 import com.ibm.storage.ess.logging.Logger;
-import com.ibm.storage.ess.logging.LoggerAccess;
 
 /**
  * Hands out the library's loggers, one named after each class asking.
@@ -12,6 +11,6 @@ public final class NILoggerFactory {
 	}
 
 	public static Logger getLogger(Class<?> forClass) {
-		return LoggerAccess.newLogger(forClass.getName());
+		return new Logger(forClass.getName());
 	}
 }
