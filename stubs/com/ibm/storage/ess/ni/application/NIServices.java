@@ -1,3 +1,5 @@
+// Stand-in for the storage management library's client connection class NIServices, which reaches the
+// storage management server (not rebuilt here); it plays the server through the standin package.
 package com.ibm.storage.ess.ni.application;
 
 import com.ibm.storage.ess.ni.application.standin.StandInAsyncPPRCService;

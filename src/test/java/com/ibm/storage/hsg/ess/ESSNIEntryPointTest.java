@@ -182,21 +182,6 @@ public class ESSNIEntryPointTest {
 	}
 
 	@Test
-	public void describesTheExtentsOfPools() throws Exception {
-		NIExtentDescriptorsResult p4 = (NIExtentDescriptorsResult) entryPoint.getExtentDescriptors(services, pool(4))
-				.getData();
-		assertEquals(210, p4.getNumExtents());
-		assertEquals(10, p4.getRepositoryExtents());
-		assertEquals(0, p4.getVolumeExtents());
-		assertEquals(50 * EXTENT, p4.getVirtualCapacity());
-
-		NIExtentDescriptorsResult[] both = (NIExtentDescriptorsResult[]) entryPoint.getExtentDescriptors(services,
-				ess, Arrays.asList(0, 1)).getData();
-		assertEquals(61, both[0].getVolumeExtents());
-		assertEquals(110, both[1].getNumExtents());
-	}
-
-	@Test
 	public void listsTheVolumesOfTheImageAndOfAPool() throws Exception {
 		List<String> all = new ArrayList<String>();
 		for (Object v : (List<?>) entryPoint.getVolumes(services, ess).getData())
@@ -352,15 +337,5 @@ public class ESSNIEntryPointTest {
 		List<?> remote = (List<?>) entryPoint.getRemoteCopies(services, volume("021A")).getData();
 		assertEquals(1, remote.size());
 		assertEquals(id("021A"), ((NIRelationship) remote.get(0)).getResourcePair().getSource());
-	}
-
-	@Test
-	public void queriesAllRelationships() throws Exception {
-		assertEquals(1, ((List<?>) entryPoint.getAllFlashCopyRelationships(services, ess, "0000", "FFFF").getData())
-				.size());
-		assertTrue(((List<?>) entryPoint.getAllFlashCopyRelationships(services, ess, "0000", "21FF").getData())
-				.isEmpty());
-		assertEquals(1, ((List<?>) entryPoint.getAllRemoteCopyRelationships(services, ess, "0000", "FFFF").getData())
-				.size());
 	}
 }

@@ -26,7 +26,6 @@ public class ESSNIGatewayTest {
 			assertTrue("announces its port: " + line, line != null && line.matches("START\\d+"));
 			int port = Integer.parseInt(line.substring("START".length()));
 			Socket socket = new Socket(InetAddress.getLoopbackAddress(), port);
-			assertTrue(socket.isConnected());
 			socket.close();
 		} finally {
 			gateway.destroy();

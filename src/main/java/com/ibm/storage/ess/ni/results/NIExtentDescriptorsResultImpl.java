@@ -34,22 +34,6 @@ public class NIExtentDescriptorsResultImpl extends NIResultImpl implements NIExt
 		return extentPoolID;
 	}
 
-	public long getNumExtents() {
-		return numExtents;
-	}
-
-	public long getVolumeExtents() {
-		return volumeExtents;
-	}
-
-	public long getRepositoryExtents() {
-		return repositoryExtents;
-	}
-
-	public long getVirtualCapacity() {
-		return virtualCapacity;
-	}
-
 	public String toString() {
 		return "NIExtentDescriptorsResult: [extentPool = " + extentPoolID + ", extents = " + numExtents
 				+ ", volumeExtents = " + volumeExtents + ", repositoryExtents = " + repositoryExtents

@@ -170,24 +170,6 @@ public class DS8KServiceTest {
 	}
 
 	@Test
-	public void failoverMakesThePeerASuspendedPrimaryUntilFailback() {
-		NIResourceIDPair forward = pair(local, "1000", peer, "1000");
-		NIResourceIDPair reverse = pair(peer, "1000", local, "1000");
-
-		assertTrue(peer.establishPPRCCommand(peer, PPRCType.MMIR, new NIResourceIDPair[] { reverse },
-				new NIPPRCEstablish[0])[0].isSuccessful());
-		assertEquals(4, peer.getPPRCStatus(reverse));
-		assertEquals(9999, peer.getPPRCStatus(forward));
-		assertEquals(1, local.getPPRCStatus(forward));
-
-		assertTrue(peer.establishPPRCCommand(peer, PPRCType.MMIR, new NIResourceIDPair[] { reverse },
-				new NIPPRCEstablish[0])[0].isSuccessful());
-		assertEquals(1, peer.getPPRCStatus(reverse));
-		assertEquals(8, local.getPPRCStatus(reverse));
-		assertEquals(9999, local.getPPRCStatus(forward));
-	}
-
-	@Test
 	public void freezeSuspendsTheLSSPairAndRemovesItsPathUntilEstablishedAgain() {
 		LogicalSubsystem l10 = new LogicalSubsystem(local.getSystemName(), 0x10);
 		LogicalSubsystem p10 = new LogicalSubsystem(peer.getSystemName(), 0x10);

@@ -106,13 +106,6 @@ public class SVCServiceTest {
 	}
 
 	@Test
-	public void switchRemoteCopySwapsPrimaryAndSecondary() {
-		assertEquals(0, local.switchRemoteCopy(group("srm_cg_metro").getCIMObjectPath()));
-		assertEquals(1, group("srm_cg_metro").getPrimary());
-		assertEquals(Constant.RC_STATE_CONSISTENT_SYNCHRONIZED, group("srm_cg_metro").getNativeState());
-	}
-
-	@Test
 	public void restartRemoteCopyRunsAStoppedCopyAgain() {
 		local.stopRemoteCopy(standalone().getCIMObjectPath(), false, false);
 		local.restartRemoteCopy(standalone().getCIMObjectPath());

@@ -2,6 +2,7 @@ package com.ibm.net.ssl.www.protocol.https;
 
 import com.ibm.net.ssl.www.protocol.http.HttpConnection;
 import com.ibm.net.ssl.www.protocol.http.HttpConstants;
+import com.ibm.security.x509.X500Name;
 import com.ibm.net.ssl.www.protocol.http.NonProxyHostsAction;
 
 import java.io.BufferedOutputStream;

@@ -1,4 +1,6 @@
-package com.ibm.net.ssl.www.protocol.https;
+// Stand-in for another vendor's JDK class com.ibm.security.x509.X500Name, which HttpsConnection
+// imports: parses a distinguished name with javax.naming.ldap and gives its common name.
+package com.ibm.security.x509;
 
 import java.io.IOException;
 import java.util.List;
@@ -10,7 +12,7 @@ import javax.naming.ldap.Rdn;
 /**
  * An X.500 distinguished name given in its string form.
  */
-final class X500Name
+public final class X500Name
 {
     private final List rdns;
 
@@ -18,7 +20,7 @@ final class X500Name
      * @param name the name, such as returned by Principal.getName().
      * @exception IOException if the name cannot be parsed.
      */
-    X500Name(String name) throws IOException
+    public X500Name(String name) throws IOException
     {
         try {
             rdns = new LdapName(name).getRdns();
@@ -30,7 +32,7 @@ final class X500Name
     /**
      * Returns the most specific common name (CN), or null.
      */
-    String getCommonName()
+    public String getCommonName()
     {
         for (int i = rdns.size(); --i >= 0; ) {
             Rdn rdn = (Rdn)rdns.get(i);
