@@ -13,9 +13,12 @@ import com.ibm.rsct.util.CtStructuredData;
 import com.ibm.rsct.util.CtUint32;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -24,7 +27,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A session to the resource manager of one node. It holds the resources of each resource class
+ * A session to the resource manager of one node. It runs commands on the node and copies its
+ * files, the node being this machine. It holds the resources of each resource class
  * as attribute rows read from a data file, answers queries with the rows its select string picks
  * and applies create, modify, delete and the actions the file defines to the rows, in memory.
  *
@@ -193,6 +197,36 @@ public class McSession {
 			}
 		}
 		return (McClassActionRsp[]) answer.toArray(new McClassActionRsp[answer.size()]);
+	}
+
+	/**
+	 * Runs a command on the node (this machine) with /bin/sh, appending what it prints to the log
+	 * file.
+	 *
+	 * @return the command's exit code
+	 */
+	public int runCommand(String command, String logFile) throws McException {
+		try {
+			ProcessBuilder pb = new ProcessBuilder(new String[] { "/bin/sh", "-c", command });
+			pb.redirectErrorStream(true);
+			pb.redirectOutput(ProcessBuilder.Redirect.appendTo(new File(logFile)));
+			return pb.start().waitFor();
+		} catch (IOException e) {
+			throw new McException(McException.NOT_FOUND, "cannot run " + command + ": " + e.getMessage());
+		} catch (InterruptedException e) {
+			throw new McException(McException.BAD_REQUEST, "interrupted running " + command);
+		}
+	}
+
+	/**
+	 * Copies a file of the node (this machine) to a file of the caller.
+	 */
+	public void copyFile(String nodeFile, String localFile) throws McException {
+		try {
+			Files.copy(new File(nodeFile).toPath(), new File(localFile).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} catch (IOException e) {
+			throw new McException(McException.NOT_FOUND, "cannot copy " + nodeFile + ": " + e.getMessage());
+		}
 	}
 
 	private List action(String kind, String cls, String action) throws McException {
