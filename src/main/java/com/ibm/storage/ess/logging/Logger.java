@@ -1,10 +1,16 @@
 package com.ibm.storage.ess.logging;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Level;
+
 /**
  * Logger of the storage management library, written to java.util.logging under the class name
- * it is made for.
+ * it is made for. Each entry is also passed to the handlers the host has registered.
  */
 public class Logger {
+
+	private static final List<Handler> handlers = new CopyOnWriteArrayList<Handler>();
 
 	private final java.util.logging.Logger delegate;
 
@@ -12,11 +18,56 @@ public class Logger {
 		this.delegate = java.util.logging.Logger.getLogger(name);
 	}
 
+	/**
+	 * Registers a handler that receives every entry of every logger.
+	 */
+	public static void addHandler(Handler handler) {
+		handlers.add(handler);
+	}
+
+	public static void removeHandler(Handler handler) {
+		handlers.remove(handler);
+	}
+
+	public void error(String message) {
+		log(Level.SEVERE, "ERROR", message, null);
+	}
+
 	public void warning(String message) {
-		delegate.warning(message);
+		log(Level.WARNING, "WARNING", message, null);
+	}
+
+	public void debug_general(String message) {
+		log(Level.FINE, "DEBUG_GENERAL", message, null);
+	}
+
+	public void debug_detailed(String message) {
+		log(Level.FINER, "DEBUG_DETAILED", message, null);
 	}
 
 	public void throwable(Throwable t) {
-		delegate.log(java.util.logging.Level.SEVERE, t.getMessage(), t);
+		log(Level.SEVERE, "THROWABLE", t.getMessage(), t);
+	}
+
+	private void log(Level level, String levelName, String message, Throwable t) {
+		delegate.log(level, message, t);
+		if (handlers.isEmpty()) {
+			return;
+		}
+		StackTraceElement caller = callerOf(new Throwable().getStackTrace());
+		LogEntry entry = t == null ? new LogEntry(levelName, caller, message) : new ThrowableLogEntry(levelName, caller, t);
+		for (Handler handler : handlers) {
+			handler.handle(entry);
+		}
+	}
+
+	/** The first frame outside this class: the method that logged. */
+	private static StackTraceElement callerOf(StackTraceElement[] stack) {
+		for (StackTraceElement frame : stack) {
+			if (!frame.getClassName().equals(Logger.class.getName())) {
+				return frame;
+			}
+		}
+		return new StackTraceElement("", "", null, -1);
 	}
 }

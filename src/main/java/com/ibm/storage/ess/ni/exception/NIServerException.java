@@ -26,6 +26,13 @@ public class NIServerException extends Exception {
 		return completionStatus;
 	}
 
+	/**
+	 * The reason the server gives, which is the completion status.
+	 */
+	public int getReasonCode() {
+		return completionStatus;
+	}
+
 	public String getAdditionalInfo() {
 		return additionalInfo;
 	}

@@ -7,6 +7,10 @@ public class NIUnauthorizedServerException extends NIServerException {
 
 	private static final long serialVersionUID = 1L;
 
+	public NIUnauthorizedServerException(int completionStatus) {
+		this(completionStatus, null);
+	}
+
 	public NIUnauthorizedServerException(int completionStatus, String additionalInfo) {
 		super(completionStatus, additionalInfo);
 	}

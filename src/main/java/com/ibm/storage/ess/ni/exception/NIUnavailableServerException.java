@@ -7,6 +7,10 @@ public class NIUnavailableServerException extends NIServerException {
 
 	private static final long serialVersionUID = 1L;
 
+	public NIUnavailableServerException(int completionStatus) {
+		this(completionStatus, null);
+	}
+
 	public NIUnavailableServerException(int completionStatus, String additionalInfo) {
 		super(completionStatus, additionalInfo);
 	}

@@ -16,6 +16,13 @@ public class NIESSID extends NIResourceID {
 	private final long wwnn;
 
 	/**
+	 * An image id without a world wide node name.
+	 */
+	public NIESSID(String id) {
+		this(id, 0);
+	}
+
+	/**
 	 * @param id the image id, <code>manufacturer.type-serial</code> such as <code>IBM.2107-7502301</code>
 	 * @param wwnn the image's world wide node name
 	 * @throws IllegalArgumentException when the id is not of that form

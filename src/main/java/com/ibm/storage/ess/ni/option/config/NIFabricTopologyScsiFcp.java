@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Fibre channel SCSI topology.
  */
-public final class NIFabricTopologyScsiFcp implements Serializable {
+public final class NIFabricTopologyScsiFcp extends NIFabricTopology {
 
 	private static final long serialVersionUID = 1L;
 

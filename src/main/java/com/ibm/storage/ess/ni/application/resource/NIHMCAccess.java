@@ -1,0 +1,15 @@
+package com.ibm.storage.ess.ni.application.resource;
+
+/**
+ * The access states of one management console: command line, modem and web user interface.
+ */
+public interface NIHMCAccess extends NIResource {
+
+	public int getHMC();
+
+	public int getCommandLineAccessState();
+
+	public int getModemAccessState();
+
+	public int getWuiAccessState();
+}

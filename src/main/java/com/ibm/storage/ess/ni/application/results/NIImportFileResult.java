@@ -1,0 +1,17 @@
+package com.ibm.storage.ess.ni.application.results;
+
+import java.io.File;
+
+/**
+ * Outcome of a file import to a management console.
+ */
+public interface NIImportFileResult extends NIResult {
+
+	public String getKey();
+
+	public int getPort();
+
+	public int getHmc();
+
+	public File getOriginalFile();
+}
