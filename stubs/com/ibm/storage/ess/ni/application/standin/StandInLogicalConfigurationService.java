@@ -311,7 +311,7 @@ public class StandInLogicalConfigurationService implements NILogicalConfiguratio
 	private static int modify(StorageImage image, NIVolumeImpl v, NIVolume request) {
 		if (v == null)
 			return StorageImage.ERR_NOT_FOUND;
-		List<String> changed = request instanceof NIResourceImpl ? ((NIResourceImpl) request).getChangedMethods()
+		List<String> changed = request instanceof NIResourceImpl ? ((NIResourceImpl) request).getSetMethods()
 				: Arrays.asList("setUserName", "setExtentPool", "setRequestedCapacity");
 		int from = v.getExtentPool().getExtentPoolNumber();
 		int to = from;

@@ -14,6 +14,10 @@ public class NIAddressGroupID extends NIResourceID {
 		this.number = number;
 	}
 
+	public int getAddressGroupNumber() {
+		return number;
+	}
+
 	public String toString() {
 		return getESS() + "/G" + number;
 	}

@@ -14,6 +14,10 @@ public class NIResourceGroupID extends NIResourceID {
 		this.number = number;
 	}
 
+	public int getResourceGroupNumber() {
+		return number;
+	}
+
 	public String toString() {
 		return getESS() + "/RG" + number;
 	}

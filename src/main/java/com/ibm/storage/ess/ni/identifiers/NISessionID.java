@@ -27,6 +27,15 @@ public class NISessionID extends NIResourceID {
 		this.sessionNumber = sessionNumber;
 	}
 
+	/**
+	 * A session as the storage image numbers it in its bit maps.
+	 */
+	public NISessionID(int sessionNumber) {
+		super(null);
+		this.sessionClass = 0;
+		this.sessionNumber = sessionNumber;
+	}
+
 	public int getSessionNumber() {
 		return sessionNumber;
 	}

@@ -23,7 +23,7 @@ public abstract class NIResourceImpl implements NIResource, Serializable {
 		}
 	}
 
-	public List<String> getChangedMethods() {
+	public List<String> getSetMethods() {
 		return new ArrayList<String>(changedMethods);
 	}
 }

@@ -37,6 +37,19 @@ public class NIVolumeGroupImpl extends NIResourceImpl implements NIVolumeGroup, 
 				: new NIVolumeGroupSCSIMaskImpl();
 	}
 
+	/**
+	 * A group as the storage image reports it.
+	 *
+	 * @param volumeList its volumes, or null when they were not asked for
+	 */
+	public NIVolumeGroupImpl(NIVolumeGroupID id, String name, NIVolumeGroupType type, NIVolumeGroupVolumeList volumeList) {
+		this.ess = id.getESS();
+		this.id = id;
+		this.name = name;
+		this.type = type;
+		this.volumeList = volumeList;
+	}
+
 	public NIResourceID getID() {
 		return id;
 	}
@@ -50,6 +63,10 @@ public class NIVolumeGroupImpl extends NIResourceImpl implements NIVolumeGroup, 
 	}
 
 	public String getName() {
+		return name;
+	}
+
+	public String getUserName() {
 		return name;
 	}
 
@@ -75,6 +92,6 @@ public class NIVolumeGroupImpl extends NIResourceImpl implements NIVolumeGroup, 
 
 	public String toString() {
 		return "NIVolumeGroup: [id = " + id + ", name = " + name + ", type = " + type + ", volumes = "
-				+ volumeList.getVolumesInVolumeGroup() + "]";
+				+ (volumeList == null ? null : volumeList.getVolumesInVolumeGroup()) + "]";
 	}
 }

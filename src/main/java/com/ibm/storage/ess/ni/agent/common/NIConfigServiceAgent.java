@@ -100,7 +100,7 @@ public abstract class NIConfigServiceAgent {
 			if (throwOnFailure) {
 				throw new NIServerException(e.getErrorCode(), e.getMessage());
 			}
-			return new NIConfigQueryResultImpl(new ArrayList(), false, e.getErrorCode());
+			return new NIConfigQueryResultImpl(null, false, e.getErrorCode());
 		}
 		List resources = new ArrayList();
 		for (int i = 0; i < rows.length; i++) {

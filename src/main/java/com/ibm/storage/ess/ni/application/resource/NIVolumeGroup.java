@@ -9,6 +9,11 @@ public interface NIVolumeGroup extends NIResource {
 
 	public String getName();
 
+	/**
+	 * The name the user gave the group, as sent to the console; the same as getName.
+	 */
+	public String getUserName();
+
 	public NIVolumeGroupType getType();
 
 	public NIVolumeGroupVolumeList getVolumeGroupList();
