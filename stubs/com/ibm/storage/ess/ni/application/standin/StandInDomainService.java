@@ -3,28 +3,23 @@
 package com.ibm.storage.ess.ni.application.standin;
 
 import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
+import com.ibm.storage.ess.ni.client.services.NIDomainServiceImpl;
 import com.ibm.storage.ess.ni.exception.NIServerException;
 import com.ibm.storage.ess.ni.resource.NIESSImpl;
 import com.ibm.storage.ess.ni.results.NIConfigQueryResultImpl;
-import com.ibm.storage.ess.ni.services.NIDomainService;
 
 import java.util.Collections;
 
 /**
- * The one storage image the stand-in server manages.
+ * The one storage image the stand-in server manages. getAllESS is the library's client service,
+ * whose domain query the stand-in answers over its communication client.
  */
-public class StandInDomainService implements NIDomainService {
+public class StandInDomainService extends NIDomainServiceImpl {
 	private final StandInConnection connection;
 
 	public StandInDomainService(StandInConnection connection) {
+		super(new StandInCommunicationClient(connection));
 		this.connection = connection;
-	}
-
-	/** The id of the storage image. */
-	public NIConfigQueryResult getAllESS() throws NIServerException {
-		synchronized (StorageImage.LOCK) {
-			return new NIConfigQueryResultImpl(Collections.singletonList(connection.image().essid), true, 0);
-		}
 	}
 
 	/** The storage image, with its model. */

@@ -1,6 +1,7 @@
 package com.ibm.storage.ess.ni.resource;
 
 import com.ibm.storage.ess.ni.application.resource.NIResource;
+import com.ibm.storage.ess.ni.identifiers.NIResourceID;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +22,20 @@ public abstract class NIResourceImpl implements NIResource, Serializable {
 		if (!changedMethods.contains(method)) {
 			changedMethods.add(method);
 		}
+	}
+
+	/**
+	 * Forgets the recorded setters, once the changes have been sent.
+	 */
+	public void clearSetMethods() {
+		changedMethods.clear();
+	}
+
+	/**
+	 * Null for resources known by name rather than by an id, such as user accounts and groups.
+	 */
+	public NIResourceID getID() {
+		return null;
 	}
 
 	public List<String> getChangedMethods() {
