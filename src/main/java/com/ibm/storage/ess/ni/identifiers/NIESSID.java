@@ -50,6 +50,20 @@ public class NIESSID extends NIResourceID {
 		return type;
 	}
 
+	/**
+	 * @return the plant of manufacture: the first two characters of the serial
+	 */
+	public String getManufacturePlant() {
+		return serial.substring(0, 2);
+	}
+
+	/**
+	 * @return the sequence number: the serial after the plant
+	 */
+	public String getSequence() {
+		return serial.substring(2);
+	}
+
 	public long getWWNN() {
 		return wwnn;
 	}

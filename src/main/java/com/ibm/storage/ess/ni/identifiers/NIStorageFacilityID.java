@@ -24,6 +24,20 @@ public class NIStorageFacilityID extends NIResourceID {
 		return manufacturer;
 	}
 
+	/**
+	 * @return the plant of manufacture: the first two characters of the serial
+	 */
+	public String getManufacturePlant() {
+		return serial.substring(0, 2);
+	}
+
+	/**
+	 * @return the sequence number: the serial after the plant
+	 */
+	public String getSequence() {
+		return serial.substring(2);
+	}
+
 	public String toString() {
 		return manufacturer + "." + type + "-" + serial;
 	}

@@ -26,4 +26,11 @@ public abstract class NIResourceImpl implements NIResource, Serializable {
 	public List<String> getChangedMethods() {
 		return new ArrayList<String>(changedMethods);
 	}
+
+	/**
+	 * Forgets the recorded setters, once the change has been applied.
+	 */
+	public void clearSetMethods() {
+		changedMethods.clear();
+	}
 }
