@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.UUID;
 
 /**
- * Identifies one client connection: a token unique to the connection with the type and version of
- * the client that opened it.
+ * Names one client connection to the server: a token unique to the connection with the type and
+ * version of the client that opened it.
  */
 public class NIClientConnectionToken implements Serializable {
 
