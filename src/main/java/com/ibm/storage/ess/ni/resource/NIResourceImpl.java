@@ -25,13 +25,6 @@ public abstract class NIResourceImpl implements NIResource, Serializable {
 	}
 
 	/**
-	 * Forgets the recorded setters, once the changes have been sent.
-	 */
-	public void clearSetMethods() {
-		changedMethods.clear();
-	}
-
-	/**
 	 * Null for resources known by name rather than by an id, such as user accounts and groups.
 	 */
 	public NIResourceID getID() {
@@ -40,5 +33,12 @@ public abstract class NIResourceImpl implements NIResource, Serializable {
 
 	public List<String> getChangedMethods() {
 		return new ArrayList<String>(changedMethods);
+	}
+
+	/**
+	 * Forgets the recorded setters, once the change has been applied.
+	 */
+	public void clearSetMethods() {
+		changedMethods.clear();
 	}
 }
