@@ -1,6 +1,7 @@
 package com.ibm.storage.ess.ni.resource;
 
 import com.ibm.storage.ess.ni.application.resource.NIResource;
+import com.ibm.storage.ess.ni.identifiers.NIResourceID;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,21 @@ public abstract class NIResourceImpl implements NIResource, Serializable {
 		}
 	}
 
+	/**
+	 * Null for resources known by name rather than by an id, such as user accounts and groups.
+	 */
+	public NIResourceID getID() {
+		return null;
+	}
+
 	public List<String> getSetMethods() {
 		return new ArrayList<String>(changedMethods);
+	}
+
+	/**
+	 * Forgets the recorded setters, once the change has been applied.
+	 */
+	public void clearSetMethods() {
+		changedMethods.clear();
 	}
 }
