@@ -12,6 +12,26 @@ public class Logger {
 		this.delegate = java.util.logging.Logger.getLogger(name);
 	}
 
+	public void error(String message) {
+		delegate.severe(message);
+	}
+
+	/**
+	 * Logs an error with the class and method it was found in and the throwable, if any, that
+	 * caused it.
+	 */
+	public void error(String message, String className, String methodName, Throwable cause) {
+		delegate.logp(java.util.logging.Level.SEVERE, className, methodName, message, cause);
+	}
+
+	public void debug_general(String message) {
+		delegate.fine(message);
+	}
+
+	public void debug_detailed(String message) {
+		delegate.finer(message);
+	}
+
 	public void warning(String message) {
 		delegate.warning(message);
 	}

@@ -15,6 +15,9 @@ public class NIESSID extends NIResourceID {
 
 	private final long wwnn;
 
+	/** The serial of an image whose serial is not known. */
+	public static final String SEQUENCE_UNKNOWN = "Unknown";
+
 	/**
 	 * @param id the image id, <code>manufacturer.type-serial</code> such as <code>IBM.2107-7502301</code>
 	 * @param wwnn the image's world wide node name
@@ -33,6 +36,16 @@ public class NIESSID extends NIResourceID {
 		this.storageFacility = new NIStorageFacilityID(id.substring(0, dot), type,
 				serial.substring(0, serial.length() - 1) + "0");
 		this.wwnn = wwnn;
+	}
+
+	/**
+	 * @param manufacturer e.g. <code>IBM</code>
+	 * @param type the machine type, e.g. <code>2107</code>
+	 * @param serial the image serial, e.g. <code>7502301</code>
+	 * @param wwnn the image's world wide node name
+	 */
+	public NIESSID(String manufacturer, String type, String serial, long wwnn) {
+		this(manufacturer + "." + type + "-" + serial, wwnn);
 	}
 
 	public NIESSID getESS() {

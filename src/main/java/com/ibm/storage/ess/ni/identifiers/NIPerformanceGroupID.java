@@ -14,6 +14,10 @@ public class NIPerformanceGroupID extends NIResourceID {
 		this.number = number;
 	}
 
+	public int getPerformanceGroupNumber() {
+		return number;
+	}
+
 	public String toString() {
 		return getESS() + "/PG" + number;
 	}

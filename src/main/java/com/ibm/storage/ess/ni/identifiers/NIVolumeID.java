@@ -25,6 +25,12 @@ public class NIVolumeID extends NIResourceID {
 		this.volNumber = number & 0xFF;
 	}
 
+	public NIVolumeID(NILSSID lss, int volNumber) {
+		super(lss.getESS());
+		this.lssNumber = lss.getLSSNumber();
+		this.volNumber = volNumber;
+	}
+
 	public NILSSID getLSS() {
 		return new NILSSID(getESS(), lssNumber);
 	}
