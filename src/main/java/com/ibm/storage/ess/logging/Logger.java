@@ -41,6 +41,35 @@ public class Logger {
 		log(Level.FINE, "DEBUG_GENERAL", message, null);
 	}
 
+	/**
+	 * Logs the message with the class and method it comes from and the values it concerns.
+	 */
+	public void debug_general(String message, String className, String methodName, Object[] parameters) {
+		debug_general(where(className, methodName, parameters) + message);
+	}
+
+	public void warning(String message, String className, String methodName, Object[] parameters) {
+		warning(where(className, methodName, parameters) + message);
+	}
+
+	private static String where(String className, String methodName, Object[] parameters) {
+		return className + "." + methodName + (parameters == null ? "" : java.util.Arrays.asList(parameters)) + ": ";
+	}
+
+	/**
+	 * Logs the stacks of all live threads, for a problem report.
+	 */
+	public void dump() {
+		StringBuilder text = new StringBuilder("Thread dump");
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			text.append("\n").append(thread.getKey());
+			for (StackTraceElement frame : thread.getValue()) {
+				text.append("\n\tat ").append(frame);
+			}
+		}
+		log(Level.INFO, "DUMP", text.toString(), null);
+	}
+
 	public void debug_detailed(String message) {
 		log(Level.FINER, "DEBUG_DETAILED", message, null);
 	}

@@ -14,4 +14,11 @@ public class NIUnavailableServerException extends NIServerException {
 	public NIUnavailableServerException(int completionStatus, String additionalInfo) {
 		super(completionStatus, additionalInfo);
 	}
+
+	/**
+	 * @param server the name of the server that cannot be reached
+	 */
+	public NIUnavailableServerException(int completionStatus, String additionalInfo, String server) {
+		this(completionStatus, additionalInfo + " (server " + server + ")");
+	}
 }

@@ -24,6 +24,10 @@ public class NIStorageFacilityID extends NIResourceID {
 		return manufacturer;
 	}
 
+	public String getType() {
+		return type;
+	}
+
 	/**
 	 * @return the plant of manufacture: the first two characters of the serial
 	 */

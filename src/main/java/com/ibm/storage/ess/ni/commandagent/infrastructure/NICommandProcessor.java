@@ -39,7 +39,7 @@ public class NICommandProcessor
   {
     // Using the monitor as the thread group sends uncaught exceptions to
     // NICommandProcessorMonitor.uncaughtException.
-    super(monitor, "NICommandProcessor " + number);
+    super((ThreadGroup) monitor, "NICommandProcessor " + number);
     this.queue = queue;
     this.services = services;
     this.responseInterface = responseInterface;

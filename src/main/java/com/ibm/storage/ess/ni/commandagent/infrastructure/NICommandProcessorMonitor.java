@@ -37,6 +37,7 @@ public class NICommandProcessorMonitor
     }
 
     // The hung-thread watchdog runs on its own thread, separate from the thread group.
+    this.running = true;
     new Thread((Runnable)this, "NICommandProcessorMonitor"). start();
   }  
 
@@ -103,8 +104,8 @@ public class NICommandProcessorMonitor
     while (this.running) {
       long waitTime = 0L;
       for (int i = 0; i < this.processors.length; i++) {
-        // This dereferences every slot, so a slot left null by processorEnded would throw here.
-        long processingTime = this.processors[i].getCurrentProcessingTime();
+        // A slot left null by processorEnded has nothing to watch.
+        long processingTime = this.processors[i] == null ? 0L : this.processors[i].getCurrentProcessingTime();
         if (processingTime > 900000L) {
           handleHungThread(i);
         }

@@ -1,0 +1,24 @@
+package com.ibm.storage.ess.ni.event;
+
+import java.util.Date;
+
+/**
+ * Tells the readers of an event queue that events were dropped at the given time.
+ */
+public class NIEventLostEventImpl extends NIEventImpl {
+
+	private static final long serialVersionUID = 1L;
+
+	private final Date date;
+
+	private final short eventType;
+
+	public NIEventLostEventImpl(Date date, short eventType) {
+		this.date = date;
+		this.eventType = eventType;
+	}
+
+	public String toString() {
+		return "NIEventLostEvent[type " + eventType + " at " + date + "]";
+	}
+}

@@ -1,0 +1,38 @@
+package com.ibm.storage.ess.ni.messageRouter;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+import com.ibm.storage.ess.ni.messageRouter.common.NIMessageRouterAddress;
+
+public class NIMessageRouterThreadTest {
+
+	@Test
+	public void readsTheRoutingTableAndCarriesAMessageToTheChannelListeningThere() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		// The peer's route leads back to this server's inbound thread, over a socket.
+		File table = File.createTempFile("routingTable", ".txt");
+		Files.write(table.toPath(), ("local server0\nserver0 127.0.0.1 " + port + "\nserver1 127.0.0.1 " + port + "\n")
+				.getBytes("UTF-8"));
+		System.setProperty("RoutingTableFileProperty", table.getPath());
+		new NIMessageRouterThread().run();
+
+		NIMessageRouter router = NIMessageRouterFactory.getInstanceOf();
+		assertEquals("server0", router.getEssServerName());
+		assertEquals(InetAddress.getByName("127.0.0.1"), router.getPeerIPAddresses()[0]);
+		NIMessageRouterChannel channel = router.createNIMessageRouterChannel(30);
+		NIMessageRouterOutputStream out = channel.getNIMessageRouterOutputStream();
+		assertEquals(9, out.send(new NIMessageRouterAddress(30, "server1"), "hello").getStatus());
+		assertEquals("hello", channel.getNIMessageRouterInputStream().readObject());
+		assertEquals(-1, out.send(new NIMessageRouterAddress(31, "server1"), "nobody").getStatus());
+		assertEquals(-2, out.send(new NIMessageRouterAddress(30, "server9"), "nowhere").getStatus());
+	}
+}
