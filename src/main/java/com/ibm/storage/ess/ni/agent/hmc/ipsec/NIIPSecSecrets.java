@@ -28,7 +28,7 @@ public class NIIPSecSecrets {
     public static final String TYPE_RSA = "RSA";
     public static final String TYPE_UNKNOWN = "UNKNOWN";
 
-    public static final String IPSEC_SECRETS_FILE="/etc/ipsec.secrets";
+    public static final String IPSEC_SECRETS_FILE=System.getProperty("essni.ipsec.secrets", "/etc/ipsec.secrets");
 
     private List secrets = new LinkedList();
     private static NIIPSecSecrets singletonInstance;
