@@ -7,7 +7,8 @@ import java.util.Arrays;
 import java.util.Vector;
 
 /**
- * Generates SRCs for NI by executing an external process: /opt/esshmc/bin/rsMMServiceableEventLogger
+ * Generates SRCs for NI by executing an external process: /opt/esshmc/bin/rsMMServiceableEventLogger,
+ * or the command that system property essni.src.command names
  */
 public class NISRCGenerator 
 {
@@ -38,7 +39,7 @@ public class NISRCGenerator
         logger.debug_general("Logging SRC: " + Integer.toHexString(src));
 
         Vector cmdVector = new Vector();
-        cmdVector.add("/opt/esshmc/bin/rsMMServiceableEventLogger");
+        cmdVector.add(System.getProperty("essni.src.command", "/opt/esshmc/bin/rsMMServiceableEventLogger"));
         // Each parameter is passed as its own argument, so no shell splits or quotes them.
         cmdVector.addAll(Arrays.asList(parms));
         String[] cmd = (String[])cmdVector.toArray(new String[cmdVector.size()]);

@@ -25,7 +25,7 @@ public class NIEKMPort {
             throw new IllegalArgumentException("EKM port out of range: " + port);
         }
         if (enabledPorts.add(new Integer(port))) {
-            logger.warning("EKM port " + port + " enabled");
+            logger.debug_general("EKM port " + port + " enabled");
         }
     }
 }
