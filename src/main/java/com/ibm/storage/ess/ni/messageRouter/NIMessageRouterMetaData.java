@@ -76,6 +76,13 @@ public class NIMessageRouterMetaData {
 		return essServerName;
 	}
 
+	/**
+	 * The name of the storage plex this server manages, as its node data file gives it.
+	 */
+	public static String getRawStoragePlexName() {
+		return essServerName;
+	}
+
 	public static void setEssServerName(String name) {
 		essServerName = name;
 	}

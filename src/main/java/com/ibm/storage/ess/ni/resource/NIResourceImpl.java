@@ -23,13 +23,6 @@ public abstract class NIResourceImpl implements NIResource, Serializable {
 		}
 	}
 
-	/**
-	 * Forgets the recorded changes, once they have been applied.
-	 */
-	public void clearSetMethods() {
-		changedMethods.clear();
-	}
-
 	public List<String> getChangedMethods() {
 		return new ArrayList<String>(changedMethods);
 	}
