@@ -33,6 +33,17 @@ public class Logger {
 		log(Level.SEVERE, "ERROR", message, null);
 	}
 
+	/**
+	 * Logs an error with the class and method it was found in and the throwable, if any, that
+	 * caused it.
+	 */
+	public void error(String message, String className, String methodName, Throwable cause) {
+		error(className + "." + methodName + ": " + message);
+		if (cause != null) {
+			throwable(cause);
+		}
+	}
+
 	public void warning(String message) {
 		log(Level.WARNING, "WARNING", message, null);
 	}
