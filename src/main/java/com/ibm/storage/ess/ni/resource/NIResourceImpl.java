@@ -31,7 +31,7 @@ public abstract class NIResourceImpl implements NIResource, Serializable {
 		return null;
 	}
 
-	public List<String> getChangedMethods() {
+	public List<String> getSetMethods() {
 		return new ArrayList<String>(changedMethods);
 	}
 
