@@ -61,7 +61,13 @@ public class NIEscrow {
 		}
 	}
 
-	synchronized Object redeem() throws InterruptedException, NIServerException {
+	/**
+	 * Waits until the escrow is settled.
+	 *
+	 * @return the result
+	 * @throws NIServerException when the request failed or timed out
+	 */
+	public synchronized Object redeem() throws InterruptedException, NIServerException {
 		while (!settled) {
 			wait();
 		}

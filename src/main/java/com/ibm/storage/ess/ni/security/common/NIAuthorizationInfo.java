@@ -15,9 +15,19 @@ public class NIAuthorizationInfo implements Serializable {
 
 	private final NIUserGroup[] userGroups;
 
+	private String userScope;
+
 	public NIAuthorizationInfo(String userName, NIUserGroup[] userGroups) {
 		this.userName = userName;
 		this.userGroups = userGroups;
+	}
+
+	/**
+	 * @param userScope the scope of resources the user may work on, or null
+	 */
+	public NIAuthorizationInfo(String userName, NIUserGroup[] userGroups, String userScope) {
+		this(userName, userGroups);
+		this.userScope = userScope;
 	}
 
 	public String getUserName() {
@@ -26,5 +36,9 @@ public class NIAuthorizationInfo implements Serializable {
 
 	public NIUserGroup[] getUserGroups() {
 		return userGroups;
+	}
+
+	public String getUserScope() {
+		return userScope;
 	}
 }
