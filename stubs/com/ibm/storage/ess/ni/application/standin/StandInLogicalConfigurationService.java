@@ -443,7 +443,7 @@ public class StandInLogicalConfigurationService implements NILogicalConfiguratio
 	 * The space-efficient storage of those pools that have one; the stand-in has none reached
 	 * through copy services, whatever followCS asks.
 	 */
-	public List<NISefcStorage> getSefcStorage(NIExtentPoolID[] extentPools, boolean followCS)
+	public NIConfigQueryResult getSefcStorage(NIExtentPoolID[] extentPools, boolean followCS)
 			throws NIServerException {
 		synchronized (StorageImage.LOCK) {
 			StorageImage image = connection.image();
@@ -453,7 +453,7 @@ public class StandInLogicalConfigurationService implements NILogicalConfiguratio
 				if (s != null)
 					found.add(new NISefcStorage(id, s.repository, s.virtual));
 			}
-			return found;
+			return new NIConfigQueryResultImpl(found, true, 0);
 		}
 	}
 

@@ -7,6 +7,7 @@ import com.ibm.storage.ess.ni.application.resource.NISCSIHostPort;
 import com.ibm.storage.ess.ni.application.resource.NIVolume;
 import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
 import com.ibm.storage.ess.ni.application.results.NIExtentAvailabilityResult;
+import com.ibm.storage.ess.ni.constants.NIConfigurationConstants;
 import com.ibm.storage.ess.ni.exception.NIServerException;
 import com.ibm.storage.ess.ni.exception.NIUnauthorizedServerException;
 import com.ibm.storage.ess.ni.exception.NIUnavailableServerException;
@@ -159,5 +160,19 @@ public class NIConfigurationAdvisor {
 			host.getSCSIHostPorts().add(port);
 		}
 		return new ArrayList<NIImageHostAttachment>(hosts.values());
+	}
+
+	/**
+	 * @return the extents that hold the blocks of 512 bytes, a part extent counting as one
+	 */
+	public static long convertBlocksToExtentsMethod(long blocks) {
+		return (blocks + NIConfigurationConstants.NUM_BLOCKS_PER_EXTENT_FB - 1) / NIConfigurationConstants.NUM_BLOCKS_PER_EXTENT_FB;
+	}
+
+	/**
+	 * @return the extents that hold the cylinders, a part extent counting as one
+	 */
+	public static long convertCylindersToExtents(long cylinders) {
+		return (cylinders + NIConfigurationConstants.SEGMENT_SIZE_CKD_MOD1_CYL - 1) / NIConfigurationConstants.SEGMENT_SIZE_CKD_MOD1_CYL;
 	}
 }

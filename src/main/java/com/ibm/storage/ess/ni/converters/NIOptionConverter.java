@@ -22,6 +22,12 @@ import com.ibm.storage.ess.ni.option.config.NIVolumeGroupTypeSCSI520Map256;
 import com.ibm.storage.ess.ni.option.config.NIVolumeGroupTypeSCSIAll;
 import com.ibm.storage.ess.ni.option.config.NIVolumeGroupTypeSCSIMap256;
 import com.ibm.storage.ess.ni.option.config.NIVolumeGroupTypeSCSIMask;
+import com.ibm.storage.ess.ni.option.config.NIVolumeType;
+import com.ibm.storage.ess.ni.option.config.NIVolumeTypeCKDCrossCUAlias;
+import com.ibm.storage.ess.ni.option.config.NIVolumeTypeCKDMap;
+import com.ibm.storage.ess.ni.option.config.NIVolumeTypeCKDSingleCuAlias;
+import com.ibm.storage.ess.ni.option.config.NIVolumeTypeFixedBlockBase;
+import com.ibm.storage.ess.ni.option.config.NIVolumeTypeFixedBlockMap;
 
 /**
  * Reads the options of the library from the codes the console's resource manager sends; the
@@ -35,6 +41,10 @@ public class NIOptionConverter {
 			NIVolumeGroupTypeSCSI520Map256.Option,
 			NIVolumeGroupTypeCopyServices.Option,
 			NIVolumeGroupTypeSCSIAll.Option };
+
+	/** Volume types by their code: the fixed block ones first, then the CKD ones. */
+	public static final NIVolumeType[] VOLUME_TYPES = { NIVolumeTypeFixedBlockBase.Option, NIVolumeTypeFixedBlockMap.Option,
+			NIVolumeTypeCKDMap.Option, NIVolumeTypeCKDSingleCuAlias.Option, NIVolumeTypeCKDCrossCUAlias.Option };
 
 	private static final NIAuxVolumeType[] AUX_VOLUME_TYPES = { NIAuxVolumeTypeFBRepos.Option, NIAuxVolumeTypeFBVR.Option,
 			NIAuxVolumeTypeCKDRepos.Option, NIAuxVolumeTypeCKDVR.Option };
@@ -74,5 +84,10 @@ public class NIOptionConverter {
 	/** 0 for blocks of 512 bytes. */
 	public static NIDataType toNIDataType(int code) {
 		return code == 0 ? NIDataTypeBlock512.Option : null;
+	}
+
+	/** 0 FB base, 1 FB map, 2 CKD map, 3 CKD single-CU alias, 4 CKD cross-CU alias. */
+	public static NIVolumeType toNIVolumeType(int code) {
+		return code >= 0 && code < VOLUME_TYPES.length ? VOLUME_TYPES[code] : null;
 	}
 }

@@ -18,6 +18,13 @@ public class NIAuxVolumeID extends NIResourceID {
 		return number;
 	}
 
+	/**
+	 * @return the number, as an auxiliary volume takes one of the numbers of the volumes
+	 */
+	public int getVolNumber() {
+		return number;
+	}
+
 	public String toString() {
 		return getESS() + "/" + hex(number, 4);
 	}

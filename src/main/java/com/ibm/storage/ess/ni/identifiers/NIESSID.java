@@ -15,6 +15,8 @@ public class NIESSID extends NIResourceID {
 
 	private final long wwnn;
 
+	private String model;
+
 	/** The serial of an image whose serial is not known. */
 	public static final String SEQUENCE_UNKNOWN = "Unknown";
 
@@ -55,6 +57,20 @@ public class NIESSID extends NIResourceID {
 		this(manufacturer + "." + type + "-" + serial, wwnn);
 	}
 
+	/**
+	 * An image id of the library's maker's manufacture.
+	 *
+	 * @param type the machine type, e.g. <code>2107</code>
+	 * @param plant the plant of manufacture, e.g. <code>75</code>
+	 * @param sequence the sequence number, e.g. <code>02301</code>
+	 * @param model the machine model, or null
+	 * @param wwnn the image's world wide node name
+	 */
+	public NIESSID(String type, String plant, String sequence, String model, long wwnn) {
+		this("IBM." + type + "-" + plant + sequence, wwnn);
+		this.model = model;
+	}
+
 	public NIESSID getESS() {
 		return this;
 	}
@@ -82,6 +98,13 @@ public class NIESSID extends NIResourceID {
 	 */
 	public String getSequence() {
 		return serial.substring(2);
+	}
+
+	/**
+	 * @return the machine model, or null when not known
+	 */
+	public String getModel() {
+		return model;
 	}
 
 	public long getWWNN() {

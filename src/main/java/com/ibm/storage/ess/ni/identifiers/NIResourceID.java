@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Identifier of a resource of the storage management server. Resources inside a storage image
  * print as the image id, a slash and the resource's own part, e.g. <code>IBM.2107-7502301/1090</code>.
  */
-public abstract class NIResourceID implements Serializable {
+public abstract class NIResourceID implements Serializable, Comparable<NIResourceID> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -28,6 +28,13 @@ public abstract class NIResourceID implements Serializable {
 	 */
 	public boolean equals(Object obj) {
 		return obj != null && obj.getClass() == getClass() && obj.toString().equals(toString());
+	}
+
+	/**
+	 * Orders ids by their text, so that they sort by image, then by number; 0 for equal ids.
+	 */
+	public int compareTo(NIResourceID other) {
+		return toString().compareTo(other.toString());
 	}
 
 	public int hashCode() {

@@ -11,6 +11,11 @@ public class NIVolumeID extends NIResourceID {
 
 	private final int volNumber;
 
+	private final int baseVolumeNum;
+
+	/** the LSS id given, which may carry more than the LSS number (its SSID) */
+	private NILSSID lss;
+
 	/**
 	 * @param volume four hex digits, the LSS number followed by the volume number in it
 	 * @throws IllegalArgumentException when the volume is not four hex digits
@@ -23,16 +28,34 @@ public class NIVolumeID extends NIResourceID {
 		int number = Integer.parseInt(volume, 16);
 		this.lssNumber = number >> 8;
 		this.volNumber = number & 0xFF;
+		this.baseVolumeNum = -1;
 	}
 
 	public NIVolumeID(NILSSID lss, int volNumber) {
+		this(lss, volNumber, -1);
+	}
+
+	/**
+	 * @param baseVolumeNum the number in the LSS of the base volume of an alias volume, -1 for
+	 *            none
+	 */
+	public NIVolumeID(NILSSID lss, int volNumber, int baseVolumeNum) {
 		super(lss.getESS());
 		this.lssNumber = lss.getLSSNumber();
 		this.volNumber = volNumber;
+		this.baseVolumeNum = baseVolumeNum;
+		this.lss = lss;
+	}
+
+	/**
+	 * @return the number in the LSS of the base volume of an alias volume, -1 for none
+	 */
+	public int getBaseVolumeNum() {
+		return baseVolumeNum;
 	}
 
 	public NILSSID getLSS() {
-		return new NILSSID(getESS(), lssNumber);
+		return lss != null ? lss : new NILSSID(getESS(), lssNumber);
 	}
 
 	/**

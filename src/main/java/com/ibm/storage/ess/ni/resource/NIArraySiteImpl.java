@@ -28,6 +28,8 @@ public class NIArraySiteImpl extends NIResourceImpl implements NIResource {
 	private final int arrayPosition;
 	private final boolean dataEncryption;
 
+	private int dualLoop;
+
 	/**
 	 * @param array the array the site is in, or null
 	 */
@@ -53,10 +55,17 @@ public class NIArraySiteImpl extends NIResourceImpl implements NIResource {
 		return id;
 	}
 
+	/**
+	 * @param dualLoop the loops of the device adapter the site's disks are on, as a bit mask
+	 */
+	public void setDualLoop(int dualLoop) {
+		this.dualLoop = dualLoop;
+	}
+
 	public String toString() {
 		return "NIArraySite: [id = " + id + ", array = " + array + ", disks = " + Arrays.asList(diskSerialNumbers) + ", daPair = "
 				+ daPair + ", diskCapacity = " + diskCapacity + ", diskRPM = " + diskRPM + ", diskInterface = " + diskInterfaceType
 				+ "/" + diskInterfaceRate + ", diskClass = " + diskClass + ", requiredSpares = " + numberRequiredSpares
-				+ ", status = " + status + ", arrayPosition = " + arrayPosition + ", dataEncryption = " + dataEncryption + "]";
+				+ ", status = " + status + ", arrayPosition = " + arrayPosition + ", dataEncryption = " + dataEncryption + ", dualLoop = " + dualLoop + "]";
 	}
 }

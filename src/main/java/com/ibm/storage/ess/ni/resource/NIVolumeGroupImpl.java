@@ -2,6 +2,7 @@ package com.ibm.storage.ess.ni.resource;
 
 import com.ibm.storage.ess.ni.application.resource.NIVolumeGroup;
 import com.ibm.storage.ess.ni.application.resource.NIVolumeGroupVolumeList;
+import com.ibm.storage.ess.ni.application.resource.NIVolumeMap;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIResourceID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeGroupID;
@@ -76,6 +77,13 @@ public class NIVolumeGroupImpl extends NIResourceImpl implements NIVolumeGroup, 
 
 	public NIVolumeGroupVolumeList getVolumeGroupList() {
 		return volumeList;
+	}
+
+	/**
+	 * The volumes of a group of this library are in its volume group list, so it has no older map.
+	 */
+	public NIVolumeMap getVolumeMap() {
+		return null;
 	}
 
 	public void setVolumeGroupList(NIVolumeGroupVolumeList volumeList) {

@@ -3,7 +3,9 @@ package com.ibm.storage.ess.ni.resource;
 import com.ibm.storage.ess.ni.application.resource.NIVolumeGroupSCSIMap;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
@@ -79,5 +81,16 @@ public class NIVolumeGroupSCSIMapImpl implements NIVolumeGroupSCSIMap, Serializa
 			ids[i++] = lun;
 		}
 		return ids;
+	}
+
+	public List<NIVolumeID> getMapContents() {
+		List<NIVolumeID> map = new ArrayList<NIVolumeID>();
+		for (Map.Entry<NIVolumeID, Integer> entry : luns.entrySet()) {
+			while (map.size() <= entry.getValue()) {
+				map.add(null);
+			}
+			map.set(entry.getValue(), entry.getKey());
+		}
+		return map;
 	}
 }

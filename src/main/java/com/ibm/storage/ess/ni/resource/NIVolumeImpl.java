@@ -9,12 +9,18 @@ import com.ibm.storage.ess.ni.identifiers.NIResourceID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeGroupID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.option.config.NIDataType;
+import com.ibm.storage.ess.ni.option.config.NIDeviceType;
+import com.ibm.storage.ess.ni.option.config.NIDeviceTypeCKD;
+import com.ibm.storage.ess.ni.option.config.NIDeviceTypeFB;
+import com.ibm.storage.ess.ni.option.config.NIVolumeTypeCKDCrossCUAlias;
+import com.ibm.storage.ess.ni.option.config.NIVolumeTypeCKDMap;
+import com.ibm.storage.ess.ni.option.config.NIVolumeTypeCKDSingleCuAlias;
 import com.ibm.storage.ess.ni.option.config.NIVolumeType;
 
 /**
  * A volume: its id, name, extent pool, types and capacity in 512-byte blocks.
  */
-public class NIVolumeImpl extends NIResourceImpl implements NIVolume {
+public class NIVolumeImpl extends NIResourceImpl implements NIVolume, Comparable<NIVolume> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -59,6 +65,47 @@ public class NIVolumeImpl extends NIResourceImpl implements NIVolume {
 
 	public NIResourceID getID() {
 		return id;
+	}
+
+	/**
+	 * Gives the volume the id the server knows it by, e.g. one whose LSS id carries the SSID.
+	 */
+	public void setID(NIVolumeID id) {
+		this.id = id;
+	}
+
+	/**
+	 * @return CKD for the CKD volume types, fixed block for the others
+	 */
+	public NIDeviceType getDeviceType() {
+		return volumeType instanceof NIVolumeTypeCKDMap || volumeType instanceof NIVolumeTypeCKDSingleCuAlias
+				|| volumeType instanceof NIVolumeTypeCKDCrossCUAlias ? (NIDeviceType) NIDeviceTypeCKD.Option : NIDeviceTypeFB.Option;
+	}
+
+	/**
+	 * @return whether the requested capacity is one a volume can have: more than 0
+	 */
+	public boolean isCapacityValid() {
+		return requestedCapacity > 0;
+	}
+
+	/**
+	 * @return whether the other volume is made with the same attributes, so that both can be made
+	 *         by one request: all but the id and the name
+	 */
+	public boolean isAttriEquals(NIVolumeImpl other) {
+		return String.valueOf(extentPool).equals(String.valueOf(other.extentPool)) && dataType == other.dataType
+				&& volumeType == other.volumeType && requestedCapacity == other.requestedCapacity
+				&& storageAllocationMethod == other.storageAllocationMethod && extentAllocationMethod == other.extentAllocationMethod
+				&& writeCacheMode == other.writeCacheMode && String.valueOf(performanceGroup).equals(String.valueOf(other.performanceGroup))
+				&& String.valueOf(resourceGroup).equals(String.valueOf(other.resourceGroup));
+	}
+
+	/**
+	 * Orders volumes by the text of their ids, i.e. by LSS and volume number.
+	 */
+	public int compareTo(NIVolume other) {
+		return String.valueOf(id).compareTo(String.valueOf(other.getID()));
 	}
 
 	public String getSerialNumber() {

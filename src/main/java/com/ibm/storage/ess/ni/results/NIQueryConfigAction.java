@@ -36,4 +36,33 @@ public class NIQueryConfigAction implements Serializable {
 	public String toString() {
 		return longName + " (" + shortName + ") " + auxVolumeType + " " + auxVolume + " " + minCapacity + "-" + maxCapacity;
 	}
+
+	/**
+	 * @return what is to be done: "Create" an auxiliary volume or "Expand" one
+	 */
+	public String getRecommendedAction() {
+		return longName;
+	}
+
+	/**
+	 * @return how many times the action is to be done
+	 */
+	public int getNumTimeToRun() {
+		return shortName;
+	}
+
+	public NIAuxVolumeType getAuxVolType() {
+		return auxVolumeType;
+	}
+
+	public NIAuxVolumeID getAuxVolID() {
+		return auxVolume;
+	}
+
+	/**
+	 * @return the capacity each run asks for: the least capacity that serves
+	 */
+	public long getRequestedCapacity() {
+		return minCapacity;
+	}
 }

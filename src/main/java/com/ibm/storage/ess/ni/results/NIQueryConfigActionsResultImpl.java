@@ -1,6 +1,7 @@
 package com.ibm.storage.ess.ni.results;
 
 import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
+import com.ibm.storage.ess.ni.identifiers.NIResourceID;
 
 import java.util.Arrays;
 
@@ -18,6 +19,17 @@ public class NIQueryConfigActionsResultImpl extends NIResultImpl {
 		super(successful, code);
 		this.extentPool = extentPool;
 		this.actions = actions;
+	}
+
+	/**
+	 * @return the extent pool the actions are for
+	 */
+	public NIResourceID getResourceID() {
+		return extentPool;
+	}
+
+	public NIQueryConfigAction[] getConfigActions() {
+		return actions;
 	}
 
 	public String toString() {

@@ -21,7 +21,6 @@ import com.ibm.storage.ess.ni.identifiers.NILSSID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeGroupID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.option.config.NIDeviceType;
-import java.util.List;
 
 /**
  * Logical configuration of the storage images: LSSs, extent pools, volumes and volume groups.
@@ -71,7 +70,10 @@ public interface NILogicalConfigurationService {
 
 	public NIExtentDescriptorsResult[] queryExtentDescriptors(NIExtentPoolID[] extentPools) throws NIUnavailableServerException, NIServerException, NIUnsupportedException, NIUnauthorizedServerException;
 
-	public List<NISefcStorage> getSefcStorage(NIExtentPoolID[] extentPools, boolean followCS) throws NIUnavailableServerException, NIServerException, NIUnsupportedException, NIUnauthorizedServerException;
+	/**
+	 * @return the {@link NISefcStorage} of the given pools that have one
+	 */
+	public NIConfigQueryResult getSefcStorage(NIExtentPoolID[] extentPools, boolean followCS) throws NIUnavailableServerException, NIServerException, NIUnsupportedException, NIUnauthorizedServerException;
 
 	public NISefcStorageConfigResult[] createSefcStorage(NISefcStorage[] storage) throws NIUnavailableServerException, NIServerException, NIUnsupportedException, NIUnauthorizedServerException;
 

@@ -22,6 +22,7 @@ import com.ibm.storage.ess.ni.exception.NIServerException;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIResourceID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
+import com.ibm.storage.ess.ni.results.NIConfigBatchResultImpl;
 import com.ibm.storage.ess.ni.results.NIConfigCreatedResultImpl;
 import com.ibm.storage.ess.ni.results.NIConfigQueryResultImpl;
 import com.ibm.storage.ess.ni.results.NIConfigResultImpl;
@@ -41,17 +42,6 @@ import java.util.List;
 public abstract class NIConfigServiceAgent {
 
 	private static final Logger logger = NILoggerFactory.getLogger(NIConfigServiceAgent.class);
-
-	/**
-	 * Resolves a class by name, turning a missing class into NoClassDefFoundError.
-	 */
-	protected static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
-	}
 
 	/**
 	 * @return a select string that picks every resource with one of the identifiers
@@ -180,6 +170,25 @@ public abstract class NIConfigServiceAgent {
 		} catch (McException e) {
 			logger.warning("Action " + action + " on " + className + " failed: " + e.getMessage());
 			return new NIConfigResultImpl(id, false, e.getErrorCode());
+		}
+	}
+
+	/**
+	 * Runs an action on a resource class that changes several of its resources at once.
+	 *
+	 * @param id the first resource the action is about
+	 * @return one result for the whole request; when the resource manager refuses it, it is
+	 *         unsuccessful and asks for a retry, so that the caller changes the resources one at a
+	 *         time and learns the outcome of each
+	 */
+	protected NIConfigBatchResultImpl[] executeBatchClassAction(String className, NIResourceID id, NIResourceConverter conv, String action,
+			CtStructuredData input) throws NIServerException {
+		try {
+			NIMcSessionManager.localSession.getSession().invokeClassAction(className, action, input);
+			return new NIConfigBatchResultImpl[] { new NIConfigBatchResultImpl(id, true, 0L, false) };
+		} catch (McException e) {
+			logger.warning("Action " + action + " on " + className + " failed: " + e.getMessage());
+			return new NIConfigBatchResultImpl[] { new NIConfigBatchResultImpl(id, false, e.getErrorCode(), true) };
 		}
 	}
 

@@ -1,12 +1,15 @@
 package com.ibm.storage.ess.ni.application.resource;
 
+import com.ibm.storage.ess.ni.identifiers.NIAuxVolumeID;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
 import com.ibm.storage.ess.ni.identifiers.NILSSID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
+import com.ibm.storage.ess.ni.option.config.NIAuxVolumeType;
 import com.ibm.storage.ess.ni.option.config.NIDataType;
 import com.ibm.storage.ess.ni.option.config.NIVolumeGroupType;
 import com.ibm.storage.ess.ni.option.config.NIVolumeType;
+import com.ibm.storage.ess.ni.resource.NIAuxVolumeImpl;
 import com.ibm.storage.ess.ni.resource.NISCSIHostPortImpl;
 import com.ibm.storage.ess.ni.resource.NIVolumeGroupImpl;
 import com.ibm.storage.ess.ni.resource.NIVolumeImpl;
@@ -33,6 +36,18 @@ public final class NIResourceFactory {
 		}
 		return new NIVolumeImpl(new NIVolumeID(lss.getESS(), number), userName, extentPool, dataType, volumeType,
 				capacity, storageAllocationMethod, extentAllocationMethod);
+	}
+
+	/**
+	 * A new auxiliary volume, not yet on the storage image.
+	 *
+	 * @param requestedCapacity in the units of the type's extents: cylinders for CKD, 512-byte
+	 *            blocks for fixed block
+	 */
+	public static NIAuxVolume newAuxVolume(int number, String userName, NIExtentPoolID extentPool, NIAuxVolumeType type,
+			long requestedCapacity) {
+		return new NIAuxVolumeImpl(new NIAuxVolumeID(extentPool.getESS(), number), userName, extentPool, type, requestedCapacity,
+				0, 0, -1, 0, 0, 0);
 	}
 
 	/**

@@ -19,4 +19,9 @@ public interface NIVolumeGroup extends NIResource {
 	public NIVolumeGroupVolumeList getVolumeGroupList();
 
 	public void setVolumeGroupList(NIVolumeGroupVolumeList volumeList);
+
+	/**
+	 * @return the volumes as applications before volume group lists named them, or null
+	 */
+	public NIVolumeMap getVolumeMap();
 }

@@ -5,7 +5,7 @@ import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 /**
  * Volume list of a SCSI map volume group: each volume has a LUN id from 0 to 255.
  */
-public interface NIVolumeGroupSCSIMap extends NIVolumeGroupSCSI {
+public interface NIVolumeGroupSCSIMap extends NIVolumeGroupSCSI, NIVolumeGroupMap {
 
 	/**
 	 * Adds the volume at the given LUN id.

@@ -9,4 +9,9 @@ import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
 public interface NIExtentDescriptorsResult extends NIResult {
 
 	public NIExtentPoolID getExtentPoolID();
+
+	/**
+	 * @return the virtual capacity of the space-efficient storage and what uses it, or null
+	 */
+	public NIVirtualExtentDescriptor getVirtualExtentDescriptor();
 }

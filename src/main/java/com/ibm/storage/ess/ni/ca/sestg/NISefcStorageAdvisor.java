@@ -25,7 +25,7 @@ public class NISefcStorageAdvisor {
 	 * @return the {@link NISefcStorage} of the given pools that have one
 	 */
 	public List<NISefcStorage> getSefcStorage(NIExtentPoolID[] extentPools, boolean followCS) throws NIUnavailableServerException, NIServerException, NIUnsupportedException, NIUnauthorizedServerException {
-		return services.getLogicalConfigurationService().getSefcStorage(extentPools, followCS);
+		return services.getLogicalConfigurationService().getSefcStorage(extentPools, followCS).getResourceList();
 	}
 
 	public NISefcStorageConfigResult[] createSefcStorage(NISefcStorage[] storage) throws NIUnavailableServerException, NIServerException, NIUnsupportedException, NIUnauthorizedServerException {

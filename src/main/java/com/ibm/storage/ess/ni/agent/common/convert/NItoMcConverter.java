@@ -6,6 +6,7 @@ import com.ibm.rsct.util.CtFloat32;
 import com.ibm.rsct.util.CtInt32;
 import com.ibm.rsct.util.CtInt64;
 import com.ibm.rsct.util.CtString;
+import com.ibm.rsct.util.CtStructuredData;
 import com.ibm.storage.ess.ni.agent.common.convert.logical.NIResourceGroupConverter;
 import com.ibm.storage.ess.ni.application.resource.NIArray;
 import com.ibm.storage.ess.ni.application.resource.NIRank;
@@ -14,6 +15,7 @@ import com.ibm.storage.ess.ni.exception.NIParameterInvalidServerException;
 import com.ibm.storage.ess.ni.identifiers.NIArrayID;
 import com.ibm.storage.ess.ni.identifiers.NIArraySiteID;
 import com.ibm.storage.ess.ni.identifiers.NISessionID;
+import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.option.config.NICKDBaseCUType;
 import com.ibm.storage.ess.ni.option.config.NIDeviceType;
 import com.ibm.storage.ess.ni.option.config.NIDeviceTypeCKD;
@@ -151,5 +153,26 @@ public class NItoMcConverter {
 			hex.append(Character.toUpperCase(Character.forDigit(digit, 16)));
 		}
 		return new CtString(hex.toString());
+	}
+
+	/**
+	 * The input of the action that sets the volumes of a map volume group: field 0 the volume
+	 * numbers (four hex digits) at their LUN ids, an empty string at a LUN id without a volume.
+	 */
+	public static CtStructuredData toChangeVolumeMap(NIVolumeID[] volumes) {
+		return toChangeVolumeMask(volumes);
+	}
+
+	/**
+	 * The input of the action that sets the volumes of a mask volume group: field 0 the volume
+	 * numbers, four hex digits each.
+	 */
+	public static CtStructuredData toChangeVolumeMask(NIVolumeID[] volumes) {
+		CtDataType[] numbers = new CtDataType[volumes.length];
+		for (int i = 0; i < volumes.length; i++) {
+			numbers[i] = volumes[i] == null ? new CtString("")
+					: hexStringFromLong(volumes[i].getLSS().getLSSNumber() << 8 | volumes[i].getVolNumber(), 4);
+		}
+		return new CtStructuredData(new CtDataType[] { new CtArray(numbers) });
 	}
 }
