@@ -15,9 +15,19 @@ public class NIAuthorizationInfo implements Serializable {
 
 	private final NIUserGroup[] userGroups;
 
+	private String userScope;
+
 	public NIAuthorizationInfo(String userName, NIUserGroup[] userGroups) {
 		this.userName = userName;
 		this.userGroups = userGroups;
+	}
+
+	/**
+	 * @param userScope the scope of resources the user may work on, or null
+	 */
+	public NIAuthorizationInfo(String userName, NIUserGroup[] userGroups, String userScope) {
+		this(userName, userGroups);
+		this.userScope = userScope;
 	}
 
 	public String getUserName() {
@@ -26,5 +36,21 @@ public class NIAuthorizationInfo implements Serializable {
 
 	public NIUserGroup[] getUserGroups() {
 		return userGroups;
+	}
+
+	public String getUserScope() {
+		return userScope;
+	}
+
+	/**
+	 * True when the user belongs to the named user group.
+	 */
+	public boolean authorizedAs(String group) {
+		for (int i = 0; userGroups != null && i < userGroups.length; i++) {
+			if (userGroups[i] != null && group.equals(userGroups[i].getName())) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
