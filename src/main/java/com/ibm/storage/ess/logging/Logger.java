@@ -59,6 +59,13 @@ public class Logger {
 		debug_general(where(className, methodName, parameters) + message);
 	}
 
+	/**
+	 * Logs the message followed by the values it concerns.
+	 */
+	public void debug_general(String message, Object[] parameters) {
+		debug_general(message + " " + java.util.Arrays.asList(parameters));
+	}
+
 	public void warning(String message, String className, String methodName, Object[] parameters) {
 		warning(where(className, methodName, parameters) + message);
 	}
