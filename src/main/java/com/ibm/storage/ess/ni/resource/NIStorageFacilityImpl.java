@@ -83,6 +83,7 @@ public class NIStorageFacilityImpl extends NIResourceImpl implements
 		this.powerOffTimes = powerOffTimes;
 		this.powerOnTimes = powerOnTimes;
 		this.zSeriesPowerControl = zSeriesPowerControl;
+		this.manufacturer = manufacturer;
 		this.model = model;
 		this.processorMemory = processorMemory;
 		this.orderMachineType = orderMachineType;
@@ -103,8 +104,7 @@ public class NIStorageFacilityImpl extends NIResourceImpl implements
 					             String manufacturer) 
 	{
 		// Chains with zero processor memory, a null order type, zero measurements and a null
-		// measurement time. This constructor accepts a manufacturer but never stores it, because
-		// the constructor it calls does not assign that argument either.
+		// measurement time.
 		this(id, model, userName, userDescription,        /* set the attributes */
 		     configuration, 
 			 powerControlMode, requestedPowerMode,
