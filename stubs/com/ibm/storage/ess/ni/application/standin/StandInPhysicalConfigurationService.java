@@ -50,5 +50,13 @@ public class StandInPhysicalConfigurationService implements NIPhysicalConfigurat
 		public NIVersion getLICVersion() {
 			return lic;
 		}
+
+		public String getLocationCode() {
+			return null;
+		}
+
+		public String getLparName() {
+			return null;
+		}
 	}
 }

@@ -55,7 +55,7 @@ import java.util.zip.GZIPOutputStream;
  */
 public class NIFileManagementServiceAgent implements NIFileManagementService {
 
-	public static final String fileOffloadDir = "/extra/var/essni/offload/";
+	public static final String fileOffloadDir = System.getProperty("essni.offload.dir", "/extra/var/essni/offload/");
 	public static final String FILE_IMPORT_DIR = "/extra/var/essni/import/";
 	public static final String HMC_LFT_DIRECTORY = "/var/adm/mm/";
 	public static final String LPAR_LFT_DIRECTORY = "/var/adm/ras/mm/";
