@@ -51,6 +51,21 @@ public class NIMiscConverter {
 		return list;
 	}
 
+	/** The library keeps the smart tier mode as the code the server sends. */
+	public static int toNISmartTierMode(int code) {
+		return code;
+	}
+
+	/** The library keeps the smart tier monitoring mode as the code the server sends. */
+	public static int toNISmartTierMonitoringMode(int code) {
+		return code;
+	}
+
+	/** The library keeps the I/O priority management mode as the code the server sends. */
+	public static int toNiIoPriorityManagementMode(int code) {
+		return code;
+	}
+
 	private static String hex4(int number) {
 		String hex = Integer.toHexString(number).toUpperCase();
 		return "0000".substring(hex.length()) + hex;

@@ -12,9 +12,12 @@ import com.ibm.storage.ess.ni.option.config.NIDeviceType;
 import com.ibm.storage.ess.ni.option.config.NIDeviceTypeCKD;
 import com.ibm.storage.ess.ni.option.config.NIDeviceTypeFB;
 import com.ibm.storage.ess.ni.option.config.NIDeviceTypeUnknown;
+import com.ibm.storage.ess.ni.option.config.NIESSState;
 import com.ibm.storage.ess.ni.option.config.NIExtentType;
 import com.ibm.storage.ess.ni.option.config.NIExtentTypeCKD;
 import com.ibm.storage.ess.ni.option.config.NIExtentTypeFB;
+import com.ibm.storage.ess.ni.option.config.NIFabricTopology;
+import com.ibm.storage.ess.ni.option.config.NIFabricTopologyScsiFcp;
 import com.ibm.storage.ess.ni.option.config.NIRaidType;
 import com.ibm.storage.ess.ni.option.config.NIVolumeGroupType;
 import com.ibm.storage.ess.ni.option.config.NIVolumeGroupTypeCopyServices;
@@ -22,6 +25,12 @@ import com.ibm.storage.ess.ni.option.config.NIVolumeGroupTypeSCSI520Map256;
 import com.ibm.storage.ess.ni.option.config.NIVolumeGroupTypeSCSIAll;
 import com.ibm.storage.ess.ni.option.config.NIVolumeGroupTypeSCSIMap256;
 import com.ibm.storage.ess.ni.option.config.NIVolumeGroupTypeSCSIMask;
+import com.ibm.storage.ess.ni.option.config.NIVolumeType;
+import com.ibm.storage.ess.ni.option.config.NIVolumeTypeCKDCrossCUAlias;
+import com.ibm.storage.ess.ni.option.config.NIVolumeTypeCKDMap;
+import com.ibm.storage.ess.ni.option.config.NIVolumeTypeCKDSingleCuAlias;
+import com.ibm.storage.ess.ni.option.config.NIVolumeTypeFixedBlockBase;
+import com.ibm.storage.ess.ni.option.config.NIVolumeTypeFixedBlockMap;
 
 /**
  * Reads the options of the library from the codes the console's resource manager sends; the
@@ -38,6 +47,9 @@ public class NIOptionConverter {
 
 	private static final NIAuxVolumeType[] AUX_VOLUME_TYPES = { NIAuxVolumeTypeFBRepos.Option, NIAuxVolumeTypeFBVR.Option,
 			NIAuxVolumeTypeCKDRepos.Option, NIAuxVolumeTypeCKDVR.Option };
+
+	private static final NIVolumeType[] VOLUME_TYPES = { NIVolumeTypeFixedBlockBase.Option, NIVolumeTypeFixedBlockMap.Option,
+			NIVolumeTypeCKDMap.Option, NIVolumeTypeCKDSingleCuAlias.Option, NIVolumeTypeCKDCrossCUAlias.Option };
 
 	/** "CKD" or "FB"; any other text is an unknown device type. */
 	public static NIDeviceType toNIDeviceType(String code) {
@@ -74,5 +86,25 @@ public class NIOptionConverter {
 	/** 0 for blocks of 512 bytes. */
 	public static NIDataType toNIDataType(int code) {
 		return code == 0 ? NIDataTypeBlock512.Option : null;
+	}
+
+	/**
+	 * 0 fixed block base, 1 fixed block, 2 count key data base, 3 count key data alias in the
+	 * base's control unit, 4 in another control unit.
+	 */
+	public static NIVolumeType toNIVolumeType(int code) {
+		return code >= 0 && code < VOLUME_TYPES.length ? VOLUME_TYPES[code] : null;
+	}
+
+	/** 0 for fibre channel SCSI, the one topology the library names. */
+	public static NIFabricTopology toNIFabricTopology(int code) {
+		return code == 0 ? NIFabricTopologyScsiFcp.Option : null;
+	}
+
+	/**
+	 * The library names no storage image state, so every code reads as none.
+	 */
+	public static NIESSState toNIESSState(int code) {
+		return null;
 	}
 }

@@ -13,6 +13,13 @@ public class NIEventLostEventImpl extends NIEventImpl {
 
 	private final short eventType;
 
+	/**
+	 * The server's report that events were lost: they were dropped by the time it arrives.
+	 */
+	public NIEventLostEventImpl() {
+		this(new Date(), (short) 0);
+	}
+
 	public NIEventLostEventImpl(Date date, short eventType) {
 		this.date = date;
 		this.eventType = eventType;

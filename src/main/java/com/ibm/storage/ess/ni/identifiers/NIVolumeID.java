@@ -31,6 +31,14 @@ public class NIVolumeID extends NIResourceID {
 		this.volNumber = volNumber;
 	}
 
+	/**
+	 * An alias volume is named by its own number; the base volume it stands for is the volume's
+	 * original base volume, not part of its id.
+	 */
+	public NIVolumeID(NILSSID lss, int volNumber, int baseVolNumber) {
+		this(lss, volNumber);
+	}
+
 	public NILSSID getLSS() {
 		return new NILSSID(getESS(), lssNumber);
 	}

@@ -6,6 +6,7 @@ import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIResourceID;
 import com.ibm.storage.ess.ni.identifiers.NISCSIHostPortID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeGroupID;
+import com.ibm.storage.ess.ni.option.config.NIFabricTopology;
 import com.ibm.storage.ess.ni.option.config.NIFabricTopologyScsiFcp;
 
 /**
@@ -48,6 +49,20 @@ public class NISCSIHostPortImpl extends NIResourceImpl implements NISCSIHostPort
 		this.hostType = hostType;
 		this.name = name;
 		this.description = description;
+	}
+
+	/**
+	 * A port as the server reports it in an event. Its notes, alias, state, speed and I/O port id
+	 * are not kept; fibre channel SCSI is the one topology the library names.
+	 */
+	public NISCSIHostPortImpl(NISCSIHostPortID id, long wwpn, NIVolumeGroupID volumeGroup, String description,
+			String name, String notes, String alias, int state, int speed, NIFabricTopology topology, int portID,
+			NIPortMask portMask) {
+		this(id.getESS(), wwpn, null, name, description);
+		this.id = id;
+		this.volumeGroup = volumeGroup;
+		this.attachingPortTopology = (NIFabricTopologyScsiFcp) topology;
+		this.portMask = portMask;
 	}
 
 	public NIResourceID getID() {

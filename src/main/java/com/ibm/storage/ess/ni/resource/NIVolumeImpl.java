@@ -44,6 +44,10 @@ public class NIVolumeImpl extends NIResourceImpl implements NIVolume {
 
 	private NIResourceGroupID resourceGroup;
 
+	private boolean alias;
+
+	private NIVolumeGroupID aliasMapVolumeGroup;
+
 	public NIVolumeImpl(NIVolumeID id, String userName, NIExtentPoolID extentPool, NIDataType dataType,
 			NIVolumeType volumeType, long capacity, int storageAllocationMethod, int extentAllocationMethod) {
 		this.id = id;
@@ -55,6 +59,23 @@ public class NIVolumeImpl extends NIResourceImpl implements NIVolume {
 		this.requestedCapacity = capacity;
 		this.storageAllocationMethod = storageAllocationMethod;
 		this.extentAllocationMethod = extentAllocationMethod;
+	}
+
+	/**
+	 * A volume as the server reports it in an event; its 64-bit byte count gives the capacity in
+	 * 512-byte blocks.
+	 * The address group follows from the LSS, and the attribute words are not kept.
+	 */
+	public NIVolumeImpl(NIVolumeID id, String userName, NIVolumeID originalBaseVolumeID, NIAddressGroupID addressGroup,
+			NIVolumeGroupID aliasMapVolumeGroup, NIExtentPoolID extentPool, boolean alias, NIVolumeType volumeType,
+			NIDataType dataType, int capacity, long byteCapacity, int volAttr1, int volAttr2, int volAttr3, int volAttr4,
+			int volumeAttribute1, NIPerformanceGroupID performanceGroup, NIResourceGroupID resourceGroup) {
+		this(id, userName, extentPool, dataType, volumeType, byteCapacity / 512, STORAGE_ALLOC_METHOD_UNKNOWN, EAM_UNDEFINED);
+		this.originalBaseVolumeID = originalBaseVolumeID;
+		this.aliasMapVolumeGroup = aliasMapVolumeGroup;
+		this.alias = alias;
+		this.performanceGroup = performanceGroup;
+		this.resourceGroup = resourceGroup;
 	}
 
 	public NIResourceID getID() {
@@ -71,11 +92,11 @@ public class NIVolumeImpl extends NIResourceImpl implements NIVolume {
 	}
 
 	public NIVolumeGroupID getAliasMapVolumeGroup() {
-		return null;
+		return aliasMapVolumeGroup;
 	}
 
 	public boolean isAlias() {
-		return false;
+		return alias;
 	}
 
 	public int getMTM() {

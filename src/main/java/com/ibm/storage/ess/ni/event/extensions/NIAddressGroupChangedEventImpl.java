@@ -1,0 +1,12 @@
+package com.ibm.storage.ess.ni.event.extensions;
+
+import com.ibm.storage.ess.ni.event.NIEventImpl;
+
+/**
+ * An address group was changed. The library has no layout for its record, so the event carries
+ * none of its data.
+ */
+public class NIAddressGroupChangedEventImpl extends NIEventImpl {
+
+	private static final long serialVersionUID = 1L;
+}

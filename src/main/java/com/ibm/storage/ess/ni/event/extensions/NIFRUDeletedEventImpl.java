@@ -1,0 +1,12 @@
+package com.ibm.storage.ess.ni.event.extensions;
+
+import com.ibm.storage.ess.ni.event.NIEventImpl;
+
+/**
+ * A field replaceable unit of the hardware was removed; the one class serves every unit type. The
+ * library has no layout for its record, so the event carries none of its data.
+ */
+public class NIFRUDeletedEventImpl extends NIEventImpl {
+
+	private static final long serialVersionUID = 1L;
+}
