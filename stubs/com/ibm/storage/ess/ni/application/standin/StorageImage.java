@@ -78,6 +78,8 @@ import java.util.TreeSet;
  *                                                     its member volumes and, once Global Mirror
  *                                                     is started, its master LSS and gm=running or
  *                                                     gm=paused
+ * audit 2026-01-05 10:00:00 admin login               an entry of the server's audit log, which
+ *                                                     an audit log export sends
  * </pre>
  */
 public final class StorageImage {
@@ -129,6 +131,8 @@ public final class StorageImage {
 	final Map<Integer, Session> sessions = new TreeMap<Integer, Session>();
 	/** LSSs whose I/O a freeze holds until their long busy is reset. */
 	final Set<Integer> longBusy = new TreeSet<Integer>();
+	/** The entries of the server's audit log. */
+	final List<String> auditLog = new ArrayList<String>();
 	final List<NIVolumeGroupChangedEventListener> listeners = new ArrayList<NIVolumeGroupChangedEventListener>();
 
 	/** Space-efficient storage of a pool: its repository and its virtual capacity, in blocks. */
@@ -409,6 +413,8 @@ public final class StorageImage {
 		if (kind.equals("user")) {
 			user = args.get(0);
 			userGroups.addAll(list(opts.get("groups")));
+		} else if (kind.equals("audit")) {
+			auditLog.add(line.substring(kind.length()).trim());
 		} else if (kind.equals("password")) {
 			password = args.get(0);
 		} else if (kind.equals("group")) {
