@@ -2,6 +2,7 @@ package com.ibm.storage.ess.ni.resource;
 
 import com.ibm.storage.ess.ni.application.resource.NIAuthenticationPolicy;
 import com.ibm.storage.ess.ni.identifiers.NIResourceID;
+import com.ibm.storage.ess.ni.security.NIClientAuthenticator;
 
 import java.util.Vector;
 
@@ -38,5 +39,12 @@ public abstract class NIAuthenticationPolicyImpl extends NIResourceImpl implemen
 
 	public Vector getSecurityActions() {
 		return securityActions;
+	}
+
+	/**
+	 * @return the authenticator that tests logins under this policy
+	 */
+	public NIClientAuthenticator getAuthenticator() {
+		return new NIClientAuthenticator(this);
 	}
 }

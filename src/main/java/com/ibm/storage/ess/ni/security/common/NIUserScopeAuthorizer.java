@@ -35,6 +35,13 @@ public class NIUserScopeAuthorizer {
 	 */
 	public boolean isAuthorizedAs(String group, String scope) {
 		NIAuthorizationInfo info = caller();
-		return info == null || (info.authorizedAs(group) && scope.equals(info.getUserScope()));
+		return info == null || isAuthorizedAs(info, group, scope);
+	}
+
+	/**
+	 * True when the user of the authorization belongs to the group and has exactly the given scope.
+	 */
+	public boolean isAuthorizedAs(NIAuthorizationInfo info, String group, String scope) {
+		return info.authorizedAs(group) && scope.equals(info.getUserScope());
 	}
 }
