@@ -12,9 +12,12 @@ import com.ibm.storage.ess.ni.option.config.NIDeviceType;
 import com.ibm.storage.ess.ni.option.config.NIDeviceTypeCKD;
 import com.ibm.storage.ess.ni.option.config.NIDeviceTypeFB;
 import com.ibm.storage.ess.ni.option.config.NIDeviceTypeUnknown;
+import com.ibm.storage.ess.ni.option.config.NIESSState;
 import com.ibm.storage.ess.ni.option.config.NIExtentType;
 import com.ibm.storage.ess.ni.option.config.NIExtentTypeCKD;
 import com.ibm.storage.ess.ni.option.config.NIExtentTypeFB;
+import com.ibm.storage.ess.ni.option.config.NIFabricTopology;
+import com.ibm.storage.ess.ni.option.config.NIFabricTopologyScsiFcp;
 import com.ibm.storage.ess.ni.option.config.NIRaidType;
 import com.ibm.storage.ess.ni.option.config.NIVolumeGroupType;
 import com.ibm.storage.ess.ni.option.config.NIVolumeGroupTypeCopyServices;
@@ -42,12 +45,12 @@ public class NIOptionConverter {
 			NIVolumeGroupTypeCopyServices.Option,
 			NIVolumeGroupTypeSCSIAll.Option };
 
-	/** Volume types by their code: the fixed block ones first, then the CKD ones. */
-	public static final NIVolumeType[] VOLUME_TYPES = { NIVolumeTypeFixedBlockBase.Option, NIVolumeTypeFixedBlockMap.Option,
-			NIVolumeTypeCKDMap.Option, NIVolumeTypeCKDSingleCuAlias.Option, NIVolumeTypeCKDCrossCUAlias.Option };
-
 	private static final NIAuxVolumeType[] AUX_VOLUME_TYPES = { NIAuxVolumeTypeFBRepos.Option, NIAuxVolumeTypeFBVR.Option,
 			NIAuxVolumeTypeCKDRepos.Option, NIAuxVolumeTypeCKDVR.Option };
+
+	/** Volume types by their code. */
+	public static final NIVolumeType[] VOLUME_TYPES = { NIVolumeTypeFixedBlockBase.Option, NIVolumeTypeFixedBlockMap.Option,
+			NIVolumeTypeCKDMap.Option, NIVolumeTypeCKDSingleCuAlias.Option, NIVolumeTypeCKDCrossCUAlias.Option };
 
 	/** "CKD" or "FB"; any other text is an unknown device type. */
 	public static NIDeviceType toNIDeviceType(String code) {
@@ -86,8 +89,23 @@ public class NIOptionConverter {
 		return code == 0 ? NIDataTypeBlock512.Option : null;
 	}
 
-	/** 0 FB base, 1 FB map, 2 CKD map, 3 CKD single-CU alias, 4 CKD cross-CU alias. */
+	/**
+	 * 0 fixed block base, 1 fixed block, 2 count key data base, 3 count key data alias in the
+	 * base's control unit, 4 in another control unit.
+	 */
 	public static NIVolumeType toNIVolumeType(int code) {
 		return code >= 0 && code < VOLUME_TYPES.length ? VOLUME_TYPES[code] : null;
+	}
+
+	/** 0 for fibre channel SCSI, the one topology the library names. */
+	public static NIFabricTopology toNIFabricTopology(int code) {
+		return code == 0 ? NIFabricTopologyScsiFcp.Option : null;
+	}
+
+	/**
+	 * The library names no storage image state, so every code reads as none.
+	 */
+	public static NIESSState toNIESSState(int code) {
+		return null;
 	}
 }

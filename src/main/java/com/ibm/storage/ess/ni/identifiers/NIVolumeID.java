@@ -36,6 +36,9 @@ public class NIVolumeID extends NIResourceID {
 	}
 
 	/**
+	 * An alias volume is named by its own number; the base volume it stands for is carried along
+	 * but is not part of the id's text, so it does not change which volume the id names.
+	 *
 	 * @param baseVolumeNum the number in the LSS of the base volume of an alias volume, -1 for
 	 *            none
 	 */

@@ -41,4 +41,16 @@ public class NIAuthorizationInfo implements Serializable {
 	public String getUserScope() {
 		return userScope;
 	}
+
+	/**
+	 * True when the user belongs to the named user group.
+	 */
+	public boolean authorizedAs(String group) {
+		for (int i = 0; userGroups != null && i < userGroups.length; i++) {
+			if (userGroups[i] != null && group.equals(userGroups[i].getName())) {
+				return true;
+			}
+		}
+		return false;
+	}
 }
