@@ -7,11 +7,16 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import com.ibm.storage.ess.ni.messageRouter.common.NIMessageRouterAddress;
 
 public class NIMessageRouterThreadTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void readsTheRoutingTableAndCarriesAMessageToTheChannelListeningThere() throws Exception {
@@ -19,7 +24,7 @@ public class NIMessageRouterThreadTest {
 		int port = free.getLocalPort();
 		free.close();
 		// The peer's route leads back to this server's inbound thread, over a socket.
-		File table = File.createTempFile("routingTable", ".txt");
+		File table = tmp.newFile("routingTable.txt");
 		Files.write(table.toPath(), ("local server0\nserver0 127.0.0.1 " + port + "\nserver1 127.0.0.1 " + port + "\n")
 				.getBytes("UTF-8"));
 		System.setProperty("RoutingTableFileProperty", table.getPath());

@@ -9,9 +9,14 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Properties;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class IBMRemoteClientDialingCredentialsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static void write(File dir, String name, String text) throws Exception {
 		Files.write(new File(dir, name).toPath(), text.getBytes("UTF-8"));
@@ -19,7 +24,7 @@ public class IBMRemoteClientDialingCredentialsTest {
 
 	@Test
 	public void writesTheCredentialsOfThePhonesCountryAndKeepsAManualOverride() throws Exception {
-		File etc = Files.createTempDirectory("remotevpn").toFile();
+		File etc = tmp.getRoot();
 		System.setProperty("com.ibm.storage.ess.ni.sa.remotevpn.EtcDirectory", etc.getPath());
 		write(etc, "modem.properties", "PROPERTY_PHONE_NUMBER_1=\nPROPERTY_PHONE_NUMBER_2=0691-234\n"
 				+ "PROPERTY_PHONE_NUMBER_3=\nPROPERTY_PHONE_NUMBER_4=\n");

@@ -8,13 +8,18 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class NISDOSRCGeneratorTest {
 
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	@Test
 	public void logsTheCertificateSRCAsFlagValuePairs() throws Exception {
-		File dir = Files.createTempDirectory("src").toFile();
+		File dir = tmp.getRoot();
 		File command = new File(dir, "logger");
 		File args = new File(dir, "args");
 		Files.write(command.toPath(), Arrays.asList("#!/bin/sh", "printf '%s\\n' \"$@\" > " + args), StandardCharsets.UTF_8);
