@@ -13,17 +13,13 @@ import java.net.InetAddress;
  */
 public final class StandInConnection {
 	private final StorageImage image;
-	/** The server's address, the one the client connected to. */
-	final InetAddress address;
 	final String user;
 	final String clientName;
 	final String clientVersion;
 	private boolean open = true;
 
-	private StandInConnection(StorageImage image, InetAddress address, String user, String clientName,
-			String clientVersion) {
+	private StandInConnection(StorageImage image, String user, String clientName, String clientVersion) {
 		this.image = image;
-		this.address = address;
 		this.user = user;
 		this.clientName = clientName;
 		this.clientVersion = clientVersion;
@@ -41,7 +37,7 @@ public final class StandInConnection {
 		synchronized (StorageImage.LOCK) {
 			StorageImage image = StorageImage.open(address);
 			image.login(user, password);
-			return new StandInConnection(image, address, user, clientName, clientVersion);
+			return new StandInConnection(image, user, clientName, clientVersion);
 		}
 	}
 

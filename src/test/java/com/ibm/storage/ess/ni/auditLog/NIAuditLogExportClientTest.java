@@ -18,7 +18,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The export client against the audit log export of the management server stand-in.
+ * The export client against the library's export server, which the management server stand-in
+ * hands the image's audit log to.
  */
 public class NIAuditLogExportClientTest {
 
@@ -27,6 +28,8 @@ public class NIAuditLogExportClientTest {
 
 	@Test
 	public void refusedKeyFailsWithoutAFileAndTheHandedKeyGetsTheLog() throws Exception {
+		// The export server sends from the offload folder, which this test's folder stands for.
+		System.setProperty("essni.offload.dir", tmp.newFolder("offload").getPath());
 		File data = tmp.newFolder();
 		Files.write(new File(data, "127.0.0.9.ds8k").toPath(),
 				"image IBM.2107-75AU001 wwnn=1 model=961 lic=7.6.1.0\naudit admin logged in\naudit admin removed volume 1000\n"
