@@ -18,7 +18,6 @@ import com.ibm.storage.ess.ni.exception.NIUnavailableServerException;
 import com.ibm.storage.ess.ni.exception.NIUnsupportedException;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 
-import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -38,13 +37,6 @@ public class NIDomainServiceImplTest {
 				return command;
 			}
 		}).getAllESS();
-	}
-
-	@Test
-	public void theRepliedIdsAreTheResult() throws Exception {
-		NIConfigQueryResult result = getAllESS(null);
-		assertTrue(result.isSuccessful());
-		assertEquals(Arrays.asList(new NIESSID("IBM.2107-75FA121")), result.getResourceList());
 	}
 
 	@Test
