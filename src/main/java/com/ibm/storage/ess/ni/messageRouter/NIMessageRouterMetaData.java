@@ -52,10 +52,6 @@ public class NIMessageRouterMetaData {
 		discoveryMode = mode;
 	}
 
-	public static boolean areBackupNetworkInterfacesActive() {
-		return backupNetworkInterfacesActive;
-	}
-
 	public static void setBackupNetworkInterfacesActive(boolean active) {
 		backupNetworkInterfacesActive = active;
 	}
@@ -85,10 +81,6 @@ public class NIMessageRouterMetaData {
 
 	public static void setEssServerName(String name) {
 		essServerName = name;
-	}
-
-	public static boolean isEssServerOnline() {
-		return essServerOnline;
 	}
 
 	public static void setEssServerStateOnline() {

@@ -1,7 +1,5 @@
 package com.ibm.storage.ess.ni.application.resource;
 
-import java.util.Calendar;
-
 /**
  * An encryption key manager server the storage system reaches.
  */
@@ -10,12 +8,4 @@ public interface NIEKMServer extends NIResource {
 	public String getIP();
 
 	public int getPort();
-
-	public int getCondition();
-
-	public int getPathSummaryStatus();
-
-	public Calendar getLastSuccessfulAccessDate();
-
-	public int getPortStatus();
 }

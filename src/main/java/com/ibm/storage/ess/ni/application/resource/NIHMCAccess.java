@@ -6,10 +6,4 @@ package com.ibm.storage.ess.ni.application.resource;
 public interface NIHMCAccess extends NIResource {
 
 	public int getHMC();
-
-	public int getCommandLineAccessState();
-
-	public int getModemAccessState();
-
-	public int getWuiAccessState();
 }

@@ -7,7 +7,5 @@ public interface NIIPSecCertificate extends NIResource {
 
 	public String getCertificateName();
 
-	public boolean hasKey();
-
 	public int getHMC();
 }

@@ -5,25 +5,11 @@ package com.ibm.storage.ess.ni.application.resource;
  */
 public interface NIUserAccount extends NIResource {
 
-	public java.util.Date getLastAuthenticatedDate();
-
 	public String getName();
 
 	public String getPassword();
 
-	public byte[] getHashedPassword();
-
-	public int getNumFailedLogins();
-
-	public java.util.Date getPasswordChangedDate();
-
 	public String[] getUserGroups();
-
-	public boolean isAccountLocked();
-
-	public boolean isNewAccount();
-
-	public boolean isPasswordExpired();
 
 	public String getResourceScope();
 

@@ -10,6 +10,4 @@ public interface NIIPSecConnQueryResult extends NIResult {
 	public int getSize();
 
 	public List getIPSecConnections();
-
-	public boolean isIPSecDaemonStarted();
 }

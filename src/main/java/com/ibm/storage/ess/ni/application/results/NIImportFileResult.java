@@ -1,7 +1,5 @@
 package com.ibm.storage.ess.ni.application.results;
 
-import java.io.File;
-
 /**
  * Outcome of a file import to a management console.
  */
@@ -10,8 +8,4 @@ public interface NIImportFileResult extends NIResult {
 	public String getKey();
 
 	public int getPort();
-
-	public int getHmc();
-
-	public File getOriginalFile();
 }

@@ -13,10 +13,6 @@ public abstract class NISnmpTrap implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public abstract String getTrapName();
-
-	public abstract short getTrapCode();
-
 	protected static String formatDate(Date date) {
 		return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss z").format(date);
 	}
