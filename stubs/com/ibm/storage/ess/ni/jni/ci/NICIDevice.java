@@ -29,8 +29,7 @@ import java.util.TreeMap;
  * It answers the components the server agents use: the pathing driver (component 3: PSF queries
  * of space efficient volumes, of the repository allocation (query 53) and of flash copy
  * relationships, release of allocated space, warmstart), the FB component (component 5: query
- * and apply the HARD extents of a volume), the DA component (component 1: key manager requests,
- * echoed) and the sled runner (component 0: performance classes).
+ * and apply the HARD extents of a volume) and the sled runner (component 0: performance classes).
  */
 class NICIDevice {
 
@@ -111,8 +110,6 @@ class NICIDevice {
 			return answerStream(request);
 		case 5:
 			return answerLunHard(command, request);
-		case 1:
-			return (byte[]) request.clone();
 		case 0:
 			return answerSledRunner(request);
 		default:

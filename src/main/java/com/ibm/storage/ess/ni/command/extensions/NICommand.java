@@ -3,6 +3,7 @@ package com.ibm.storage.ess.ni.command.extensions;
 import com.ibm.storage.ess.ni.agent.cache.NIAgentCache;
 import com.ibm.storage.ess.ni.commandagent.common.NIResponseInterface;
 import com.ibm.storage.ess.ni.commandagent.common.NIServicesInterface;
+import com.ibm.storage.ess.ni.exception.NIParameterInvalidServerException;
 import com.ibm.storage.ess.ni.exception.NIServerException;
 import com.ibm.storage.ess.ni.exception.NIUnknownServerException;
 import com.ibm.storage.ess.ni.exception.NIUnsupportedException;
@@ -150,16 +151,20 @@ public class NICommand implements Serializable {
 
 	/**
 	 * A command can run when it names a service and a method and each parameter fits its declared
-	 * type.
+	 * type; a refused command carries the reason as its exception.
 	 */
 	public boolean verify() {
 		if (serviceName == null || methodName == null || parameterTypes == null || parameters == null
 				|| parameterTypes.length != parameters.length) {
+			setException(new NIParameterInvalidServerException(2, null,
+					"The command lacks a service, a method or parameters that match their types"));
 			return false;
 		}
 		for (int i = 0; i < parameters.length; i++) {
 			if (parameters[i] == null ? parameterTypes[i].isPrimitive()
 					: !parameterTypes[i].isPrimitive() && !parameterTypes[i].isInstance(parameters[i])) {
+				setException(new NIParameterInvalidServerException(2, parameters[i],
+						"Parameter " + i + " of " + methodName + " is not a " + parameterTypes[i].getName()));
 				return false;
 			}
 		}

@@ -15,6 +15,7 @@ import com.ibm.storage.ess.ni.command.extensions.NICommandAddress;
 import com.ibm.storage.ess.ni.command.extensions.NICommandID;
 import com.ibm.storage.ess.ni.command.extensions.NICommandTransporter;
 import com.ibm.storage.ess.ni.communication.extensions.common.NIClientConnectionToken;
+import com.ibm.storage.ess.ni.exception.NIParameterInvalidServerException;
 import com.ibm.storage.ess.ni.exception.NIUnsupportedException;
 import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterChannel;
 import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterFactory;
@@ -92,6 +93,7 @@ public class NICommandReceiverTest {
 	public void sendsBackUnverifiableAndUnreadableCommands() throws Exception {
 		NICommand response = call(command("append", new Class[] { String.class }, new Object[] { 5 }));
 		assertNull(response.getResult());
+		assertTrue(response.getException() instanceof NIParameterInvalidServerException);
 		response = call(new NewerCommand(new NICommandID(TOKEN, ++sequence), address()));
 		assertTrue(response.getException() instanceof NIUnsupportedException);
 	}
