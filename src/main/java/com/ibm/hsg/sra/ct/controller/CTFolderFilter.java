@@ -5,10 +5,10 @@ import java.io.FilenameFilter;
 
 public class CTFolderFilter implements FilenameFilter{
 	/**
-	 * Accepts every entry when dir itself is a directory; the entry name is never checked.
+	 * Accepts an entry only when the named entry within dir is itself a directory.
 	 */
 	public boolean accept(File dir, String name) {
-		return dir.isDirectory();
+		return new File(dir, name).isDirectory();
 	}
 
 }
