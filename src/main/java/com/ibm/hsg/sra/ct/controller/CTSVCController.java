@@ -231,13 +231,17 @@ public class CTSVCController implements ICTController {
 			return;
 		} catch (ScriptException e) {
 			logger.error(e);
+			this.error("Check stopped by an unexpected error: " + e);
 		} catch (java.io.FileNotFoundException e) {
 			logger.error(e);
+			this.error("Check stopped by an unexpected error: " + e);
 		} catch (NullPointerException npe) {
 			logger.error(npe);
+			this.error("Check stopped by an unexpected error: " + npe);
 			return;
 		} catch (Exception e) {
 			logger.error(e);
+			this.error("Check stopped by an unexpected error: " + e);
 		} finally {
 			// Listeners always get completed(), even after an early return or an exception.
 			this.completed();
