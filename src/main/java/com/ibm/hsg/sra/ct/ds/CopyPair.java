@@ -13,7 +13,7 @@ public class CopyPair implements Comparable<CopyPair> {
 	public static final int COPY_TYPE_FC 		= 3;
 	public static final int COPY_TYPE_UNKNOWN 	= -1;
 	/**
-	 * Indexed by copy type; UNKNOWN (-1) has no valid index, so toString fails for it.
+	 * Indexed by copy type; UNKNOWN (-1) has no valid index and is shown by the last entry.
 	 */
 	public static final String copyTypeName[] = {"Metro Mirror", "Global Mirror", "Metro Global Mirror", "Flash Copy", "Unknown"};
 	/**
@@ -79,13 +79,13 @@ public class CopyPair implements Comparable<CopyPair> {
 	}	
 
 	public String toString() {
-		return copyTypeName[copyType] + " [" + sourceLun.getDevId() + "]:[" +
+		return (copyType == COPY_TYPE_UNKNOWN ? copyTypeName[copyTypeName.length - 1] : copyTypeName[copyType]) + " [" + sourceLun.getDevId() + "]:[" +
 		targetLun.getDevId() + "]:SessionId[" + session + "]:PeerSessionId[" +
 		peerSession + "]";
 	}
 
 	/**
-	 * Equality looks only at source and target, while hashCode also uses session and type.
+	 * Equality and hashCode look only at source and target.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -102,18 +102,19 @@ public class CopyPair implements Comparable<CopyPair> {
 
 	@Override
 	public int hashCode() {
-		String t = session + ":" + copyType + ":" + getSourceLun().getDevId() + ":" + getTargetLun().getDevId();
+		String t = getSourceLun().getDevId() + ":" + getTargetLun().getDevId();
 		return t.hashCode();
 	}
 	
 	/**
-	 * Pairs of different type always compare as 1, whichever side is asked, so the order is not
-	 * symmetric.
+	 * Pairs of different type are ordered by their copy type.
 	 */
 	public int compareTo (CopyPair o) {
 		int cmp = 1;
-		if (o == null || this.copyType != o.getCopyType())
+		if (o == null)
 			return cmp; 
+		if (this.copyType != o.getCopyType())
+			return this.copyType < o.getCopyType() ? -1 : 1;
 		// Orders by session first, then by source LUN, then by target LUN.
 		if (o.getSession() > this.getSession())
 			cmp = -1;
