@@ -150,36 +150,36 @@ public class CopyPairChain implements Comparable<CopyPairChain> {
 			return cmp;
 
 		// If either side lacks the leg, the one that has it ranks higher; if both lack it, the
-		// result is -1, not 0.
+		// comparison moves on to the next part.
 		if (remoteCopyG == null || cpc.getRemoteCopyG() == null) {
 			if (remoteCopyG != null)
 				return 1;
-			else
+			else if (cpc.getRemoteCopyG() != null)
 				return -1;
+		} else {
+			cmp = cpc.getRemoteCopyG().compareTo(remoteCopyG);
+			if (cmp != 0)
+				return cmp;
 		}
-
-		cmp = cpc.getRemoteCopyG().compareTo(remoteCopyG);
-		if (cmp != 0)
-			return cmp;
 
 		if (flashCopy == null || cpc.getFlashCopy() == null) {
 			if (flashCopy != null)
 				return 1;
-			else
+			else if (cpc.getFlashCopy() != null)
 				return -1;
+		} else {
+			cmp = cpc.getFlashCopy().compareTo(flashCopy);
+			if (cmp != 0)
+				return cmp;
 		}
-
-		cmp = cpc.getFlashCopy().compareTo(flashCopy);
-		if (cmp != 0)
-			return cmp;
 
 		if (flashCopyG == null || cpc.getFlashCopyG() == null) {
 			if (flashCopyG != null)
 				return 1;
-			else
+			else if (cpc.getFlashCopyG() != null)
 				return -1;
-		}
-		cmp = cpc.getFlashCopyG().compareTo(flashCopyG);
+		} else
+			cmp = cpc.getFlashCopyG().compareTo(flashCopyG);
 
 		return cmp;
 	}
