@@ -186,7 +186,7 @@ public class DS8KService implements IArrayService {
 		boolean connected = false;
 		try {
 			connect();
-			connected = true;
+			connected = essid != null;
 		} catch (NIUnavailableServerException use) {
 			log.printError(new StringBuilder("Connecting to ESSNI Failed").append(ip).toString());
 			connected = false;
@@ -298,10 +298,10 @@ public class DS8KService implements IArrayService {
 	public List<LogicalSubsystem> getLogicalSystems()
 			throws NIUnavailableServerException, NIUnsupportedException,
 			NIUnauthorizedServerException, NIServerException {
-		// Filled once and never refreshed. If the first query throws, the list stays empty but
-		// non-null, and later calls return that empty list without retrying.
+		// Filled once and never refreshed. If the query throws, nothing is cached and the next
+		// call queries again.
 		if (logicalSubsystems == null) {
-			logicalSubsystems = new ArrayList<LogicalSubsystem>();
+			List<LogicalSubsystem> foundSubsystems = new ArrayList<LogicalSubsystem>();
 
 			NILogicalConfigurationService nilcfgsvc = this
 					.getLogicalConfigurationService();
@@ -309,9 +309,10 @@ public class DS8KService implements IArrayService {
 			List<NILSS> nilsses = nilcfgsvc.getLogicalSubsystems(getESSID(),
 					NIDeviceTypeFB.Option).getResourceList();
 			for (int i = 0; i < nilsses.size(); i++) {
-				logicalSubsystems.add(LogicalSubsystem
+				foundSubsystems.add(LogicalSubsystem
 						.getLogicalSubsystem(nilsses.get(i)));
 			}
+			logicalSubsystems = foundSubsystems;
 		}
 
 		return logicalSubsystems;
@@ -421,10 +422,11 @@ public class DS8KService implements IArrayService {
 		log.printVerbose("getPPRCs begin ");
 
 		// The result is cached until the next successful connect. Query errors are logged and
-		// swallowed, so a failed first call caches an empty or partial list that later calls
-		// return as-is.
+		// swallowed; a failed call returns an empty or partial list that is not cached, so the
+		// next call queries again.
+		List<RemoteCopy> allRemoteCopies = cachedAllRemoteCopies;
 		if (cachedAllRemoteCopies == null) {
-			cachedAllRemoteCopies = new ArrayList<RemoteCopy>();
+			cachedAllRemoteCopies = allRemoteCopies = new ArrayList<RemoteCopy>();
 			try {
 
 				getPPRCService();
@@ -452,15 +454,18 @@ public class DS8KService implements IArrayService {
 
 			} catch (NIUnauthorizedServerException niuse) {
 				log.printError(niuse.getMessage());
+				cachedAllRemoteCopies = null;
 			} catch (NIUnsupportedException niue) {
 				log.printError(niue.getMessage());
+				cachedAllRemoteCopies = null;
 			} catch (NIServerException nse) {
 				log.printError(nse.getMessage());
+				cachedAllRemoteCopies = null;
 			}
 		}
 
 		log.printVerbose("EssniService::getPPRC complete ");
-		return cachedAllRemoteCopies;
+		return allRemoteCopies;
 	}
 
 	public List<RemoteCopy> getFilteredPPRCs(List<RemoteCopy> remoteCopies,
@@ -1262,16 +1267,14 @@ public class DS8KService implements IArrayService {
 										slot = tgtVGScsiMap.getLunID(volID);
 									}
 				
-									if ((mapRetVal != 6) && (mapRetVal != 1))
+									if ((mapRetVal != 6) && (mapRetVal != 1) && (mapRetVal != 5))
 									{
 										log.printError("Volume map returned " + mapRetVal);
 										++errorCount;
 									}
 									// Result 5 retries the same group with the next free slot. It
-									// has already added one to errorCount, and that count is reset
-									// only when the next group starts. So even if the retry
-									// succeeds, the volume is logged as an error and is not added
-									// to assignedVolume.
+									// is not counted in errorCount, so a retry that succeeds adds
+									// the volume to assignedVolume.
 									if ((5 == mapRetVal)) {
 										continue;
 									}
