@@ -53,8 +53,8 @@ public class LogicalSubsystem {
     }
 
     /**
-     * Equality uses the text form only; the attached NILSS is ignored, and hashCode is not
-     * overridden.
+     * Equality uses the text form only; the attached NILSS is ignored, and hashCode follows
+     * the same case-insensitive text form.
      */
     public boolean equals(Object obj) {
         if ((obj != null) && (obj instanceof LogicalSubsystem)) {
@@ -63,6 +63,15 @@ public class LogicalSubsystem {
         } else {
             return false;
         }
+    }
+
+    public int hashCode() {
+        String s = toString();
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 
     public static LogicalSubsystem getLogicalSubsystem(NILSS nilss) {
