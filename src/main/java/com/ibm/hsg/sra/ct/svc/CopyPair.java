@@ -183,10 +183,11 @@ public class CopyPair implements Comparable<CopyPair> {
 	 */
 	@Override
 	public int compareTo(CopyPair o) {
-		// Pairs of different copy types, or a null argument, always compare as greater, so such
-		// mixed orderings are not symmetric.
-		if (o == null || this._copyType != o.getCopyType())
+		// A null argument compares as greater; pairs of different copy types are ordered by copy type.
+		if (o == null)
 			return 1;
+		if (this._copyType != o.getCopyType())
+			return (this._copyType < o.getCopyType()) ? -1 : 1;
 		
 		int cmp = this.getSourceLun().compareTo(o.getSourceLun());
 		if (cmp == 0) {
