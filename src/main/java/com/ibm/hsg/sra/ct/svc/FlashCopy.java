@@ -81,8 +81,8 @@ public class FlashCopy extends CopyPair {
 
 		Lun srcLun = new Lun(SVCService.getStringValue(srcVolCop, "SystemName"), srcLunId);
 		Lun tgtLun = new Lun(SVCService.getStringValue(tgtVolCop, "SystemName"), tgtLunId);
-		srcLun.setName(SVCService.getStringValue(srcVolCop, "SystemElementName"));
-		tgtLun.setName(SVCService.getStringValue(srcVolCop, "SyncedElementName"));		
+		srcLun.setName(SVCService.getStringValue(cin, "SystemElementName"));
+		tgtLun.setName(SVCService.getStringValue(cin, "SyncedElementName"));		
 		srcLun.setCimObjectPath(srcVolCop);
 		tgtLun.setCimObjectPath(tgtVolCop);
 
