@@ -190,15 +190,22 @@ public class RemoteCopy extends CopyPair implements IRemoteCopy {
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (o == this)
+			return true;
 		if (o == null || !(o instanceof RemoteCopy))
 			return false;
 		RemoteCopy rc = (RemoteCopy) o;
 		// Equality compares only the current source and target luns, which follow primary, so the
 		// same pair read with opposite primary values is not equal; hashCode is not overridden
-		// here, so hash-based collections cannot rely on this equality.
-		if (this.getSourceLun().equals(rc.getSourceLun()) && this.getTargetLun().equals(rc.getTargetLun()))
+		// here, so hash-based collections cannot rely on this equality. A copy without luns equals
+		// only itself.
+		if (sameLun(this.getSourceLun(), rc.getSourceLun()) && sameLun(this.getTargetLun(), rc.getTargetLun()))
 			return true;
 		return false;
+	}
+
+	private static boolean sameLun(Object a, Object b) {
+		return a != null && a.equals(b);
 	}
 
 	public void setTestFailovered() {
