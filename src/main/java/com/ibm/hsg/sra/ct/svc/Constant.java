@@ -80,6 +80,8 @@ public class Constant {
 	public static final String INSTALL_PATH = new Constant().getIntallPath();
 	public static final String SRA_STATUS_FILE = INSTALL_PATH + File.separator
 			+ "SRA-STATUS";
+	/** Held by RemoteCopyStatus and SVCSRAStatus while they lock SRA_STATUS_FILE. */
+	public static final Object SRA_STATUS_FILE_LOCK = new Object();
 
 	static {
 		String sraName = "IBM Storwize Family Storage Replication Adapter";

@@ -99,7 +99,7 @@ public class RemoteCopyStatus {
 		}
 	}
 	
-	private void saveStatus() {
+	private synchronized void saveStatus() {
 		FileLock fileLock = null;
 		try {
 			log.printDebug("Writing Status File :[" + Constant.SRA_STATUS_FILE + "]", "Info", "saveStatus");
@@ -120,6 +120,7 @@ public class RemoteCopyStatus {
 	 * line without "=" throws ArrayIndexOutOfBounds and aborts the read.
 	 */
 	private void readStatusWithoutLock(Reader reader) throws Exception {
+		synchronized(statusLock) {
 		mapStatus.clear();
 		String line;
 		String[] ss, sv;
@@ -138,25 +139,28 @@ public class RemoteCopyStatus {
 					setStatusWithoutLock(ss[0], sv[0], null);
 			}
 	    }
+		}
 	}
 	
 	/**
 	 * Failures are printed, not thrown, so an unreadable file leaves the map empty or partly
 	 * filled.
 	 */
-	public void readStatus() {
-		FileLock fileLock = null;
-		try {
-			log.printDebug("Reading Status File :[" + Constant.SRA_STATUS_FILE + "]", "Info", "readStatus");
-			FileChannel channel = acquireStatusFileAccess();
-			fileLock = channel.lock();
-			readStatusWithoutLock(Channels.newReader(channel, fileEncoding));
-			releaseStatusFileAccess(fileLock);
-			fileLock = null;
-		}catch (Exception e) {
-			e.printStackTrace();
-		}finally {
-			releaseStatusFileAccess(fileLock);
+	public synchronized void readStatus() {
+		synchronized (Constant.SRA_STATUS_FILE_LOCK) {
+			FileLock fileLock = null;
+			try {
+				log.printDebug("Reading Status File :[" + Constant.SRA_STATUS_FILE + "]", "Info", "readStatus");
+				FileChannel channel = acquireStatusFileAccess();
+				fileLock = channel.lock();
+				readStatusWithoutLock(Channels.newReader(channel, fileEncoding));
+				releaseStatusFileAccess(fileLock);
+				fileLock = null;
+			}catch (Exception e) {
+				e.printStackTrace();
+			}finally {
+				releaseStatusFileAccess(fileLock);
+			}
 		}
 	}
 
@@ -165,11 +169,13 @@ public class RemoteCopyStatus {
 	 * processes since the last read are not seen.
 	 */
 	private boolean isTheStatus(String arrayId, String deviceId, int type, String status) {
+		synchronized(statusLock) {
 		Vector<String> vStatus = mapStatus.get(formatDeviceString(arrayId, deviceId, type));
 		for (int i = 0; vStatus != null && i < vStatus.size(); i++) {
 			String[] sv = vStatus.get(i).split(SEP_VALUE);
 			if (sv[0].equalsIgnoreCase(status))
 				return true;
+		}
 		}
 		
 		return false;
@@ -179,42 +185,44 @@ public class RemoteCopyStatus {
 	 * Re-reads, edits and saves under one file lock so concurrent processes do not lose each
 	 * other's updates. Returns true only when the state was present.
 	 */
-	private boolean removeStatus(String arrayId, String deviceId, int type, String status) {
-		FileLock fileLock = null;
-		try {
-			log.printDebug("Removing " + TypeNames[type] + " [" + arrayId + "] [" + deviceId + "] state " + status + " ...", "info", "removeStatus");
-			FileChannel channel = acquireStatusFileAccess();
-			fileLock = channel.lock();
-			readStatusWithoutLock(Channels.newReader(channel, fileEncoding));
-			synchronized(statusLock) {
-				String devStr = formatDeviceString(arrayId, deviceId, type);
-				Vector<String> vStatus = mapStatus.get(devStr);
-				for (int i = 0; vStatus != null && i < vStatus.size(); i++) {
-					String vstatus = vStatus.get(i);
-					String[] sv = vstatus.split(SEP_VALUE);
-					if (sv[0].equalsIgnoreCase(status)) {
-						vStatus.remove(i);
-						// Drop the device key once its last state is gone, or
-						// saveStatusWithoutLock would fail on an empty vector.
-						if (vStatus.isEmpty())
-							mapStatus.remove(devStr);
-						saveStatusWithoutLock(channel);
-						log.printDebug("Remove Status: [" + devStr + "]: [" + vstatus + "] complete", "Info", "removeStatus");
-						// Returning here still runs the finally block, which releases the lock.
-						return true;
+	private synchronized boolean removeStatus(String arrayId, String deviceId, int type, String status) {
+		synchronized (Constant.SRA_STATUS_FILE_LOCK) {
+			FileLock fileLock = null;
+			try {
+				log.printDebug("Removing " + TypeNames[type] + " [" + arrayId + "] [" + deviceId + "] state " + status + " ...", "info", "removeStatus");
+				FileChannel channel = acquireStatusFileAccess();
+				fileLock = channel.lock();
+				readStatusWithoutLock(Channels.newReader(channel, fileEncoding));
+				synchronized(statusLock) {
+					String devStr = formatDeviceString(arrayId, deviceId, type);
+					Vector<String> vStatus = mapStatus.get(devStr);
+					for (int i = 0; vStatus != null && i < vStatus.size(); i++) {
+						String vstatus = vStatus.get(i);
+						String[] sv = vstatus.split(SEP_VALUE);
+						if (sv[0].equalsIgnoreCase(status)) {
+							vStatus.remove(i);
+							// Drop the device key once its last state is gone, or
+							// saveStatusWithoutLock would fail on an empty vector.
+							if (vStatus.isEmpty())
+								mapStatus.remove(devStr);
+							saveStatusWithoutLock(channel);
+							log.printDebug("Remove Status: [" + devStr + "]: [" + vstatus + "] complete", "Info", "removeStatus");
+							// Returning here still runs the finally block, which releases the lock.
+							return true;
+						}
 					}
 				}
+				releaseStatusFileAccess(fileLock);
+				fileLock = null;
+				log.printDebug("State: [" + arrayId + "] [" + deviceId + "] ["+ status + "] not exists.", "Info", "removeStatus");
+			}catch (Exception e) {
+				e.printStackTrace();		
+			}finally {
+				releaseStatusFileAccess(fileLock);
 			}
-			releaseStatusFileAccess(fileLock);
-			fileLock = null;
-			log.printDebug("State: [" + arrayId + "] [" + deviceId + "] ["+ status + "] not exists.", "Info", "removeStatus");
-		}catch (Exception e) {
-			e.printStackTrace();		
-		}finally {
-			releaseStatusFileAccess(fileLock);
+			log.printDebug("Remove " + TypeNames[type] + " [" + arrayId + "] [" + deviceId + "] state " + status + " complete", "info");
+			return false;
 		}
-		log.printDebug("Remove " + TypeNames[type] + " [" + arrayId + "] [" + deviceId + "] state " + status + " complete", "info");
-		return false;
 	}
 	
 
@@ -262,32 +270,35 @@ public class RemoteCopyStatus {
 	/**
 	 * Re-read under the lock, merge in one state, and save. The return value is always false.
 	 */
-	private boolean setStatus(String devStr, String status, String value) {
-		FileLock fileLock = null;
-		try {
-			FileChannel channel = acquireStatusFileAccess();
-			fileLock = channel.lock();
-			readStatusWithoutLock(Channels.newReader(channel, fileEncoding));
-			if (value != null)
-				log.printDebug("Set [" + devStr + "] status: [" + status + SEP_VALUE + value + "]", "verbose");
-			else
-				log.printDebug("Set [" + devStr + "] status: [" + status + "]", "verbose");
-			setStatusWithoutLock(devStr, status, value);
-			saveStatusWithoutLock(channel);
-			releaseStatusFileAccess(fileLock);
-			fileLock = null;
-		}catch (Exception e) {
-			e.printStackTrace();			
-		}finally {
-			releaseStatusFileAccess(fileLock);
-		}		
-		return false;		
+	private synchronized boolean setStatus(String devStr, String status, String value) {
+		synchronized (Constant.SRA_STATUS_FILE_LOCK) {
+			FileLock fileLock = null;
+			try {
+				FileChannel channel = acquireStatusFileAccess();
+				fileLock = channel.lock();
+				readStatusWithoutLock(Channels.newReader(channel, fileEncoding));
+				if (value != null)
+					log.printDebug("Set [" + devStr + "] status: [" + status + SEP_VALUE + value + "]", "verbose");
+				else
+					log.printDebug("Set [" + devStr + "] status: [" + status + "]", "verbose");
+				setStatusWithoutLock(devStr, status, value);
+				saveStatusWithoutLock(channel);
+				releaseStatusFileAccess(fileLock);
+				fileLock = null;
+			}catch (Exception e) {
+				e.printStackTrace();			
+			}finally {
+				releaseStatusFileAccess(fileLock);
+			}		
+			return false;		
+		}
 	}
 
 	
 	private String getStatusValue(String arrayId, String deviceId, int type, String status) {
 		String[] sv;
 		String devStr = formatDeviceString(arrayId, deviceId, type);
+		synchronized(statusLock) {
 		Vector<String> vStatus = mapStatus.get(devStr);
 		for (int i = 0; vStatus != null && i < vStatus.size(); i++) {
 			sv = vStatus.get(i).split(SEP_VALUE);
@@ -300,6 +311,7 @@ public class RemoteCopyStatus {
 				else
 					return null;
 			}
+		}
 		}
 		
 		return null;		
@@ -450,8 +462,8 @@ public class RemoteCopyStatus {
 	}
 
 	/**
-	 * Opens a new channel on every call and never closes it, so the lock release is the only
-	 * cleanup.
+	 * Opens a new channel on every call; releaseStatusFileAccess closes it together with the
+	 * lock.
 	 */
 	private synchronized FileChannel acquireStatusFileAccess() throws Exception {
 		File file = createStatusFileIfNotExists();
@@ -461,8 +473,10 @@ public class RemoteCopyStatus {
 	
 	private synchronized void releaseStatusFileAccess(FileLock fileLock) {
 		try {
-			if (fileLock != null)
+			if (fileLock != null) {
 				fileLock.release();
+				fileLock.channel().close();
+			}
 			// Setting the parameter to null has no effect on the caller's variable, which is why
 			// callers null their own copy.
 			fileLock = null;
