@@ -91,4 +91,11 @@ public class SVCCluster {
 		if (!(o instanceof SVCCluster) || id == null || ((SVCCluster)o).getId() == null) return false;
 		return id.equalsIgnoreCase(((SVCCluster)o).getId());
 	}
+	
+	@Override
+	public int hashCode() {
+		int h = 0;
+		if (id != null) for (int i = 0; i < id.length(); i++) h = 31 * h + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
+		return h;
+	}
 }
