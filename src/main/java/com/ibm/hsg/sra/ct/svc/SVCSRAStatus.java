@@ -107,7 +107,7 @@ public class SVCSRAStatus
         }
     }
 
-    private void saveStatus()
+    private synchronized void saveStatus()
     {
         FileLock fileLock=null;
         try
@@ -160,25 +160,28 @@ public class SVCSRAStatus
         }
     }
 
-    public void readStatus()
+    public synchronized void readStatus()
     {
-        FileLock fileLock = null;
-        try
-        {          
-            log.printDebug("Reading Status File :["+Constant.SRA_STATUS_FILE+"]", "Info", "readStatus");
-            FileChannel channel = acquireStatusFileAccess();
-            fileLock = channel.lock();
-            readStatusWithoutLock(Channels.newReader(channel, fileEncoding));
-            releaseStatusFileAccess(fileLock);
-            fileLock = null;
-        }
-        catch (Exception e)
+        synchronized (Constant.SRA_STATUS_FILE_LOCK)
         {
-            e.printStackTrace();
-        }
-        finally
-        {
-            releaseStatusFileAccess(fileLock);
+            FileLock fileLock = null;
+            try
+            {          
+                log.printDebug("Reading Status File :["+Constant.SRA_STATUS_FILE+"]", "Info", "readStatus");
+                FileChannel channel = acquireStatusFileAccess();
+                fileLock = channel.lock();
+                readStatusWithoutLock(Channels.newReader(channel, fileEncoding));
+                releaseStatusFileAccess(fileLock);
+                fileLock = null;
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+            finally
+            {
+                releaseStatusFileAccess(fileLock);
+            }
         }
     }
 
@@ -186,7 +189,7 @@ public class SVCSRAStatus
      * Reads only the in-memory map, so a change another process made after the last read or write
      * is not seen.
      */
-    private boolean isTheStatus(String arrayId, String deviceId, int type, String status)
+    private synchronized boolean isTheStatus(String arrayId, String deviceId, int type, String status)
     {
         Vector<String> vStatus = mapStatus.get(formatDeviceString(arrayId, deviceId, type));
         for (int i = 0; vStatus != null && i < vStatus.size(); i++)
@@ -202,54 +205,57 @@ public class SVCSRAStatus
      * Returns true only when the state was found and removed. On that path the early return skips
      * the explicit release, and the finally block releases the lock instead.
      */
-    private boolean removeStatus(String arrayId, String deviceId, int type, String status)
+    private synchronized boolean removeStatus(String arrayId, String deviceId, int type, String status)
     {
-        FileLock fileLock = null;
-        try
+        synchronized (Constant.SRA_STATUS_FILE_LOCK)
         {
-            log.printDebug("Removing " + TypeNames[type] + " [" + arrayId + "] [" + deviceId + "] state "
-                    + status + " ...", "info", "removeStatus");
-            FileChannel channel = acquireStatusFileAccess();
-            fileLock = channel.lock();
-            // Rereads under the lock so the removal applies to the current file content, not to a
-            // stale copy.
-            readStatusWithoutLock(Channels.newReader(channel, fileEncoding));
-            synchronized (statusLock)
+            FileLock fileLock = null;
+            try
             {
-                String devStr = formatDeviceString(arrayId, deviceId, type);
-                Vector<String> vStatus = mapStatus.get(devStr);
-                for (int i = 0; vStatus != null && i < vStatus.size(); i++)
+                log.printDebug("Removing " + TypeNames[type] + " [" + arrayId + "] [" + deviceId + "] state "
+                        + status + " ...", "info", "removeStatus");
+                FileChannel channel = acquireStatusFileAccess();
+                fileLock = channel.lock();
+                // Rereads under the lock so the removal applies to the current file content, not to a
+                // stale copy.
+                readStatusWithoutLock(Channels.newReader(channel, fileEncoding));
+                synchronized (statusLock)
                 {
-                    String vstatus=vStatus.get(i);
-                    String[] sv = vstatus.split("@");
-                    if (sv[0].equalsIgnoreCase(status))
-                    {                        
-                        // Only the first matching entry is removed; setStatus never adds a
-                        // duplicate name.
-                        vStatus.remove(i);
-                        if (vStatus.isEmpty())
-                            mapStatus.remove(devStr);
-                        saveStatusWithoutLock(channel);
-                        log.printDebug("Remove Status: ["+devStr+"]: ["+vstatus+"] complete","Info","removeStatus");
-                        return true;
+                    String devStr = formatDeviceString(arrayId, deviceId, type);
+                    Vector<String> vStatus = mapStatus.get(devStr);
+                    for (int i = 0; vStatus != null && i < vStatus.size(); i++)
+                    {
+                        String vstatus=vStatus.get(i);
+                        String[] sv = vstatus.split("@");
+                        if (sv[0].equalsIgnoreCase(status))
+                        {                        
+                            // Only the first matching entry is removed; setStatus never adds a
+                            // duplicate name.
+                            vStatus.remove(i);
+                            if (vStatus.isEmpty())
+                                mapStatus.remove(devStr);
+                            saveStatusWithoutLock(channel);
+                            log.printDebug("Remove Status: ["+devStr+"]: ["+vstatus+"] complete","Info","removeStatus");
+                            return true;
+                        }
                     }
                 }
+                releaseStatusFileAccess(fileLock);
+                fileLock = null;
+                log.printDebug("State: [" + arrayId + "] [" + deviceId + "] [" + status+"] not exists.","Info","removeStatus");
             }
-            releaseStatusFileAccess(fileLock);
-            fileLock = null;
-            log.printDebug("State: [" + arrayId + "] [" + deviceId + "] [" + status+"] not exists.","Info","removeStatus");
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+            finally
+            {
+                releaseStatusFileAccess(fileLock);
+            }
+            log.printDebug("Remove " + TypeNames[type] + " [" + arrayId + "] [" + deviceId + "] state "
+                    + status + " complete", "info");
+            return false;
         }
-        catch (Exception e)
-        {
-            e.printStackTrace();
-        }
-        finally
-        {
-            releaseStatusFileAccess(fileLock);
-        }
-        log.printDebug("Remove " + TypeNames[type] + " [" + arrayId + "] [" + deviceId + "] state "
-                + status + " complete", "info");
-        return false;
     }
 
     /**
@@ -316,40 +322,43 @@ public class SVCSRAStatus
      * Does the read, change and save cycle while holding the file lock, so an update made by
      * another process between read and write is not lost.
      */
-    private boolean setStatus(String devStr, String status, String value)
+    private synchronized boolean setStatus(String devStr, String status, String value)
     {
-        FileLock fileLock = null;
-        try
-        { 
-            FileChannel channel = acquireStatusFileAccess();
-            fileLock = channel.lock();
-            readStatusWithoutLock(Channels.newReader(channel, fileEncoding));
-            if (value != null)
-                log.printDebug("Set [" + devStr + "] status: [" + status + "@" + value + "]", "verbose");
-            else
-                log.printDebug("Set [" + devStr + "] status: [" + status + "]", "verbose");
-            setStatusWithoutLock(devStr, status, value);
-            saveStatusWithoutLock(channel);
-            releaseStatusFileAccess(fileLock);
-            fileLock = null;
-        }
-        catch (Exception e)
+        synchronized (Constant.SRA_STATUS_FILE_LOCK)
         {
-            e.printStackTrace();
+            FileLock fileLock = null;
+            try
+            { 
+                FileChannel channel = acquireStatusFileAccess();
+                fileLock = channel.lock();
+                readStatusWithoutLock(Channels.newReader(channel, fileEncoding));
+                if (value != null)
+                    log.printDebug("Set [" + devStr + "] status: [" + status + "@" + value + "]", "verbose");
+                else
+                    log.printDebug("Set [" + devStr + "] status: [" + status + "]", "verbose");
+                setStatusWithoutLock(devStr, status, value);
+                saveStatusWithoutLock(channel);
+                releaseStatusFileAccess(fileLock);
+                fileLock = null;
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+            finally
+            {
+                releaseStatusFileAccess(fileLock);
+            }
+            // Always false, whether or not the write succeeded.
+            return false;       
         }
-        finally
-        {
-            releaseStatusFileAccess(fileLock);
-        }
-        // Always false, whether or not the write succeeded.
-        return false;       
     }
 
     /**
      * Returns everything after the first @, so a value containing @ comes back whole here. Returns
      * null when the state is absent or has no value.
      */
-    private String getStatusValue(String arrayId, String deviceId, int type, String status)
+    private synchronized String getStatusValue(String arrayId, String deviceId, int type, String status)
     {
         String devStr = formatDeviceString(arrayId, deviceId, type);
         Vector<String> vStatus = mapStatus.get(devStr);
@@ -553,7 +562,7 @@ public class SVCSRAStatus
     }
 
     /**
-     * Opens a new channel on every call, and callers never close it.
+     * Opens a new channel on every call; releaseStatusFileAccess closes it along with the lock.
      */
     private synchronized FileChannel acquireStatusFileAccess() throws Exception
     {
@@ -571,7 +580,10 @@ public class SVCSRAStatus
         try
         {
             if (fileLock != null)
+            {
                 fileLock.release();
+                fileLock.channel().close();
+            }
             fileLock=null;
         }
         catch (Exception e)
