@@ -884,9 +884,10 @@ public class SVCService implements IArrayService {
 					.getValue();
 			int percent = 0;
 			CIMInstance jCIN = null;
-			// This poll has no sleep and no retry limit. It spins on getInstance until the job
-			// reports 100 percent, disappears, or is not found. Any other CIMException is
-			// swallowed and polling continues.
+			// This poll reads the job every 2 seconds, up to 90 times, until the job reports 100
+			// percent, disappears, or is not found. Any other CIMException is swallowed and
+			// polling continues.
+			int polls = 0;
 			do {
 				try {
 					jCIN = cimClient.getInstance(jCOP);
@@ -907,7 +908,13 @@ public class SVCService implements IArrayService {
 						break;
 					}
 				}
-			} while (percent < 100);
+				if (percent < 100) {
+					try {
+						Thread.sleep(2000);
+					} catch (Exception e) {
+					}
+				}
+			} while (percent < 100 && ++polls < 90);
 			if (percent == 100) {
 				log.printDebug("Job started successfully...", "Info");
 			}
@@ -1740,9 +1747,10 @@ public class SVCService implements IArrayService {
 				if ((state != 1 && state != 3 && state != 6) || (failovered)) {					
 					RemoteCopy rc = new RemoteCopy(id, name, srcLun,tgtLun, getIntValue(rcCIN, "CopyType"));
 					RCConsistentGroup cg = null;
-					// Failovered is set on every relationship kept here, whether or not it was
-					// reversed.
-					rc.setFailovered();
+					// Failovered is set only on a relationship that was reversed.
+					if (failovered) {
+						rc.setFailovered();
+					}
 
 					if (rcCIN.getProperty("SynchronizedSetID").getValue() != null) {
 						String cgId = getStringValue(rcCIN, "SynchronizedSetID");
@@ -1864,9 +1872,9 @@ public class SVCService implements IArrayService {
 				else if (cgNameFilterSet.containsKey(cgName)) { //Neither volume nore consistency group name match prefixes.
 					if (cgNameFilterSet.get(cgName) == 0) { //Filter consistency group.
 						cgNameFilterSet.put(cgName, 1);
-						// The group is removed only from mapSrcRC. A group already placed in
-						// mapTgtRC stays there.
+						// The group is removed from both mapSrcRC and mapTgtRC.
 						mapSrcRC.remove(cgName);
+						mapTgtRC.remove(cgName);
 					}
 					ctlogger.log("Neither volume name(" + volToFilter.getName() + ") nor consistency group name(" + cgName + ") match prefixes, ignore the relaitonship and consistency group.");
 					continue;
@@ -3285,8 +3293,8 @@ public class SVCService implements IArrayService {
 					.getValue();
 			String syncState = "99";
 			int msgCount = 0;
-			// poll the job until it reports state 5 or 6, or is gone
-			while (true) {
+			// poll the job every 2 seconds, up to 90 times, until it reports state 5 or 6, or is gone
+			while (msgCount < 90) {
 				if (msgCount == 0) {
 					log.printDebug("Job starting ...", "Info");
 				}
@@ -3312,10 +3320,14 @@ public class SVCService implements IArrayService {
 					retVal = 0;
 					break;
 				}
+				try {
+					Thread.sleep(2000);
+				} catch (Exception e) {
+				}
 			}
 		}
 
-		// An unsettled job leaves 4096 as retVal. In practice the loop above only exits with 0.
+		// An unsettled job leaves 4096 as retVal. The loop above sets 0 once the job settles.
 		if (retVal != 0 && retVal != 4096) {
 			log.printDebug("Start " + prompt + "[" + fcid + "] returned: "
 					+ retVal, "Info");
@@ -3753,8 +3765,7 @@ public class SVCService implements IArrayService {
 			while(enCSP.hasMoreElements()){
 				CIMInstance cCSP = (CIMInstance)enCSP.nextElement();
 				CIMObjectPath copMDG = (CIMObjectPath) cCSP.getObjectPath();
-				// getLongValue reads the CIMProperty, not its CIMValue, so the Unsigned checks
-				// never match and every pool gets 0.
+				// getLongValue unwraps the CIMValue. A pool without an ExtentSize value gets 0.
 				long extentSize = getLongValue(cCSP, "ExtentSize", 0L);
 				mdgesmap.put(copMDG, extentSize);
 			}
@@ -4085,12 +4096,15 @@ public class SVCService implements IArrayService {
 		CIMProperty cpise = cin.getProperty(property);
 		long val = defaultValue;
 		if (cpise != null) {
-			Object obj = cpise.getValue();
+			CIMValue cv = cpise.getValue();
+			Object obj = (cv != null) ? cv.getValue() : null;
 			if (obj != null) {
 				if (obj instanceof UnsignedInt16)
 					val = ((UnsignedInt16) obj).intValue();
 				if (obj instanceof UnsignedInt32)
 					val = ((UnsignedInt32) obj).intValue();
+				if (obj instanceof UnsignedInt64)
+					val = ((UnsignedInt64) obj).bigIntValue().longValue();
 			}
 		}
 		return val;
