@@ -44,8 +44,8 @@ public class RemoteCopyPersistentInfo {
 	}
 	
 	/**
-	 * TreeMap keeps keys sorted, so the file is always rewritten in key order. Every value vector
-	 * must hold at least one element, because the save loop reads its last element.
+	 * TreeMap keeps keys sorted, so the file is always rewritten in key order. A value vector
+	 * with no elements is not written to the file.
 	 */
 	private Map<String,Vector<String>> mapRemoteCopyInfo = new TreeMap<String,Vector<String>>();
 	private Logger log = null;
@@ -87,6 +87,12 @@ public class RemoteCopyPersistentInfo {
 	private Object remoteCopyInfoLock = new Object();
 
 	/**
+	 * Held while the file is locked. Every instance locks the same file, and a second lock on it
+	 * in one process throws, so this is shared by all instances.
+	 */
+	private static final Object rcInfoFileLock = new Object();
+
+	/**
 	 * Loads and logs the file contents straight away, so a new instance reflects the file as it is
 	 * now.
 	 */
@@ -117,21 +123,23 @@ public class RemoteCopyPersistentInfo {
 	 * only printed, which can leave the map cleared or partly filled.
 	 */
 	public void readRemoteCopyInfo() {
+		synchronized (rcInfoFileLock) {
 
-		FileLock fileLock = null;
-		try {
-			FileChannel channel = acquireRCInfoFileAccess();
-			fileLock = channel.lock();
-			readRCInfoWithoutLock(Channels.newReader(channel,fileEncoding));
+			FileLock fileLock = null;
+			try {
+				FileChannel channel = acquireRCInfoFileAccess();
+				fileLock = channel.lock();
+				readRCInfoWithoutLock(Channels.newReader(channel,fileEncoding));
 
-			// fileLock is nulled after a normal release, so the finally block does not release it
-			// a second time.
-			releaseRemoteCopyInfoFileAccess(fileLock);
-			fileLock = null;
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			releaseRemoteCopyInfoFileAccess(fileLock);
+				// fileLock is nulled after a normal release, so the finally block does not release it
+				// a second time.
+				releaseRemoteCopyInfoFileAccess(fileLock);
+				fileLock = null;
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				releaseRemoteCopyInfoFileAccess(fileLock);
+			}
 		}
 	}
 
@@ -163,44 +171,46 @@ public class RemoteCopyPersistentInfo {
 	 * entry.
 	 */
 	public void removeMGMInfo(RemoteCopy remoteCopy) {
-		if (remoteCopy == null) {
-			return;
-		}
-		FileLock fileLock = null;
-
-		try {
-			FileChannel channel = acquireRCInfoFileAccess();
-			fileLock = channel.lock();
-			// Reads the file again under the lock so changes from other processes are not lost
-			// when it is rewritten.
-			readRCInfoWithoutLock(Channels.newReader(channel,fileEncoding));
-
-			synchronized (remoteCopyInfoLock) {
-				String arrayId = remoteCopy.getSourceLun().getArrayId();
-				Vector<String> vecRemoteCopyFileValues = mapRemoteCopyInfo.get(arrayId);
-				String inputRCFileValue = convertRemoteCopyToFileValue(remoteCopy);
-				if ((vecRemoteCopyFileValues != null) && vecRemoteCopyFileValues.contains(inputRCFileValue)) {
-					vecRemoteCopyFileValues.remove(inputRCFileValue);
-					// No remote copy left for this array, remove the array's entry.
-					if (vecRemoteCopyFileValues.isEmpty()) {
-						mapRemoteCopyInfo.remove(arrayId);
-					}
-
-					saveRemoteCopyInfoWithoutLock(channel);
-					log.printInfo("Remove RemoteCopy: " + "[" + remoteCopy + "]" + " complete");
-				} else {
-					log.printInfo("RemoteCopy: " + "[" + remoteCopy + "]" + " not exists.");
-
-				}
+		synchronized (rcInfoFileLock) {
+			if (remoteCopy == null) {
+				return;
 			}
-			releaseRemoteCopyInfoFileAccess(fileLock);
-			fileLock = null;
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			releaseRemoteCopyInfoFileAccess(fileLock);
-		}
+			FileLock fileLock = null;
 
+			try {
+				FileChannel channel = acquireRCInfoFileAccess();
+				fileLock = channel.lock();
+				// Reads the file again under the lock so changes from other processes are not lost
+				// when it is rewritten.
+				readRCInfoWithoutLock(Channels.newReader(channel,fileEncoding));
+
+				synchronized (remoteCopyInfoLock) {
+					String arrayId = remoteCopy.getSourceLun().getArrayId();
+					Vector<String> vecRemoteCopyFileValues = mapRemoteCopyInfo.get(arrayId);
+					String inputRCFileValue = convertRemoteCopyToFileValue(remoteCopy);
+					if ((vecRemoteCopyFileValues != null) && vecRemoteCopyFileValues.contains(inputRCFileValue)) {
+						vecRemoteCopyFileValues.remove(inputRCFileValue);
+						// No remote copy left for this array, remove the array's entry.
+						if (vecRemoteCopyFileValues.isEmpty()) {
+							mapRemoteCopyInfo.remove(arrayId);
+						}
+
+						saveRemoteCopyInfoWithoutLock(channel);
+						log.printInfo("Remove RemoteCopy: " + "[" + remoteCopy + "]" + " complete");
+					} else {
+						log.printInfo("RemoteCopy: " + "[" + remoteCopy + "]" + " not exists.");
+
+					}
+				}
+				releaseRemoteCopyInfoFileAccess(fileLock);
+				fileLock = null;
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				releaseRemoteCopyInfoFileAccess(fileLock);
+			}
+
+		}
 	}
 
 	/**
@@ -208,36 +218,38 @@ public class RemoteCopyPersistentInfo {
 	 * begin with the same id are separate keys and stay.
 	 */
 	public void removeAllMGMInfo(String strArrayId) {
-		if (StringUtil.isEmpty(strArrayId)) {
-			return;
-		}
-		FileLock fileLock = null;
-
-		try {
-			log.printInfo("Removing MGM info:" + strArrayId);
-			FileChannel channel = acquireRCInfoFileAccess();
-			fileLock = channel.lock();
-			readRCInfoWithoutLock(Channels.newReader(channel,fileEncoding));
-
-			synchronized (remoteCopyInfoLock) {
-				Vector<String> vecRemoteCopyFileValues = mapRemoteCopyInfo.get(strArrayId);
-				if (vecRemoteCopyFileValues != null) {
-					mapRemoteCopyInfo.remove(strArrayId);
-					saveRemoteCopyInfoWithoutLock(channel);
-					log.printInfo("Remove MGM info: " + "[" + strArrayId + "]" + " complete");
-				} else {
-					log.printInfo("MGM info: " + "[" + strArrayId + "]" + " not exists.");
-
-				}
+		synchronized (rcInfoFileLock) {
+			if (StringUtil.isEmpty(strArrayId)) {
+				return;
 			}
-			releaseRemoteCopyInfoFileAccess(fileLock);
-			fileLock = null;
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			releaseRemoteCopyInfoFileAccess(fileLock);
+			FileLock fileLock = null;
+
+			try {
+				log.printInfo("Removing MGM info:" + strArrayId);
+				FileChannel channel = acquireRCInfoFileAccess();
+				fileLock = channel.lock();
+				readRCInfoWithoutLock(Channels.newReader(channel,fileEncoding));
+
+				synchronized (remoteCopyInfoLock) {
+					Vector<String> vecRemoteCopyFileValues = mapRemoteCopyInfo.get(strArrayId);
+					if (vecRemoteCopyFileValues != null) {
+						mapRemoteCopyInfo.remove(strArrayId);
+						saveRemoteCopyInfoWithoutLock(channel);
+						log.printInfo("Remove MGM info: " + "[" + strArrayId + "]" + " complete");
+					} else {
+						log.printInfo("MGM info: " + "[" + strArrayId + "]" + " not exists.");
+
+					}
+				}
+				releaseRemoteCopyInfoFileAccess(fileLock);
+				fileLock = null;
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				releaseRemoteCopyInfoFileAccess(fileLock);
+			}
+			log.printInfo("Remove MGM info:" + strArrayId + " complete");
 		}
-		log.printInfo("Remove MGM info:" + strArrayId + " complete");
 	}
 
 	/**
@@ -245,55 +257,57 @@ public class RemoteCopyPersistentInfo {
 	 * removed first. A source or target then belongs to one relationship per array.
 	 */
 	public void setRemoteCopy(RemoteCopy remoteCopy) {
-		if (remoteCopy == null) {
-			return;
-		}
-		log.printVerbose("Set remote copy: " + "[" + remoteCopy + "]");
+		synchronized (rcInfoFileLock) {
+			if (remoteCopy == null) {
+				return;
+			}
+			log.printVerbose("Set remote copy: " + "[" + remoteCopy + "]");
 		
-		// Works on a snapshot copy. Each removeMGMInfo call takes and releases its own file lock,
-		// so the loop is not atomic with the insert below.
-		Map<String,Vector<RemoteCopy>> rcInfo = getMGMInfo(); 
-		for(Map.Entry<String,Vector<RemoteCopy>> mgmRemoteCopy : rcInfo.entrySet()) {
+			// Works on a snapshot copy. Each removeMGMInfo call takes and releases its own file lock,
+			// so the loop is not atomic with the insert below.
+			Map<String,Vector<RemoteCopy>> rcInfo = getMGMInfo(); 
+			for(Map.Entry<String,Vector<RemoteCopy>> mgmRemoteCopy : rcInfo.entrySet()) {
 
-			if(remoteCopy.getSourceLun().getArrayId().equalsIgnoreCase(mgmRemoteCopy.getKey())) {
-				Vector<RemoteCopy> vecRemoteCopies = mgmRemoteCopy.getValue();
-				for(RemoteCopy rc:vecRemoteCopies) {
-					if(rc.getSourceLun().equals(remoteCopy.getSourceLun())) {
-						// remove same source
-						log.printInfo("Remove conflicted mgm remote copy:"+rc);
-						removeMGMInfo(rc);
-					} else if(rc.getTargetLun().equals(remoteCopy.getTargetLun())) {
-						// remove same target
-						log.printInfo("Remove conflicted mgm remote copy:"+rc);
-						removeMGMInfo(rc);
+				if(remoteCopy.getSourceLun().getArrayId().equalsIgnoreCase(mgmRemoteCopy.getKey())) {
+					Vector<RemoteCopy> vecRemoteCopies = mgmRemoteCopy.getValue();
+					for(RemoteCopy rc:vecRemoteCopies) {
+						if(rc.getSourceLun().equals(remoteCopy.getSourceLun())) {
+							// remove same source
+							log.printInfo("Remove conflicted mgm remote copy:"+rc);
+							removeMGMInfo(rc);
+						} else if(rc.getTargetLun().equals(remoteCopy.getTargetLun())) {
+							// remove same target
+							log.printInfo("Remove conflicted mgm remote copy:"+rc);
+							removeMGMInfo(rc);
+						}
 					}
 				}
+
+			}
+		
+		
+			FileLock fileLock = null;
+
+			try {
+				FileChannel channel = acquireRCInfoFileAccess();
+				fileLock = channel.lock();
+				readRCInfoWithoutLock(Channels.newReader(channel,fileEncoding));
+
+				String strRemoteCopyFileValue = convertRemoteCopyToFileValue(remoteCopy);
+				// Duplicate values are ignored, so writing the same relationship twice leaves a single
+				// entry.
+				setMGMInfoWithoutLock(remoteCopy.getSourceLun().getArrayId(), strRemoteCopyFileValue);
+
+				saveRemoteCopyInfoWithoutLock(channel);
+				releaseRemoteCopyInfoFileAccess(fileLock);
+				fileLock = null;
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				releaseRemoteCopyInfoFileAccess(fileLock);
 			}
 
 		}
-		
-		
-		FileLock fileLock = null;
-
-		try {
-			FileChannel channel = acquireRCInfoFileAccess();
-			fileLock = channel.lock();
-			readRCInfoWithoutLock(Channels.newReader(channel,fileEncoding));
-
-			String strRemoteCopyFileValue = convertRemoteCopyToFileValue(remoteCopy);
-			// Duplicate values are ignored, so writing the same relationship twice leaves a single
-			// entry.
-			setMGMInfoWithoutLock(remoteCopy.getSourceLun().getArrayId(), strRemoteCopyFileValue);
-
-			saveRemoteCopyInfoWithoutLock(channel);
-			releaseRemoteCopyInfoFileAccess(fileLock);
-			fileLock = null;
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			releaseRemoteCopyInfoFileAccess(fileLock);
-		}
-
 	}
 
 	// tpcr methods
@@ -532,30 +546,32 @@ public class RemoteCopyPersistentInfo {
 	 * The key is uppercased; the list replaces any earlier list for the same array and LSS pair.
 	 */
 	public void setHostPortPairs(String arrayId, String sourseLss, String targetLss, Vector<String> vecHostPortIds) {
-		if(vecHostPortIds==null) {
-			return;
-		}
-		
-		FileLock fileLock = null;
-		try {
-			FileChannel channel = acquireRCInfoFileAccess();
-			fileLock = channel.lock();
-			readRCInfoWithoutLock(Channels.newReader(channel,fileEncoding));
-			if(vecHostPortIds != null) {
-				log.printVerbose("Set host port ids: " + "[" +sourseLss+ RC_SEP_SOURCE_TARGET+ targetLss + FILE_SEP_KEY_VALUE + vecHostPortIds + "]");
+		synchronized (rcInfoFileLock) {
+			if(vecHostPortIds==null) {
+				return;
 			}
+		
+			FileLock fileLock = null;
+			try {
+				FileChannel channel = acquireRCInfoFileAccess();
+				fileLock = channel.lock();
+				readRCInfoWithoutLock(Channels.newReader(channel,fileEncoding));
+				if(vecHostPortIds != null) {
+					log.printVerbose("Set host port ids: " + "[" +sourseLss+ RC_SEP_SOURCE_TARGET+ targetLss + FILE_SEP_KEY_VALUE + vecHostPortIds + "]");
+				}
 			
-			setHostPortInfoWithoutLock(arrayId, sourseLss, targetLss, vecHostPortIds);
+				setHostPortInfoWithoutLock(arrayId, sourseLss, targetLss, vecHostPortIds);
 			
-			saveRemoteCopyInfoWithoutLock(channel);
-			releaseRemoteCopyInfoFileAccess(fileLock);
-			fileLock = null;
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			releaseRemoteCopyInfoFileAccess(fileLock);
-		}
+				saveRemoteCopyInfoWithoutLock(channel);
+				releaseRemoteCopyInfoFileAccess(fileLock);
+				fileLock = null;
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				releaseRemoteCopyInfoFileAccess(fileLock);
+			}
 
+		}
 	}
 	
 	/**
@@ -600,27 +616,29 @@ public class RemoteCopyPersistentInfo {
 	 * itself contains "@", the value splits into three parts.
 	 */
 	public void setVolumeStatus(String strAdditionalInfo, String strDeviceId, VolumeStatus volumeStatus) {
-		if (StringUtil.isEmpty(strDeviceId)) {
-			return;
-		}
-		FileLock fileLock = null;
+		synchronized (rcInfoFileLock) {
+			if (StringUtil.isEmpty(strDeviceId)) {
+				return;
+			}
+			FileLock fileLock = null;
 
-		try {
-			FileChannel channel = acquireRCInfoFileAccess();
-			fileLock = channel.lock();
-			readRCInfoWithoutLock(Channels.newReader(channel,fileEncoding));
+			try {
+				FileChannel channel = acquireRCInfoFileAccess();
+				fileLock = channel.lock();
+				readRCInfoWithoutLock(Channels.newReader(channel,fileEncoding));
 
-			log.printVerbose("Set status of: " + StringUtil.wrapWithSquareBrackets(strDeviceId) + " additional info:" + StringUtil.wrapWithSquareBrackets(strAdditionalInfo)
-							+ "to " + StringUtil.wrapWithSquareBrackets(volumeStatus.name()));
-			setVolumeStatusWithoutLock(strAdditionalInfo, strDeviceId, volumeStatus);
+				log.printVerbose("Set status of: " + StringUtil.wrapWithSquareBrackets(strDeviceId) + " additional info:" + StringUtil.wrapWithSquareBrackets(strAdditionalInfo)
+								+ "to " + StringUtil.wrapWithSquareBrackets(volumeStatus.name()));
+				setVolumeStatusWithoutLock(strAdditionalInfo, strDeviceId, volumeStatus);
 
-			saveRemoteCopyInfoWithoutLock(channel);
-			releaseRemoteCopyInfoFileAccess(fileLock);
-			fileLock = null;
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			releaseRemoteCopyInfoFileAccess(fileLock);
+				saveRemoteCopyInfoWithoutLock(channel);
+				releaseRemoteCopyInfoFileAccess(fileLock);
+				fileLock = null;
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				releaseRemoteCopyInfoFileAccess(fileLock);
+			}
 		}
 	}
 
@@ -628,38 +646,40 @@ public class RemoteCopyPersistentInfo {
 	 * Removes only the status key of this id; suffixed GMFLC or test-created keys are separate.
 	 */
 	public void removeVolumeStatus(String strDeviceId) {
-		if (strDeviceId == null) {
-			return;
-		}
-		FileLock fileLock = null;
-
-		try {
-			FileChannel channel = acquireRCInfoFileAccess();
-			fileLock = channel.lock();
-			readRCInfoWithoutLock(Channels.newReader(channel,fileEncoding));
-
-			synchronized (remoteCopyInfoLock) {
-				String volumeStatusKey = formatVolumeStatusKey(strDeviceId);
-				Vector<String> vecVolumeStatusValues = mapRemoteCopyInfo.get(volumeStatusKey);
-				if (vecVolumeStatusValues != null) {
-					mapRemoteCopyInfo.remove(volumeStatusKey);
-
-					saveRemoteCopyInfoWithoutLock(channel);
-
-				} else {
-					log.printInfo("Volume: " + StringUtil.wrapWithSquareBrackets(strDeviceId) + " not exists.");
-
-				}
+		synchronized (rcInfoFileLock) {
+			if (strDeviceId == null) {
+				return;
 			}
-			releaseRemoteCopyInfoFileAccess(fileLock);
-			fileLock = null;
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			releaseRemoteCopyInfoFileAccess(fileLock);
-		}
+			FileLock fileLock = null;
 
-		log.printInfo("Remove Volume Status:" + StringUtil.wrapWithSquareBrackets(strDeviceId) + " complete");
+			try {
+				FileChannel channel = acquireRCInfoFileAccess();
+				fileLock = channel.lock();
+				readRCInfoWithoutLock(Channels.newReader(channel,fileEncoding));
+
+				synchronized (remoteCopyInfoLock) {
+					String volumeStatusKey = formatVolumeStatusKey(strDeviceId);
+					Vector<String> vecVolumeStatusValues = mapRemoteCopyInfo.get(volumeStatusKey);
+					if (vecVolumeStatusValues != null) {
+						mapRemoteCopyInfo.remove(volumeStatusKey);
+
+						saveRemoteCopyInfoWithoutLock(channel);
+
+					} else {
+						log.printInfo("Volume: " + StringUtil.wrapWithSquareBrackets(strDeviceId) + " not exists.");
+
+					}
+				}
+				releaseRemoteCopyInfoFileAccess(fileLock);
+				fileLock = null;
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				releaseRemoteCopyInfoFileAccess(fileLock);
+			}
+
+			log.printInfo("Remove Volume Status:" + StringUtil.wrapWithSquareBrackets(strDeviceId) + " complete");
+		}
 	}
 
 	/**
@@ -767,6 +787,8 @@ public class RemoteCopyPersistentInfo {
                    synchronized (this.remoteCopyInfoLock) {
                            for (Map.Entry remoteCopy :this.mapRemoteCopyInfo.entrySet()) {
                                    Vector vecRemoteCopies = (Vector)remoteCopy.getValue();
+                                   if (vecRemoteCopies.isEmpty())
+                                           continue;
                                    pw.print((String)remoteCopy.getKey() + "=");
                                    int i;
                                    // Values are joined with one space and the last is written by
@@ -792,6 +814,7 @@ public class RemoteCopyPersistentInfo {
     */
    private void readRCInfoWithoutLock(Reader reader) throws Exception
  {
+         synchronized (this.remoteCopyInfoLock) {
          this.mapRemoteCopyInfo.clear();
          BufferedReader br = new BufferedReader(reader);
          String line;
@@ -810,6 +833,7 @@ public class RemoteCopyPersistentInfo {
                  String[] aryRemoteCopyFileValues = mgmInfo[1].split(" ");
                  for (int i = 0; i < aryRemoteCopyFileValues.length; ++i)
                          setMGMInfoWithoutLock(mgmInfo[0], aryRemoteCopyFileValues[i]);
+         }
          }
  }
 
@@ -946,6 +970,7 @@ public class RemoteCopyPersistentInfo {
 		try {
 			if (fileLock != null) {
 				fileLock.release();
+				fileLock.channel().close();
 			}
 			fileLock = null;
 		} catch (Exception e) {
