@@ -159,6 +159,9 @@ public class StringUtil {
     		strNameFilter = strNameFilter.replaceAll("\\?", "\\\\?");
     		strNameFilter = strNameFilter.replaceAll("\\+", "\\\\+");
     		strNameFilter = strNameFilter.replaceAll("\\.", "\\\\.");
+    		strNameFilter = strNameFilter.replaceAll("\\$", "\\\\\\$");
+    		strNameFilter = strNameFilter.replaceAll("\\{", "\\\\{");
+    		strNameFilter = strNameFilter.replaceAll("\\}", "\\\\}");
     		log.printInfo("Name Filter String:" + strNameFilter);
     		// The result is "(^a|^b).*", matched case-insensitively; an empty term such as from
     		// "a,,b" gives "^" and matches every name.
