@@ -2,6 +2,7 @@ package com.ibm.sslite;
 
 import java.io.IOException;
 import java.math.BigInteger;
+import java.security.SecureRandom;
 
 class TlsHandshake extends SslConnection {
 
@@ -241,6 +242,7 @@ class TlsHandshake extends SslConnection {
                 if ((premaster == null) || (premaster.length != 48) ||
                          (premaster[0] != 3))                 {
                        premaster = new byte[48];
+                       new SecureRandom().nextBytes(premaster);
                 }
             }
         } else {
