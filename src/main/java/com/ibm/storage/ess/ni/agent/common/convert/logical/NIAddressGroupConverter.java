@@ -93,7 +93,7 @@ public class NIAddressGroupConverter implements NIResourceConverter {
 		// The group number is quoted here, while the array and array site selectors compare
 		// unquoted numbers.
 		sb.append(Constants.Attr.ADDRESS_GROUP+"==\"");
-		sb.append(((NIAddressGroupID)nrid).getAddressGroupNumber()+"\"");
+		sb.append(Integer.toHexString(((NIAddressGroupID)nrid).getAddressGroupNumber()).toUpperCase()+"\"");
 
 		return sb.toString();
 	}
