@@ -773,10 +773,14 @@ public class NIEssAuthenticationPolicyAgent extends NIAuthenticationPolicyAgent 
             // stored in the database for the duration of the test only.
             dbHelper.modifyPolicy((NIAuthenticationPolicyID) essPolicy.getID(), updatedPolicy);
             
-            // If test throws, the restore below is skipped and the updated policy remains stored.
-            NIPolicyTestResult[] results = auth.test(updatedPolicy, inputInfo);
-            // restore the stored policy
-            dbHelper.modifyPolicy((NIAuthenticationPolicyID) essPolicy.getID(), curPolicy);
+            // The restore runs in finally, so the stored policy is put back even if test throws.
+            NIPolicyTestResult[] results;
+            try {
+                results = auth.test(updatedPolicy, inputInfo);
+            } finally {
+                // restore the stored policy
+                dbHelper.modifyPolicy((NIAuthenticationPolicyID) essPolicy.getID(), curPolicy);
+            }
             
             // The stored policy is restored before any failure is thrown, so a failed
             // authentication still leaves the database as it was. Only the first result that
