@@ -256,6 +256,9 @@ public class NIIPSecServiceAgent {
     
     private NIIPSecResult removeIPSecCertificate(int hmcId, String fileName) {
         try {     
+            if (!isInDirectory(new File(IPSEC_CERTS_DIR), new File(IPSEC_CERTS_DIR, fileName))) {
+                return new NIIPSecResultImpl(false, -1099688368L, fileName, hmcId);
+            }
             if (NIIPSecSecrets.getIPSecSecrets().hasPrivateKey(fileName)) {
                 //delete private key file and the associated entry in ipsec.secrets.
                 File privateKeyFile = new File(NIIPSecSecrets.getIPSecSecrets().
@@ -781,6 +784,9 @@ public class NIIPSecServiceAgent {
 
     try {
 
+      if (!isValidIPsecConnectionName(resourceName)) {
+        return new NIIPSecResultImpl(false, -1099688381L, resourceName, hmcId);
+      }
       verifyHmcIPSecEnv();
       deactivateIPSecConnection(hmcId, resourceName);
       //delete the connection dir file
