@@ -152,13 +152,12 @@ public class NILocalAuthenticationPolicyAgent extends NIAuthenticationPolicyAgen
 					String[] groups = this.verifyUserGroups(account.getUserGroups());
 					NIUserAccountImpl newAccount = new NIUserAccountImpl(name, password, groups, account.getResourceScope());
 					// The duplicate check searches with a new object built from the verified
-					// groups, but the caller's account object is the one inserted. Both must order
-					// the same way, which here depends on the name.
+					// groups, and that same object is the one inserted, ordered by the name.
 					int searchIndex = Collections.binarySearch(userAccountsList, newAccount);
 					if (searchIndex < 0) {
-						((NIUserAccountImpl) account).setPasswordExpired(true);
+						newAccount.setPasswordExpired(true);
 						int insertIndex = Math.abs(searchIndex + 1);
-						userAccountsList.add(insertIndex, account);
+						userAccountsList.add(insertIndex, newAccount);
 					} else {
 						result = -1099689598;
 					}
