@@ -126,9 +126,10 @@ public class NIEKMSocket {
     
     public boolean sendMsg(byte[] data) throws IOException{
         boolean ok = true;
-        // Only sock is checked, so on an SSL connection, where sock stays null, this always
-        // returns false without sending.
-        if(sock==null || bis==null || bos==null || sock.isClosed()){
+        // Whichever of sock and sslSock is set must be open, or this returns false without
+        // sending.
+        if((sock==null && sslSock==null) || bis==null || bos==null
+                || (sock!=null && sock.isClosed()) || (sslSock!=null && sslSock.isClosed())){
             logger.debug_general("Tried to send data but socket closed for " + key);
             ok = false; 
         }else{
