@@ -82,12 +82,12 @@ public class NIIPSecSecrets {
                             int typeLength = TYPE_PSK.length();
                             String type = rest.substring(0, typeLength);
                             // Skips the type and one following character. A line that ends right
-                            // after the type makes substring throw.
-                            rest = rest.substring(typeLength + 1).trim();
+                            // after the type leaves rest empty.
+                            rest = rest.substring(Math.min(typeLength + 1, rest.length())).trim();
                             secret.setType(type);
                             if (TYPE_RSA.equals(type)) {
                                 // could be a private key path, must be first
-                                if (rest.charAt(0) == '\"') {
+                                if (rest.length() > 0 && rest.charAt(0) == '\"') {
                                     // private key path
                                     int endQuote = rest.indexOf('\"', 1);
                                     String privateKeyPath = rest.substring(1, endQuote);
@@ -108,7 +108,7 @@ public class NIIPSecSecrets {
                                 }
                             } else if (TYPE_PSK.equals(type)) {
                                 // first char is quote
-                                if (rest.charAt(0) == '\"') {
+                                if (rest.length() > 0 && rest.charAt(0) == '\"') {
                                     int endQuote = rest.indexOf('\"', 1);
                                     String phrase = rest.substring(1, endQuote);
                                     rest = rest.substring(endQuote + 1).trim();
