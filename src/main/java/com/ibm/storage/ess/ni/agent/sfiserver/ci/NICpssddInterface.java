@@ -134,12 +134,13 @@ public class NICpssddInterface extends NICIClientInt {
       NICIBuffer requestBuffer = new NICIBuffer();
 
       int x = 0;
+      boolean reserved = false;
 
       // this code, makes sure that we don't send more than a certain number of commands
       //    that cause pathing to fail from the hardware this will cause sense data and we don't
       //    want to get top sticky with sending commands that won't succeed
 
-      while (!setCommandCounter(responseData.getNumberOfRequest(), SEND_REQUEST) && x < MAX_REQUEST_WAIT_TIME) {
+      while (!(reserved = setCommandCounter(responseData.getNumberOfRequest(), SEND_REQUEST)) && x < MAX_REQUEST_WAIT_TIME) {
         try {
           logger.debug_general(
                   ">>> " + command + " Reached PA Max, need to wait a second.  Total seconds elapsed: " + x);
@@ -153,6 +154,11 @@ public class NICpssddInterface extends NICIClientInt {
                   ">>> Update retry interrupted.  Not a big deal, just good to know.  Trying looping again...");
           logger.throwable(e);
         }
+      }
+
+      // a request sent after the wait ran out still counts as outstanding until its response
+      if (!reserved) {
+        addCommandCounter(responseData.getNumberOfRequest());
       }
 
       //issue a warmstart if we waited too long and have enabled the warmstart via configuration
@@ -237,7 +243,8 @@ public class NICpssddInterface extends NICIClientInt {
       //    want to get top sticky with sending commands that won't succeed
 
       int x = 0;
-      while (!setCommandCounter(responseData.getNumberOfRequest(), SEND_REQUEST) && x < MAX_REQUEST_WAIT_TIME) {
+      boolean reserved = false;
+      while (!(reserved = setCommandCounter(responseData.getNumberOfRequest(), SEND_REQUEST)) && x < MAX_REQUEST_WAIT_TIME) {
         // instead of wait, sleep for a second
 
         try {
@@ -254,6 +261,10 @@ public class NICpssddInterface extends NICIClientInt {
         }
       }
 
+      // a request sent after the wait ran out still counts as outstanding until its response
+      if (!reserved) {
+        addCommandCounter(responseData.getNumberOfRequest());
+      }
 
       NICIOptions i = new NICIOptions();
       i.setOption(i.Component, COMPONENT_PA);
@@ -535,6 +546,17 @@ public class NICpssddInterface extends NICIClientInt {
                 ">>> Number of commands outstanding (receiving): " + numberOfCommandsSent);
         return true;
       }
+    }
+  }
+
+  /**
+   * Adds to the outstanding count without the limit check, for a request sent after the wait ran out.
+   */
+  private void addCommandCounter(int numberOfCommands) {
+    synchronized (counterLock) {
+      numberOfCommandsSent += numberOfCommands;
+      logger.debug_general(
+              ">>> Number of commands outstanding (sending): " + numberOfCommandsSent);
     }
   }
 
