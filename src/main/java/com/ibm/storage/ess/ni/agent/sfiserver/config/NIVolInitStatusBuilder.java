@@ -93,6 +93,7 @@ public class NIVolInitStatusBuilder implements NIResultsBuilder {
                 if (!data.wasCommandSuccessful()) { // the first bit check failed
                     successful = false;
                     errorCode = data.getErrorCode(); // dvr return code
+                    errorCodeFromDevice = errorCode;
                     isSuccessful = false;
                 } else if (!codes.isResponseSuccessful()) {
                     successful = false;
