@@ -17,11 +17,11 @@ public class NIFbResponseData extends NIResponseData {
 	}
 
 	public int getLss() {
-		return getRawData()[4];
+		return getRawData()[4] & 0xFF;
 	}
 
 	public int getDevice() {
-		return getRawData()[5];
+		return getRawData()[5] & 0xFF;
 	}
 
 	/**
