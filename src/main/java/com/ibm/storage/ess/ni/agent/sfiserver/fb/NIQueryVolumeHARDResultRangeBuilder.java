@@ -19,10 +19,10 @@ import java.util.Vector;
 public class NIQueryVolumeHARDResultRangeBuilder implements NIResultsBuilder {
   private Vector results = new Vector();        // results to fill in
   /**
-   * Indexed by the unsigned LSS number, so it holds 0xFF slots, indexes 0 to 254; an LSS number of
-   * 255 would fall outside the array.
+   * Indexed by the unsigned LSS number, so it holds 0x100 slots, indexes 0 to 255, covering every
+   * LSS number.
    */
-  private NILSSID[] lssIDs = new NILSSID[0XFF];
+  private NILSSID[] lssIDs = new NILSSID[0X100];
   private NIESSID ess;
   private int expectedCount;
   int count = 0;
@@ -61,7 +61,7 @@ public class NIQueryVolumeHARDResultRangeBuilder implements NIResultsBuilder {
     // 255 and not a negative index.
     if (lssIDs[(int)(0xFF & fbilh.lssNum)] == null) {
       // One NILSSID is created lazily per LSS and then shared by every later volume in that LSS.
-      lssIDs[(int)(0xFF & fbilh.lssNum)] = new NILSSID(ess, fbilh.lssNum);
+      lssIDs[(int)(0xFF & fbilh.lssNum)] = new NILSSID(ess, 0xFF & fbilh.lssNum);
     }
 
     NIVolumeID vol = new NIVolumeID(lssIDs[(int)(0xFF & fbilh.lssNum)],
