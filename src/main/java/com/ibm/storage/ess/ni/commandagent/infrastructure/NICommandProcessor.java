@@ -26,6 +26,7 @@ public class NICommandProcessor
   private boolean running = false;
   private int number = -1;
   private NICommandProcessorMonitor monitor = null;
+  private volatile boolean cancelled = false;
   private NICommand command = null;
   private long startTime;
   
@@ -109,7 +110,9 @@ public class NICommandProcessor
         this.startTime = 0L;
       }
     }
-    this.monitor.processorEnded(this.number);
+    if (!this.cancelled) {
+      this.monitor.processorEnded(this.number);
+    }
   }  
   
   /**
@@ -188,6 +191,7 @@ public class NICommandProcessor
       logger.error("Encountered a problem cancelling currently executing command.");
       logger.throwable(e);
     }
+    this.cancelled = true;
     this.running = false;
     this.command = null;
     setPriority(1);
