@@ -62,9 +62,11 @@ public class NIFastCCWIOStreamClient implements NIFastCCWIOStream {
             }
         }
         connected = false;
-        Iterator iter = waitingThreads.iterator();
-        while (iter.hasNext()){
-            ((Thread)iter.next()).interrupt();
+        synchronized (waitingThreads) {
+            Iterator iter = waitingThreads.iterator();
+            while (iter.hasNext()){
+                ((Thread)iter.next()).interrupt();
+            }
         }
     }
     
@@ -74,12 +76,14 @@ public class NIFastCCWIOStreamClient implements NIFastCCWIOStream {
 
     public byte[] read() throws NIIOException, InterruptedException {
         Object obj = null;
-        if (!connected){
-            logger.error("trying to read from a closed stream");
-            throw new NIIOException(disconnectReason == -1 ? 7 : disconnectReason);
+        synchronized (waitingThreads) {
+            if (!connected){
+                logger.error("trying to read from a closed stream");
+                throw new NIIOException(disconnectReason == -1 ? 7 : disconnectReason);
+            }
+            // Registered so close can interrupt this thread while it blocks in dequeue.
+            waitingThreads.add(Thread.currentThread());
         }
-        // Registered so close can interrupt this thread while it blocks in dequeue.
-        waitingThreads.add(Thread.currentThread());
         
         try
         {
@@ -101,7 +105,9 @@ public class NIFastCCWIOStreamClient implements NIFastCCWIOStream {
         }
         finally
         {
-            waitingThreads.remove(Thread.currentThread());
+            synchronized (waitingThreads) {
+                waitingThreads.remove(Thread.currentThread());
+            }
         }
         return (byte[])obj;
     }
