@@ -139,7 +139,7 @@ public class NIFileHandler extends Handler {
 
 			if (!fileLock.exists()) {
 				File parent = fileLock.getParentFile();
-				if (!parent.exists()) {
+				if (parent != null && !parent.exists()) {
 					parent.mkdirs();
 				}
 				try {
