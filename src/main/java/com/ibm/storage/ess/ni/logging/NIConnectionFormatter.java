@@ -23,7 +23,7 @@ public class NIConnectionFormatter extends NIFormatter {
         StringBuffer logEntryTmp    = new StringBuffer();
 
         // Formatter:  "yyyy/MM/dd HH:mm:ss:S,Message {data.class: data.toString}"
-        logEntryTmp.append("").append(sdf.format(new Date(entry.getTimeStamp()))).append(",");
+        logEntryTmp.append("").append(formatDate(new Date(entry.getTimeStamp()))).append(",");
         logEntryTmp.append(entry.getMessage());
         // Dump all data objects to the logfile
         Object[]    data        = entry.getData();

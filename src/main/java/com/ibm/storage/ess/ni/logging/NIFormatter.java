@@ -16,8 +16,8 @@ import java.util.Date;
 public class NIFormatter implements Formatter {
 
 	/**
-	 * This format instance is shared and SimpleDateFormat is not thread-safe, so concurrent format
-	 * calls may corrupt timestamps.
+	 * This format instance is shared and SimpleDateFormat is not thread-safe, so format
+	 * calls are synchronized on this instance.
 	 */
 	protected static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss:S");
 
@@ -46,7 +46,7 @@ public class NIFormatter implements Formatter {
 		logEntry.append("\n");  // Newline
 
 		// Now for the actual entry....
-		logEntryTmp.append(" [").append(sdf.format(new Date(entry.getTimeStamp()))).append("]");
+		logEntryTmp.append(" [").append(formatDate(new Date(entry.getTimeStamp()))).append("]");
 		logEntryTmp.append(" \"").append(entry.getMessage()).append("\"");
 
 		// Dump all data objects to the logfile
@@ -78,7 +78,7 @@ public class NIFormatter implements Formatter {
 		}
 
 		// Now for the actual entry....
-		logEntry.append(" [").append(sdf.format(new Date(entry.getTimeStamp())));
+		logEntry.append(" [").append(formatDate(new Date(entry.getTimeStamp())));
 		logEntry.append("]\n");
 
 		// Write out the stack trace of the throwable object.
@@ -86,6 +86,12 @@ public class NIFormatter implements Formatter {
 
 		// The stack trace is not split, so a long trace stays as it is.
 		return new NIStringFormattedLogEntry(logEntry.toString(), logEntry.length());
+	}
+
+	protected static String formatDate(Date date) {
+		synchronized (sdf) {
+			return sdf.format(date);
+		}
 	}
 
 	private String getStackTrace(Throwable t) {
