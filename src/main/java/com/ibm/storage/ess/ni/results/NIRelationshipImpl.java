@@ -72,9 +72,8 @@ public class NIRelationshipImpl
     {
         boolean isEqual = false;
 
-        // Any non-null object that is not an NIRelationshipImpl makes the cast throw
-        // ClassCastException rather than return false.
-        if(o == null){
+        // Any object that is not an NIRelationshipImpl, including null, is not equal.
+        if(!(o instanceof NIRelationshipImpl)){
             isEqual = false;
         } else if (pair == null) {
             // With no pair on either side, two relationships count as equal whatever their
@@ -86,14 +85,24 @@ public class NIRelationshipImpl
             if (isEqual) {
                 // Attributes only take part in the comparison when this side is a PPRC attribute,
                 // and then only the primary-volume-addressed flag is compared. If the other side
-                // holds a different attribute type, the cast throws ClassCastException. No
-                // hashCode override appears here to match this equality.
+                // holds a different attribute type or none, the relationships are not equal.
+                // hashCode uses the pair only, to match this equality.
                 if (attributes instanceof NIPPRCAttribute) {
-                    isEqual &= ((NIPPRCAttribute) attributes).isPrimaryVolAddressed() == ((NIPPRCAttribute) other
+                    isEqual &= other.getAttributes() instanceof NIPPRCAttribute
+                        && ((NIPPRCAttribute) attributes).isPrimaryVolAddressed() == ((NIPPRCAttribute) other
                         .getAttributes()).isPrimaryVolAddressed();
                 }
             }
         }
         return isEqual;
+    }
+
+    /**
+     * Returns a hash code consistent with equals.
+     * @return the hash code of the relationship.
+     */
+    public int hashCode()
+    {
+        return pair == null ? 0 : pair.hashCode();
     }
 }
