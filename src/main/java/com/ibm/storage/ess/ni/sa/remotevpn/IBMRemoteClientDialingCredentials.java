@@ -70,7 +70,7 @@ public class IBMRemoteClientDialingCredentials {
 
 				// Only the exact value "true", in any letter case, keeps the file as written; any
 				// other value falls through and the file is regenerated and overwritten below.
-				if (ovString.toLowerCase().equals(OVERRIDE_VALUE)) {
+				if (ovString != null && ovString.toLowerCase().equals(OVERRIDE_VALUE)) {
 
 					IBMRemoteUtilities
 							.getLog()
