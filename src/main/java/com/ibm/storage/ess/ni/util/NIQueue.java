@@ -55,7 +55,11 @@ public class NIQueue
     {
         synchronized (this)
         {
-        	// When addIndex equals removeIndex this returns 0 even if every slot is filled.
+        	// When addIndex equals removeIndex the queue is either empty or full.
+        	if(addIndex == removeIndex && maxSize > 0 && queue[removeIndex] != null)
+            {
+        		return maxSize;
+            }
         	if(addIndex >= removeIndex)
             {
         		return addIndex - removeIndex;
