@@ -92,6 +92,7 @@ public class NIACKManager implements Runnable, NINACKProcessor
                     // dropped and the stored one cancelled.
                     if (!existingTask.acked)
                     {
+                        deadlineQueue.remove(existingTask);
                         idTree.put(id, task);
                         deadlineQueue.add(task);
 
@@ -155,13 +156,18 @@ public class NIACKManager implements Runnable, NINACKProcessor
             }
             else
             {
-                // An ID kept only in deadlineQueue is removed without notifying the worker, which
-                // may later take the stale task as nextTask.
+                // An ID kept only in deadlineQueue is marked acked, removed, and the worker is
+                // notified so it re-reads the earliest deadline.
                 NIACKTask deadlineTask = getFromDeadLineQueue(id);
 
                 if (deadlineTask != null)
                 {
+                    deadlineTask.acked = true;
                     deadlineQueue.remove(deadlineTask);
+
+                    updated = true;
+
+                    lock.notify();
                 }
                 else
                 {
