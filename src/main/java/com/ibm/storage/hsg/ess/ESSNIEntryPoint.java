@@ -1335,9 +1335,9 @@ public class ESSNIEntryPoint {
 				// -1 means no slot was chosen, so the map picks one. Any other value is passed on
 				// as the explicit slot.
 				if (lunID == -1) {
-					volumeGroupList.add(volID);
+					checkAddRet(volumeGroupList.add(volID), volID, -1);
 				} else {
-					volumeGroupList.add(volID, lunID);
+					checkAddRet(volumeGroupList.add(volID, lunID), volID, lunID);
 				}
 				// The modified list is stored back on the group before modifyVolumeGroup, because
 				// only the group object is sent to the server.
@@ -1346,15 +1346,13 @@ public class ESSNIEntryPoint {
 			} else if (volGrp.getType().equals(NIVolumeGroupTypeSCSIMask.Option)) {
 				NIVolumeGroupSCSIMask volumeGroupList = (NIVolumeGroupSCSIMask) volGrp
 						.getVolumeGroupList();
-				volumeGroupList.add(volID);
+				checkAddRet(volumeGroupList.add(volID), volID, -1);
 				volGrp.setVolumeGroupList(volumeGroupList);
 			} else {
 				logger.log(Level.FINEST, "Unsupported volume group type.");
 				throw new Exception("Unsupported volume group type.");
 			}
 
-			// Here the return code of the list add is not checked, so the server's modify result
-			// is the only failure signal.
 			NIConfigResult result = services
 					.getLogicalConfigurationService()
 					.modifyVolumeGroup(volGrp);
@@ -2115,7 +2113,7 @@ public class ESSNIEntryPoint {
 					name_index++;
 					
 				}
-				pending_volume -= volNumsToCreate;
+				pending_volume -= LSSValues.length;
 				curIndex++;
 			}
 			NIVolume[] vols = (NIVolume[])allvols1.toArray(new NIVolume[allvols1.size()]) ;
