@@ -561,6 +561,9 @@ public class CTDS8KController implements ICTController{
 		} catch (FileNotFoundException e) {
 			logger.error(e);
 			this.error("ct.xml not found, Set the SRM environment and then run CheckTool." );
+		} catch (Exception e) {
+			logger.error(e);
+			this.error("Check stopped by an unexpected error: " + e);
 		} finally {
 			// Listeners are always told the run ended, including on errors and the early return.
 			this.completed();
