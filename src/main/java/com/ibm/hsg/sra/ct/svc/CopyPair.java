@@ -171,7 +171,7 @@ public class CopyPair implements Comparable<CopyPair> {
 	public int hashCode()
 	{
 		StringBuilder sb = new StringBuilder();
-		sb.append("CopyPair-").append(getCopyType()).append("-")
+		sb.append("CopyPair-")
 			.append(getSourceLun().getClusterId()).append("-").append(getSourceLun().getDevid())
 			.append(":").append(getSourceLun().getClusterId()).append("-").append(getTargetLun().getDevid());
 		
