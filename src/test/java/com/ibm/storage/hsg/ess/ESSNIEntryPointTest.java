@@ -303,6 +303,15 @@ public class ESSNIEntryPointTest {
 	}
 
 	@Test
+	public void addingAtAnOccupiedLunIsReportedAsFailed() throws Exception {
+		NIVolumeGroup v0 = (NIVolumeGroup) entryPoint.getVolumeGroup(services, ess, 0).getData();
+		ESSNIResponse response = entryPoint.addVolumeToVolumeGroup(services, v0, id("6001"), 0);
+		assertFalse(response.isSuccessful());
+		v0 = (NIVolumeGroup) entryPoint.getVolumeGroup(services, ess, 0).getData();
+		assertEquals(Arrays.asList(id("6000")), v0.getVolumeGroupList().getVolumesInVolumeGroup());
+	}
+
+	@Test
 	public void attachesAndDetachesAVolumeGroupToAHostPort() throws Exception {
 		NISCSIHostPort port = (NISCSIHostPort) entryPoint.getSCSIHostPort(services, ess, 2).getData();
 		assertSuccessful(entryPoint.detachVolumeGroup(services, port));

@@ -1,5 +1,6 @@
 package com.ibm.storage.ess.ni.logging;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -40,5 +41,16 @@ public class NIFileHandlerTest {
 		assertFalse(text.contains("\"entry number 0 of the test run\""));
 		assertTrue(text.contains("Trimming file ni.log"));
 		assertTrue(log.length() <= 2 * 1024 + 300);
+	}
+
+	@Test
+	public void aUniqueNameWithoutFolderIsNumbered() throws Exception {
+		NIFileHandler handler = new NIFileHandler();
+		try {
+			handler.setFile("niFileHandlerTest%u.log");
+			assertEquals("niFileHandlerTest0.log", handler.getFilename());
+		} finally {
+			handler.stop();
+		}
 	}
 }

@@ -13,6 +13,7 @@ public class NIQueueTest {
 		NIQueue queue = new NIQueue(4, 0.5);
 		for (int i = 0; i < 4; i++)
 			queue.enqueue(Integer.valueOf(i));
+		assertEquals(4, queue.getSize());
 		try {
 			queue.enqueue("full");
 			fail("a full queue took an element");

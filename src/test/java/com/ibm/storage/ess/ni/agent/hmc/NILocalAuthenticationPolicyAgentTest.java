@@ -2,12 +2,14 @@ package com.ibm.storage.ess.ni.agent.hmc;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.Test;
 
 import com.ibm.storage.ess.ni.application.resource.NIUserAccount;
 import com.ibm.storage.ess.ni.application.results.security.NISecurityResult;
+import com.ibm.storage.ess.ni.commandagent.infrastructure.NICommandProcessor;
 import com.ibm.storage.ess.ni.resource.NILocalAuthenticationPolicyImpl;
 import com.ibm.storage.ess.ni.resource.NIUserAccountImpl;
 import com.ibm.storage.ess.ni.security.common.NISecurityTableEntry;
@@ -51,5 +53,20 @@ public class NILocalAuthenticationPolicyAgentTest {
 		agent.result = 0;
 		agent.setPasswordMinLength(6);
 		assertEquals(0, setAccounts(agent, "bob", "s3cret"));
+	}
+
+	@Test
+	public void anAddedAccountKeepsOnlyTheKnownUserGroups() throws Exception {
+		final NILocalAuthenticationPolicyAgent agent = agent();
+		// addUserAccount takes the caller from the command processor thread it runs on.
+		NICommandProcessor processor = new NICommandProcessor(null, null, null, null, 0) {
+			public void run() {
+				agent.addUserAccount(new NIUserAccountImpl("bob", "s3cretpw", new String[] { "Monitor", "Nobody" }));
+			}
+		};
+		processor.start();
+		processor.join();
+		assertEquals(0, agent.result);
+		assertEquals(Arrays.asList("Monitor"), Arrays.asList(((NIUserAccount) accounts.get(0)).getUserGroups()));
 	}
 }

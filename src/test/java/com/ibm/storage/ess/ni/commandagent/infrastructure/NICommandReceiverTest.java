@@ -1,6 +1,7 @@
 package com.ibm.storage.ess.ni.commandagent.infrastructure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -87,6 +88,27 @@ public class NICommandReceiverTest {
 		// The method's own exception comes back too.
 		response = call(command("charAt", new Class[] { int.class }, new Object[] { 7 }));
 		assertTrue(response.getException().getCompletionStatus() == 2);
+	}
+
+	@Test
+	public void aCancelledProcessorThatReturnsDoesNotEndItsReplacement() throws Exception {
+		NIDefaultCommandScheduler scheduler = new NIDefaultCommandScheduler(1);
+		final int[] ended = new int[1];
+		NICommandProcessorMonitor monitor = new NICommandProcessorMonitor(scheduler, null, null) {
+			@Override
+			void processorEnded(int number) {
+				ended[0]++;
+			}
+		};
+		NICommandProcessor hung = new NICommandProcessor(scheduler.getProcessorQueues()[0], null, null, monitor, 0);
+		hung.start();
+		while (hung.getState() != Thread.State.WAITING)
+			Thread.sleep(10);
+		hung.cancel();
+		hung.interrupt();
+		hung.join(2000);
+		assertFalse(hung.isAlive());
+		assertEquals(0, ended[0]);
 	}
 
 	@Test

@@ -49,5 +49,11 @@ public class IBMRemoteClientDialingCredentialsTest {
 		creds = IBMRemoteClientDialingCredentials.updateSystemDialingCredentials();
 		assertTrue(creds.isManualOverride());
 		assertEquals("user2", IBMRemoteClientDialingCredentials.getSystemDialingCredentials().getUserID());
+
+		// A file without the override key is regenerated.
+		props.remove("manualOverride");
+		props.store(new FileOutputStream(saved), null);
+		creds = IBMRemoteClientDialingCredentials.updateSystemDialingCredentials();
+		assertEquals("user1", creds.getUserID());
 	}
 }

@@ -33,6 +33,16 @@ public class NIACKManagerTest {
 	}
 
 	@Test
+	public void aRescheduledCommandIsNotNackedAfterItsAck() throws Exception {
+		NIACKManager manager = new NIACKManager();
+		NICommandID id = new NICommandID(token, 5);
+		manager.scheduleACK(new NIACKTask(id, processor), 100);
+		manager.scheduleACK(new NIACKTask(id, processor), 200);
+		manager.ackReceived(id);
+		assertNull(nacks.poll(400, TimeUnit.MILLISECONDS));
+	}
+
+	@Test
 	public void timedOutAndFlushedCommandsAreNacked() throws Exception {
 		NIACKManager manager = new NIACKManager();
 		NICommandID timedOut = new NICommandID(token, 3);

@@ -18,14 +18,14 @@ public class NIIPSecSecretsTest {
 		File file = File.createTempFile("ipsec", ".secrets");
 		file.deleteOnExit();
 		Files.write(file.toPath(), Arrays.asList("# secrets", "include /etc/ipsec.d/*.secrets",
-				" : PSK \"s3cret\" #connA", " : RSA \"/keys/a.pem\" \"pw\" #certA", "peer : PSK unquoted"),
-				StandardCharsets.UTF_8);
+				" : PSK \"s3cret\" #connA", " : RSA \"/keys/a.pem\" \"pw\" #certA", "peer : PSK unquoted",
+				"short : PSK", "bare : RSA"), StandardCharsets.UTF_8);
 		System.setProperty("essni.ipsec.secrets", file.getPath());
 
 		NIIPSecSecrets secrets = NIIPSecSecrets.getIPSecSecrets();
 		assertEquals("s3cret", secrets.getPSKPhrase("connA"));
 		assertEquals("/keys/a.pem", secrets.getPrivKeyPath("certA"));
-		// A secret without a '#' comment stays a raw line that no lookup finds.
+		// A secret without a '#' comment (or with no secret) stays a raw line that no lookup finds.
 		assertNull(secrets.getPSKPhrase("peer"));
 		secrets.removePSKPhrase("connA");
 		secrets.addPSKPhrase("n3w", "connB");
@@ -33,7 +33,7 @@ public class NIIPSecSecretsTest {
 		assertFalse(secrets.hasPrivateKey("certA"));
 		secrets.save();
 
-		assertEquals(Arrays.asList("# secrets", "include /etc/ipsec.d/*.secrets", "peer : PSK unquoted",
-				" : PSK  \"n3w\" #connB"), Files.readAllLines(file.toPath(), StandardCharsets.UTF_8));
+		assertEquals(Arrays.asList("# secrets", "include /etc/ipsec.d/*.secrets", "peer : PSK unquoted", "short : PSK",
+				"bare : RSA", " : PSK  \"n3w\" #connB"), Files.readAllLines(file.toPath(), StandardCharsets.UTF_8));
 	}
 }

@@ -11,8 +11,14 @@ import com.ibm.storage.ess.ni.agent.sfiserver.ci.NICpssddInterface;
 import com.ibm.storage.ess.ni.agent.sfiserver.common.NIOutstandingRequestTable;
 import com.ibm.storage.ess.ni.agent.sfiserver.common.NIPabsByteOS;
 import com.ibm.storage.ess.ni.agent.sfiserver.common.NIPathingReturnCodes;
+import com.ibm.storage.ess.ni.agent.sfiserver.common.NIResponseData;
+import com.ibm.storage.ess.ni.agent.sfiserver.fb.NIFbIoctlLunHard;
+import com.ibm.storage.ess.ni.agent.sfiserver.fb.NIFbResponseData;
+import com.ibm.storage.ess.ni.agent.sfiserver.fb.NIQueryVolumeHARDResultRangeBuilder;
 import com.ibm.storage.ess.ni.agent.sfiserver.utility.NIByteArrayServices;
 import com.ibm.storage.ess.ni.application.results.NIQuerySpaceEfficientVolumeResult;
+import com.ibm.storage.ess.ni.application.results.NIQueryVolInitStatus;
+import com.ibm.storage.ess.ni.application.results.NIQueryVolumeHARDResult;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.iou.NIEscrow;
@@ -63,5 +69,37 @@ public class NISpaceEfficientVolumeQueryBuilderTest {
 		assertFalse(results[1].isSuccessful());
 		assertEquals(NIPathingReturnCodes.DEVICE_NOT_DEFINED, results[1].getCode());
 		assertTrue(results[2].toString(), results[2].toString().endsWith("type 0, allocated 0, repository 200, capacity 100"));
+	}
+
+	@Test
+	public void hardRangeResultsKeepTheUnsignedLssUpToFF() throws Exception {
+		NIQueryVolumeHARDResultRangeBuilder builder = new NIQueryVolumeHARDResultRangeBuilder(
+				new NIVolumeID(ESS, "8000"), new NIVolumeID(ESS, "FF00"), 2);
+		String[] volumes = { "9001", "FF00" };
+		for (String volume : volumes) {
+			int number = Integer.parseInt(volume, 16);
+			NIFbIoctlLunHard reply = new NIFbIoctlLunHard();
+			reply.lssNum = (byte) (number >> 8);
+			reply.volNum = (byte) number;
+			builder.buildResults(new NIFbResponseData(reply.toByteArray()));
+		}
+		NIQueryVolumeHARDResult[] results = (NIQueryVolumeHARDResult[]) builder.getResults();
+		for (int i = 0; i < volumes.length; i++)
+			assertEquals(new NIVolumeID(ESS, volumes[i]) + ": 0 HARD extents", results[i].toString());
+	}
+
+	@Test
+	public void aVolInitStatusTheDriverFailedCarriesTheDriverCode() throws Exception {
+		NIVolumeID[] volumes = { new NIVolumeID(ESS, "1002") };
+		NIPabsByteOS os = new NIPabsByteOS(247, 1);
+		os.addPabiArray(new byte[12], 1, 12, 0x10, 2);
+		NIResponseData data = new NIResponseData(os.toByteArray());
+		data.getNextResponse();
+		data.setErrorCode(0x1234);
+		NIVolInitStatusBuilder builder = new NIVolInitStatusBuilder(volumes);
+		builder.buildResults(data);
+		NIQueryVolInitStatus[] results = (NIQueryVolInitStatus[]) builder.getResults();
+		assertFalse(results[0].isSuccessful());
+		assertEquals(0x1234, results[0].getCode());
 	}
 }

@@ -57,6 +57,14 @@ public class NILSSConverterTest {
 		assertEquals("[ff11]", ssids.toString());
 	}
 
+	/**
+	 * The address group attribute is hex like the LSS number, so group 10 is selected as "A".
+	 */
+	@Test
+	public void addressGroupSelectStringIsHex() throws Exception {
+		assertEquals("addressGroup==\"A\"", new NIAddressGroupConverter().toSelectString(new NIAddressGroupID(ESS, 10)));
+	}
+
 	private static String text(McAttribute[] attrs) {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < attrs.length; i++) {
