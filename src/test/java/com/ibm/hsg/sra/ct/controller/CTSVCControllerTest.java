@@ -180,6 +180,20 @@ public class CTSVCControllerTest {
 	}
 
 	@Test
+	public void unreadableLocalClusterStopsTheCheckWithAnError() throws Exception {
+		String old = System.setProperty("sra.cim.data", copyClusters("nocluster",
+				"instance IBMTSSVC_Cluster").getPath());
+		try {
+			Recorder r = check("passw0rd", false);
+			assertEquals(1, r.error.size());
+			assertTrue(r.error.get(0), r.error.get(0).startsWith(
+					"Check stopped by an unexpected error: java.lang.NullPointerException"));
+		} finally {
+			System.setProperty("sra.cim.data", old);
+		}
+	}
+
+	@Test
 	public void troubleshootingReportsGroupAndDeviceMismatches() throws Exception {
 		Recorder r = check("passw0rd", true, "<device id=\"3\">", "<device id=\"9\">");
 		assertEquals(Arrays.asList(

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.ibm.hsg.sra.ct.util.GMUtil;
 import com.ibm.hsg.sra.ct.util.RemoteCopyPersistentInfo;
+import com.ibm.hsg.sra.ct.util.StringUtil;
 import com.ibm.storage.ess.ni.application.event.NIEvent;
 import com.ibm.storage.ess.ni.application.event.extensions.NIVolumeGroupChangedEventListener;
 import com.ibm.storage.ess.ni.application.resource.NIVolumeGroup;
@@ -29,6 +31,7 @@ import com.ibm.storage.ess.ni.application.results.NIConfigCreatedResult;
 import com.ibm.storage.ess.ni.application.results.NIConfigResult;
 import com.ibm.storage.ess.ni.application.results.NICopyResult;
 import com.ibm.storage.ess.ni.application.results.NIXDCSessionInfo;
+import com.ibm.storage.ess.ni.exception.NIUnavailableServerException;
 import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
 import com.ibm.storage.ess.ni.identifiers.NIResourceIDPair;
 import com.ibm.storage.ess.ni.identifiers.NISessionID;
@@ -290,6 +293,41 @@ public class DS8KServiceTest {
 		assertEquals(Arrays.asList(rc), info.getMGMInfo().get(local.getSystemName()));
 		info.removeMGMInfo(rc);
 		assertNull(new RemoteCopyPersistentInfo().getMGMInfo().get(local.getSystemName()));
+	}
+
+	@Test
+	public void chainsOfTheSameRemoteCopyCompareEqual() {
+		CopyPairChain chain = new CopyPairChain(local.getLatestRemoteCopy(pair(local, "1000", peer, "1000")));
+		assertEquals(0, chain.compareTo(chain));
+		assertEquals(0, chain.compareTo(new CopyPairChain(local.getLatestRemoteCopy(pair(local, "1000", peer,
+				"1000")))));
+	}
+
+	@Test
+	public void logicalSubsystemsAreQueriedAgainAfterAFailedQuery() throws Exception {
+		local.disconnect();
+		try {
+			local.getLogicalSystems();
+			fail("LSSs queried without a connection");
+		} catch (NIUnavailableServerException e) {
+		}
+		local.connect();
+		assertEquals(Arrays.asList(new LogicalSubsystem(local.getSystemName(), 0x10), new LogicalSubsystem(
+				local.getSystemName(), 0x11)), local.getLogicalSystems());
+	}
+
+	@Test
+	public void anEmptyHostPortListKeepsTheOtherStoredStates() {
+		new DS8KSRAStatus().setVolumeFailovered(0x11, L + "1100");
+		new RemoteCopyPersistentInfo().setHostPortPairs(local.getSystemName(), L + "10", P + "10",
+				new Vector<String>());
+		assertTrue("failover state kept", new DS8KSRAStatus().isVolumeFailovered(L + "1100"));
+	}
+
+	@Test
+	public void nameFilterTermsWithDollarOrBracesMatchLiterally() {
+		assertTrue(StringUtil.getNameFilterPattern("srm$").matcher("srm$web01").matches());
+		assertTrue(StringUtil.getNameFilterPattern("srm_{web}").matcher("SRM_{WEB}01").matches());
 	}
 
 	private static NIResourceIDPair pair(DS8KService a, String va, DS8KService b, String vb) {

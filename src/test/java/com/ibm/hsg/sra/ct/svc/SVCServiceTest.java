@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -66,6 +67,34 @@ public class SVCServiceTest {
 		System.setProperty("sra.cim.data", dir.getPath());
 		local = new SVCService("svc-local", "5989", "admin", "passw0rd");
 		peer = new SVCService("svc-peer", "5989", "admin", "passw0rd");
+	}
+
+	/** A logger for queries whose messages the test does not read. */
+	private static class Silent implements ICTLogger {
+
+		public void setRelationshipCount(int rcCount) {
+		}
+
+		public void doneRelationship() {
+		}
+
+		public void log(String msg) {
+		}
+
+		public void info(String msg) {
+		}
+
+		public void warn(String msg) {
+		}
+
+		public void error(String msg) {
+		}
+
+		public void doneScript() {
+		}
+
+		public void completed() {
+		}
 	}
 
 	private RCConsistentGroup group(String name) {
@@ -266,6 +295,96 @@ public class SVCServiceTest {
 		} finally {
 			written.removeSynchronizing(LOCAL, "srm_cg_global", RemoteCopyStatus.TYPE_CONSISTENCY_GROUP);
 			written.removeFailovered(LOCAL, "0", RemoteCopyStatus.TYPE_RELATIONSHIP);
+			read.readStatus();
+		}
+	}
+
+	@Test
+	public void extentSizesOfAllPoolsAreRead() {
+		Map<?, ?> sizes = local.getMDGExtSizeMap();
+		assertEquals(3, sizes.size());
+		for (Object size : sizes.values())
+			assertEquals(1024L, size);
+	}
+
+	@Test
+	public void onlyReversedRelationshipsAreMarkedFailovered() {
+		// stopped dr_rc_s0 is reversed onto the local side; app_rc0 and srm_cg_global stay in sync
+		local.stopRemoteCopy(standalone().getCIMObjectPath(), false, false);
+		Map<String, RCConsistentGroup> source = new LinkedHashMap<String, RCConsistentGroup>();
+		local.queryRemoteSynchorization(LOCAL, PEER, null, source, new LinkedHashMap<String, RCConsistentGroup>(),
+				new Silent());
+		assertEquals(2, source.get("").getRemoteCopies().size());
+		for (RCConsistentGroup g : source.values())
+			for (RemoteCopy rc : g.getRemoteCopies())
+				assertEquals(rc.getName(), "dr_rc_s0".equals(rc.getName()), rc.isFailovered());
+	}
+
+	@Test
+	public void flashCopiesFoundByTargetCarryTheVolumeNames() {
+		List<FlashCopy> found = local.getFlashCopies(new Vector<String>(Arrays.asList("5")), null, false);
+		assertEquals(1, found.size());
+		assertEquals("srm_m_vol0_aux", found.get(0).getSourceLun().getName());
+		assertEquals("srm_m_vol0_fc", found.get(0).getTargetLun().getName());
+	}
+
+	@Test
+	public void aRemoteCopyWithoutLunsJoinsAndLeavesAGroup() {
+		// device 5, a flash copy target, is in no relationship: a placeholder without luns stands for it
+		RemoteCopy missing = local.getRemoteCopies(LOCAL, 0, Arrays.asList("5"), null).get(0);
+		RCConsistentGroup g = group("srm_cg_global");
+		g.addRemoteCopy(standalone());
+		g.addRemoteCopy(missing);
+		g.addRemoteCopy(missing);
+		assertEquals(2, g.getRemoteCopies().size());
+		g.removeRemoteCopy(missing);
+		assertEquals(Arrays.asList(standalone()), g.getRemoteCopies());
+	}
+
+	@Test
+	public void settingAndRemovingStatesLeavesNoFileOpen() {
+		File fds = new File("/proc/self/fd");
+		Assume.assumeTrue(fds.isDirectory());
+		RemoteCopyStatus written = RemoteCopyStatus.getInstance();
+		SVCSRAStatus read = SVCSRAStatus.getInstance();
+		int open = fds.list().length;
+		for (int i = 0; i < 50; i++) {
+			written.setCyclingMode(LOCAL, "0", RemoteCopyStatus.TYPE_RELATIONSHIP);
+			written.removeCyclingMode(LOCAL, "0", RemoteCopyStatus.TYPE_RELATIONSHIP);
+			read.setCyclingMode(LOCAL, "0", SVCSRAStatus.TYPE_RELATIONSHIP);
+			read.removeCyclingMode(LOCAL, "0", SVCSRAStatus.TYPE_RELATIONSHIP);
+		}
+		assertTrue(fds.list().length - open + " files left open", fds.list().length < open + 10);
+	}
+
+	@Test
+	public void statesSetByThreadsAtOnceAreAllKept() throws Exception {
+		final RemoteCopyStatus written = RemoteCopyStatus.getInstance();
+		final SVCSRAStatus read = SVCSRAStatus.getInstance();
+		List<Thread> threads = new ArrayList<Thread>();
+		for (int t = 0; t < 40; t += 10) {
+			final int first = t;
+			threads.add(new Thread() {
+				public void run() {
+					for (int d = first; d < first + 10; d++)
+						if (first % 20 == 0)
+							written.setCyclingMode(LOCAL, "" + d, RemoteCopyStatus.TYPE_RELATIONSHIP);
+						else
+							read.setCyclingMode(LOCAL, "" + d, SVCSRAStatus.TYPE_RELATIONSHIP);
+				}
+			});
+		}
+		for (Thread t : threads)
+			t.start();
+		for (Thread t : threads)
+			t.join();
+		written.readStatus();
+		try {
+			for (int d = 0; d < 40; d++)
+				assertTrue("device " + d, written.isCyclingMode(LOCAL, "" + d, RemoteCopyStatus.TYPE_RELATIONSHIP));
+		} finally {
+			for (int d = 0; d < 40; d++)
+				written.removeCyclingMode(LOCAL, "" + d, RemoteCopyStatus.TYPE_RELATIONSHIP);
 			read.readStatus();
 		}
 	}
