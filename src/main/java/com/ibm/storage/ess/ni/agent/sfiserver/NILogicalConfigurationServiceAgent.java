@@ -696,9 +696,9 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent imp
     if (lssResult.getCode() == 0)
     {
       List volumeArrayList = Arrays.asList(volumeArray);
-      int iteration = (int)Math.ceil(volumeArrayList.size() / 500.0D);
+      int iteration = (int)Math.ceil(volumeArrayList.size() / (double) VOLUME_QUERY_CHUNK);
       for (int i = 0; i < iteration; i++) {
-        List subVolumeList = volumeArrayList.subList(i * 500, Math.min(i * 500 + 500, volumeArrayList.size()));
+        List subVolumeList = volumeArrayList.subList(i * VOLUME_QUERY_CHUNK, Math.min(i * VOLUME_QUERY_CHUNK + VOLUME_QUERY_CHUNK, volumeArrayList.size()));
         NIConfigQueryResult subResult = executeQuery("IBM.EssLogicalVolume", createIdQueryString((NIVolumeID[])subVolumeList.toArray(new NIVolumeID[0]), new NIVolumeConverter()), new NIVolumeConverter());
 
         code = subResult.getCode();
@@ -829,12 +829,12 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent imp
               i = 0;
               while (i < lssVolList.size()) {
                 List volSublist = new ArrayList();
-                if (lssVolList.size() - i < 64) {
+                if (lssVolList.size() - i < BATCH_MAX_VOLUMES_FOR_CREATE) {
                   volSublist = lssVolList.subList(i, lssVolList.size());
                   i = lssVolList.size();
                 } else {
-                  volSublist = lssVolList.subList(i, i + 64);
-                  i += 64;
+                  volSublist = lssVolList.subList(i, i + BATCH_MAX_VOLUMES_FOR_CREATE);
+                  i += BATCH_MAX_VOLUMES_FOR_CREATE;
                 }
 
                 NIConfigBatchResultImpl[] createBatchResults = (NIConfigBatchResultImpl[])executeBatchClassAction("IBM.EssLogicalVolume", 
@@ -1056,13 +1056,13 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent imp
           i = 0;
           while (i < lss.size()) {
             List volSublist = new ArrayList();
-            if (lss.size() - i < 32) {
+            if (lss.size() - i < BATCH_MAX_VOLUMES_FOR_DELETE) {
               volSublist = lss.subList(i, lss.size());
               i = lss.size();
             }
             else {
-              volSublist = lss.subList(i, i + 32);
-              i += 32;
+              volSublist = lss.subList(i, i + BATCH_MAX_VOLUMES_FOR_DELETE);
+              i += BATCH_MAX_VOLUMES_FOR_DELETE;
             }
             NIVolumeID[] volumes = (NIVolumeID[])volSublist.toArray(new NIVolumeID[volSublist.size()]);
             deleteBatchResults = (NIConfigBatchResultImpl[])executeBatchClassAction("IBM.EssLogicalVolume", 
@@ -1571,7 +1571,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent imp
     NIQueryVolumeHARDResult response = null;
 
     NIEscrow escrow = NIEscrowFactory.getRealIouEscrow(queryVolumeHARDResultClass == null ? (queryVolumeHARDResultClass = classForName("com.ibm.storage.ess.ni.application.results.NIQueryVolumeHARDResult")) : queryVolumeHARDResultClass);
-    ort.storeOutstandingRequest(id, escrow, builder, 60000L);
+    ort.storeOutstandingRequest(id, escrow, builder, VOL_HARD_TIMEOUT);
 
     for (int i = 0; i < volumeIDs.length; i++) {
       fbIoctlLunHard.lssNum = (byte)(volumeIDs[i].getLSS().getLSSNumber() & 0xFF);
@@ -1618,7 +1618,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent imp
       Integer id = ort.getNIRequestID().generateRequestID();
       NIQueryVolumeHARDResult response = null;
       NIEscrow escrow = NIEscrowFactory.getRealIouEscrow(queryVolumeHARDResultClass == null ? (queryVolumeHARDResultClass = classForName("com.ibm.storage.ess.ni.application.results.NIQueryVolumeHARDResult")) : queryVolumeHARDResultClass);
-      ort.storeOutstandingRequest(id, escrow, builder, 60000L);
+      ort.storeOutstandingRequest(id, escrow, builder, VOL_HARD_TIMEOUT);
       NIFbIoctlLunHard fbIoctlLunHard = new NIFbIoctlLunHard();
       fbIoctlLunHard.essniTagID = id;
 
@@ -1671,7 +1671,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent imp
     NIConfigResult response = null;
 
     NIEscrow escrow = NIEscrowFactory.getRealIouEscrow(configResultClass == null ? (configResultClass = classForName("com.ibm.storage.ess.ni.application.results.NIConfigResult")) : configResultClass);
-    ort.storeOutstandingRequest(id, escrow, builder, 60000L);
+    ort.storeOutstandingRequest(id, escrow, builder, VOL_HARD_TIMEOUT);
     for (int i = 0; i < hardData.length; i++) {
       NIVolumeID volumeID = (NIVolumeID)hardData[i].getID();
       fbIoctlLunHard.lssNum = (byte)(volumeID.getLSS().getLSSNumber() & 0xFF);
@@ -1835,14 +1835,14 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent imp
     int volumeCount = volumeIDs.length;
     NISpaceEfficientVolumeQueryBuilder builder = new NISpaceEfficientVolumeQueryBuilder(volumeIDs);
     byte[] ccw = new byte[16];
-    ort.storeOutstandingRequest(id, escrow, builder, 120000L);
+    ort.storeOutstandingRequest(id, escrow, builder, DEFAULT_TIMEOUT);
     int counter = 0;
     NIPabsByteOS os1;
     while (counter < volumeCount) {
-      os1 = new NIPabsByteOS(247, id.intValue());
+      os1 = new NIPabsByteOS(CCW_TYPE_PSF, id.intValue());
       int store = 0;
-      if (volumeCount - counter >= 32)
-        store = 32;
+      if (volumeCount - counter >= COMMANDS_TO_BUNDLE)
+        store = COMMANDS_TO_BUNDLE;
       else {
         store = volumeCount - counter;
       }
@@ -2021,14 +2021,14 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent imp
     byte[] ccw = new byte[16];
     NIConfigResultsBuilder builder = new NIConfigResultsBuilder(idArray, 1);
 
-    ort.storeOutstandingRequest(id, escrow, builder, 120000L);
+    ort.storeOutstandingRequest(id, escrow, builder, DEFAULT_TIMEOUT);
     int counter = 0;
     NIPabsByteOS commands;
     while (counter < volumeCount) {
-      commands = new NIPabsByteOS(247, id.intValue());
+      commands = new NIPabsByteOS(CCW_TYPE_PSF, id.intValue());
       int store = 0;
-      if (volumeCount - counter >= 32)
-        store = 32;
+      if (volumeCount - counter >= COMMANDS_TO_BUNDLE)
+        store = COMMANDS_TO_BUNDLE;
       else {
         store = volumeCount - counter;
       }
@@ -2052,15 +2052,15 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent imp
    * the LSS and volume, and byte 6 holds the space-efficient volume suborder (82).
    */
   private byte[] createCCWforSpaceEfficientVolumeQuery(NIVolumeID volumeID) {
-    byte[] array = new byte[12];
-    array[0] = 24;
+    byte[] array = new byte[MAX_CCW_SIZE_OF_PRSD_QUERY];
+    array[0] = OPCODE_PRSD_QUERY;
     int lssNumber = volumeID.getLSS().getLSSNumber();
     if (NIAgentCache.CACHE.getLssType(lssNumber) == 1) {
-      array[2] = (byte)(array[2] | 0x1);
+      array[2] = (byte)(array[2] | BITFLAG_PRSD_QUERY_B2_FB);
     }
     array[4] = ((byte)lssNumber);
     array[5] = ((byte)volumeID.getVolNumber());
-    array[6] = (byte)(array[6] | 0x52);
+    array[6] = (byte)(array[6] | PRSD_SPACE_EFFICIENT_VOLUME_QUERY);
     return array;
   }
 
@@ -2072,28 +2072,28 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent imp
    */
   private byte[] createCCWforMicrocode53QueryDetailedInfo(NIExtentPoolID epID, int detailedInfoVersion)
   {
-    byte[] newCCW = new byte[12];
+    byte[] newCCW = new byte[MAX_CCW_SIZE_OF_PRSD_QUERY];
 
-    newCCW[0] = 24;
+    newCCW[0] = OPCODE_PRSD_QUERY;
     int lssNumber = NIAgentCache.CACHE.getFirstLssNum();
     if (NIAgentCache.CACHE.getLssType(lssNumber) == 1) {
-      newCCW[2] = (byte)(newCCW[2] | 0x1);
+      newCCW[2] = (byte)(newCCW[2] | BITFLAG_PRSD_QUERY_B2_FB);
     }
     newCCW[4] = ((byte)lssNumber);
     if (NIAgentCache.CACHE.areVolumesDefined(lssNumber)) {
       newCCW[5] = ((byte)NIAgentCache.CACHE.getFirstVolNum(lssNumber));
     }
-    newCCW[6] |= 83;
-    newCCW[8] = (byte)(newCCW[8] | 0xFFFFFF80);
+    newCCW[6] |= PRSD_REPOSITORY_ALLOCATION_QUERY;
+    newCCW[8] = (byte)(newCCW[8] | BITFLAG_EXTENT_POOL_ID_VALID);
     switch (detailedInfoVersion)
     {
     case 2:
-      newCCW[8] = (byte)(newCCW[8] | 0x40);
+      newCCW[8] = (byte)(newCCW[8] | BITFLAG_DETAILED_INFO_V2);
       break;
     // Version 3 falls through into the empty cases, which has no further effect. Versions 0 and 1
     // add no flag.
     case 3:
-      newCCW[8] = (byte)(newCCW[8] | 0x20);
+      newCCW[8] = (byte)(newCCW[8] | BITFLAG_DETAILED_INFO_V3);
     case 0:
     case 1:
     }
@@ -2110,18 +2110,18 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent imp
    */
   private byte[] createCCWforMicrocode53QuerySummaryInfo()
   {
-    byte[] newCCW = new byte[12];
+    byte[] newCCW = new byte[MAX_CCW_SIZE_OF_PRSD_QUERY];
 
-    newCCW[0] = 24;
+    newCCW[0] = OPCODE_PRSD_QUERY;
     int lssNumber = NIAgentCache.CACHE.getFirstLssNum();
     if (NIAgentCache.CACHE.getLssType(lssNumber) == 1) {
-      newCCW[2] = (byte)(newCCW[2] | 0x1);
+      newCCW[2] = (byte)(newCCW[2] | BITFLAG_PRSD_QUERY_B2_FB);
     }
     newCCW[4] = ((byte)lssNumber);
     if (NIAgentCache.CACHE.areVolumesDefined(lssNumber)) {
       newCCW[5] = ((byte)NIAgentCache.CACHE.getFirstVolNum(lssNumber));
     }
-    newCCW[6] |= 83;
+    newCCW[6] |= PRSD_REPOSITORY_ALLOCATION_QUERY;
 
     return newCCW;
   }
@@ -2134,13 +2134,13 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent imp
   private byte[] createCCWforReleaseAllocSpace(NIVolumeID volID)
     throws NIServerException
   {
-    byte[] array = new byte[32];
+    byte[] array = new byte[MAX_CCW_SIZE_OF_RELEASE_ALLOC_SPACE];
 
     int lssNumber = volID.getLSS().getLSSNumber();
-    array[0] = -127;
+    array[0] = OPCODE_RELEASE_ALLOC_SPACE;
     if (NIAgentCache.CACHE.isType(FIXED_BLOCK, lssNumber))
-      array[1] = (byte)(array[1] | 0x10);
-    array[2] = (byte)(array[2] | 0xFFFFFF80);
+      array[1] = (byte)(array[1] | BITFLAG_RELASE_ALLOC_SPACE_B1_FB);
+    array[2] = (byte)(array[2] | BITFLAG_RELASE_ALLOC_SPACE_B2_RELEASE_SE_VOL);
     array[4] = ((byte)lssNumber);
     array[5] = ((byte)volID.getVolNumber());
 
@@ -2175,14 +2175,14 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent imp
 
     byte[] ba = new byte[32];
     Arrays.fill(ba, (byte)0);
-    ba[0] = 24;
-    ba[6] = 70;
+    ba[0] = OPCODE_PRSD_QUERY;
+    ba[6] = PRSD_FLASHCOPY_QUERY;
     NIVolInitStatusBuilder builder = new NIVolInitStatusBuilder(vlist);
-    ort.storeOutstandingRequest(id, escrow, builder, 120000L);
+    ort.storeOutstandingRequest(id, escrow, builder, DEFAULT_TIMEOUT);
     // issueIou is called here and its return value ignored. The value returned at the end comes
     // from a second call after every command has been sent.
     escrow.issueIou();
-    NIPabsByteOS commands = new NIPabsByteOS(247, id.intValue(), true);
+    NIPabsByteOS commands = new NIPabsByteOS(CCW_TYPE_PSF, id.intValue(), true);
     int commandsRemaining = 0;
     // The commands are sent in groups of 32. commandsRemaining counts down within a group, and the
     // stream is sent when it reaches 1. The last group holds what is left over, so for example 40
@@ -2190,8 +2190,8 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent imp
     // each volume.
     for (int counter = 0; counter < vlist.length; counter++) {
       if (commandsRemaining == 0) {
-        if (counter + 32 <= vlist.length)
-          commandsRemaining = 32;
+        if (counter + COMMANDS_TO_BUNDLE <= vlist.length)
+          commandsRemaining = COMMANDS_TO_BUNDLE;
         else {
           commandsRemaining = vlist.length - counter;
         }
@@ -2249,17 +2249,17 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent imp
 
     byte[] ba = new byte[32];
     Arrays.fill(ba, (byte)0);
-    ba[0] = 24;
-    ba[6] = 70;
+    ba[0] = OPCODE_PRSD_QUERY;
+    ba[6] = PRSD_FLASHCOPY_QUERY;
     NIVolInitStatusBuilder builder = new NIVolInitStatusBuilder(volumeArray);
-    ort.storeOutstandingRequest(id, escrow, builder, 120000L);
+    ort.storeOutstandingRequest(id, escrow, builder, DEFAULT_TIMEOUT);
     escrow.issueIou();
-    NIPabsByteOS pabios = new NIPabsByteOS(247, id.intValue());
+    NIPabsByteOS pabios = new NIPabsByteOS(CCW_TYPE_PSF, id.intValue());
     int commandsRemaining = 0;
     for (int counter = 0; counter < volumeArray.length; counter++) {
       if (commandsRemaining == 0) {
-        if (counter + 32 <= volumeArray.length)
-          commandsRemaining = 32;
+        if (counter + COMMANDS_TO_BUNDLE <= volumeArray.length)
+          commandsRemaining = COMMANDS_TO_BUNDLE;
         else {
           commandsRemaining = volumeArray.length - counter;
         }
@@ -2612,11 +2612,11 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent imp
     Integer id = ort.getNIRequestID().generateRequestID();
 
     NIMcLogicalConfigQuery53ResultBuilder builder = new NIMcLogicalConfigQuery53ResultBuilder(es);
-    ort.storeOutstandingRequest(id, escrow, builder, 120000L);
+    ort.storeOutstandingRequest(id, escrow, builder, DEFAULT_TIMEOUT);
 
     byte[] ccw = createCCWforMicrocode53QuerySummaryInfo();
 
-    NIPabsByteOS os1 = new NIPabsByteOS(247, id.intValue());
+    NIPabsByteOS os1 = new NIPabsByteOS(CCW_TYPE_PSF, id.intValue());
     os1.addPabiArray(ccw, 1, ccw.length, 255 & ccw[4], 255 & ccw[5]);
     ci.sendRequest(os1.toByteArray());
     os1.closeOS();
@@ -2642,11 +2642,11 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent imp
       Integer id = ort.getNIRequestID().generateRequestID();
 
       NIMcLogicalConfigQuery53ResultBuilder builder = new NIMcLogicalConfigQuery53ResultBuilder(epIDs, detailInfoVersion);
-      ort.storeOutstandingRequest(id, escrow, builder, 120000L);
+      ort.storeOutstandingRequest(id, escrow, builder, DEFAULT_TIMEOUT);
 
       int counter = 0;
       while (counter < epIDs.length) {
-        NIPabsByteOS os1 = new NIPabsByteOS(247, id.intValue(), true);
+        NIPabsByteOS os1 = new NIPabsByteOS(CCW_TYPE_PSF, id.intValue(), true);
         byte[] ccw = createCCWforMicrocode53QueryDetailedInfo(epIDs[counter], detailInfoVersion);
         byte[] ba1 = new byte[16];
         NIByteArrayServices.storeNumberIntoCCW(ba1, 0, 4, counter);
