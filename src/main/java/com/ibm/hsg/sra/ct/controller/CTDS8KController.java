@@ -92,7 +92,7 @@ public class CTDS8KController implements ICTController{
 			
 			// Storage type 1 is the only type that gets DS8K objects; other types leave sraOption,
 			// localArray and peerArray unbound in the engine.
-			if ( ctOption.getStorageType() == 1 ){
+			if ( ctOption.getStorageType() == Gui.STORAGE_TYPE_DS8000 ){
 				engine.put("sraOption", new DS8KSRAOption());
 				engine.put("sraStatus", new DS8KSRAStatus());
 				localDS8KService = new DS8KService(ctOption.getLocalArrayIP(), userName, password);
@@ -493,7 +493,7 @@ public class CTDS8KController implements ICTController{
 			// Scripts log back through this controller, so their messages reach the same
 			// listeners.
 			engine.put("logger", this);
-			if (ctOption.getStorageType() == 1) {
+			if (ctOption.getStorageType() == Gui.STORAGE_TYPE_DS8000) {
 				engine.put("sraOption", new DS8KSRAOption());
 				engine.put("sraStatus", new DS8KSRAStatus());
 				DS8KSRAStatus  sraStatus = new DS8KSRAStatus();

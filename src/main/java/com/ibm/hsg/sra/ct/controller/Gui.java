@@ -86,7 +86,7 @@ public class Gui implements ICTLogger, ActionListener, Runnable, WindowStateList
 	public static final int STORAGE_TYPE_SVC = 0;
 	public static final int STORAGE_TYPE_DS8000 = 1;
 
-	private int storageType = 0;
+	private int storageType = STORAGE_TYPE_SVC;
 	
 	public static boolean running = false;
 	private static boolean minimized = false;
