@@ -984,7 +984,7 @@ public class SVCService implements IArrayService {
 				if (arrayId != null) {
 					// Roles 1 and 2 require the array to be the current source or target. A
 					// mismatch keeps the group but adds warning 7669.
-					if (role == 1 || role == 2) {
+					if (role == Constant.ARRAY_ROLE_SOURCE || role == Constant.ARRAY_ROLE_TARGET) {
 						// A negative primary means direction is unknown, so any specified role is
 						// flagged.
 						if (rccg.getPrimary() >= 0) {
@@ -994,8 +994,8 @@ public class SVCService implements IArrayService {
 							boolean isTarget = arrayId
 									.equalsIgnoreCase(rccg
 											.getTargetClusterId());
-							if ((role == 1 && !isSource)
-									|| (role == 2 && !isTarget)) {
+							if ((role == Constant.ARRAY_ROLE_SOURCE && !isSource)
+									|| (role == Constant.ARRAY_ROLE_TARGET && !isTarget)) {
 								log.printDebug(
 										"The array ["
 												+ arrayId
@@ -1586,8 +1586,8 @@ public class SVCService implements IArrayService {
 					boolean isTarget = arrayId.equalsIgnoreCase(rc.getTargetClusterId());
 					boolean isSource = arrayId.equalsIgnoreCase(rc.getSourceClusterId());
 					/** If I specify a role */
-					if (role == 2 && !isTarget
-							|| role == 1 && !isSource) {
+					if (role == Constant.ARRAY_ROLE_TARGET && !isTarget
+							|| role == Constant.ARRAY_ROLE_SOURCE && !isSource) {
 						rc.addWarning(7669);
 						log.printDebug("The array [" + arrayId + "] role (["	
 								+ (isSource ? "source" : " target") + "]) of remote copy [" 
@@ -1696,9 +1696,9 @@ public class SVCService implements IArrayService {
 
 			// NativeState 0, 1, 4 and 7 count as stopped here. getFilteredRemoteCopies also adds
 			// 3.
-			boolean isStopped = (state == 0
-					|| state == 4
-					|| state == 1 || state == 7);
+			boolean isStopped = (state == Constant.RC_STATE_IDLING
+					|| state == Constant.RC_STATE_CONSISTENT_STOPPED
+					|| state == Constant.RC_STATE_IDLING_DISCONNECTED || state == Constant.RC_STATE_INCONSISTENT_STOPPED);
 
 			/** If Stopped but AUX was not changed to review or prepared */
 			boolean failovered = false;
@@ -1888,11 +1888,11 @@ public class SVCService implements IArrayService {
 			}
 
 			/** If Stopped but AUX was not changed to review or prepared */
-			boolean isStopped = (state == 0
-					|| state == 4
-					|| state == 1
-					|| state == 7
-					|| state == 3);
+			boolean isStopped = (state == Constant.RC_STATE_IDLING
+					|| state == Constant.RC_STATE_CONSISTENT_STOPPED
+					|| state == Constant.RC_STATE_IDLING_DISCONNECTED
+					|| state == Constant.RC_STATE_INCONSISTENT_STOPPED
+					|| state == Constant.RC_STATE_CONSISTENT_DISCONNECTED);
 			boolean failovered = false;
 
 			boolean isFailoveredTarget = rcStatus.isFailovered(tgtLun.getClusterId(),
@@ -1949,7 +1949,7 @@ public class SVCService implements IArrayService {
 
 			if (srcLun != null && tgtLun != null) {		
 				// State 6 is skipped unless failovered. Other non-synced states are kept here.
-				if (state == 6 && !failovered) { //Not in sync
+				if (state == Constant.RC_STATE_INCONSISTENT_DISCONNECTED && !failovered) { //Not in sync
 					ctlogger.warn(srcLun + " not syncrhonized with secondary, lun might not show up on SRM");
 					continue;
 				}
@@ -2037,9 +2037,9 @@ public class SVCService implements IArrayService {
 		do {
 			CIMInstance cin = cimClient.getInstance(cop);
 			int state = getIntValue(cin, "NativeState");
-			if (state == 2 || state == 5) {
+			if (state == Constant.RC_STATE_CONSISTENT_SYNCHRONIZED || state == Constant.RC_STATE_INCONSISTENT_COPYING) {
 				// Reads the instance again instead of reusing state. The value does not change.
-				synced = (getIntValue(cin, "NativeState") == 2);
+				synced = (getIntValue(cin, "NativeState") == Constant.RC_STATE_CONSISTENT_SYNCHRONIZED);
 				if (!synced) { // if not synced sleep 500 milliseconds
 					try {
 						Thread.sleep(500);
@@ -2071,7 +2071,7 @@ public class SVCService implements IArrayService {
 				continue;
 			}
 			CIMInstance cin = cimClient.getInstance(irc.getCIMObjectPath());
-			if (getIntValue(cin, "NativeState") == 2) {
+			if (getIntValue(cin, "NativeState") == Constant.RC_STATE_CONSISTENT_SYNCHRONIZED) {
 				syncedRCs.add(irc);
 				if (irc.getType() == 1) {
 					log.printDebug("Consistency Group [" + irc.getName()
@@ -2955,8 +2955,8 @@ public class SVCService implements IArrayService {
 		while (retry++ < 100) {
 			CIMInstance cin = cimClient.getInstance(cop);
 			int syncState = getIntValue(cin, "NativeState");
-			if (syncState == 8 || syncState == 2  
-					|| syncState == 5) {
+			if (syncState == Constant.RC_STATE_CONSISTENT_COPYING || syncState == Constant.RC_STATE_CONSISTENT_SYNCHRONIZED  
+					|| syncState == Constant.RC_STATE_INCONSISTENT_COPYING) {
 				break;
 			}
 			try {
