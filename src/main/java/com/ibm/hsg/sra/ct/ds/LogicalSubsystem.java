@@ -86,8 +86,7 @@ public class LogicalSubsystem {
     public static LogicalSubsystem getLogicalSubsystem(NILSSID niLSSID) {
     	String arrayId = niLSSID.getESS().toString();
     	int id =niLSSID.getLSSNumber();	
-    	LogicalSubsystem lss = new LogicalSubsystem(arrayId, id);
-        return lss;
+        return new LogicalSubsystem(arrayId, id);
     }
     
     
@@ -96,8 +95,7 @@ public class LogicalSubsystem {
     	NILSSID niLSSID = ((NIVolumeID)LunUtil.getNIVolumeID(essniService, lun)).getLSS();
     	String arrayId = niLSSID.getESS().toString();
     	int id =niLSSID.getLSSNumber();	
-    	LogicalSubsystem lss = new LogicalSubsystem(arrayId, id);
-        return lss;
+        return new LogicalSubsystem(arrayId, id);
     	
 	}
 }

@@ -59,8 +59,7 @@ public class CopyPairUtil {
 			targetVolumeID = copyPair.getTargetLun().getNiVolumeID();
 		}
 		
-		NIResourceIDPair idPair = new NIResourceIDPair(sourceVolumeID, targetVolumeID);
-		return idPair;		 
+		return new NIResourceIDPair(sourceVolumeID, targetVolumeID);
 	}
 
 	/**

@@ -160,8 +160,7 @@ public class NILSSConverter implements NIResourceConverter, NIResourceModificati
         String mtms = NIfromMcConverter.toString((CtDataType)mcAttributeTable.get("storageFacilityImageMTMS"));
         int ssid = NIfromMcConverter.toIntfromHexString((CtDataType)mcAttributeTable.get("subsystemIdentifier"));
         int lssNumber = NIfromMcConverter.toIntfromHexString((CtDataType)mcAttributeTable.get("logicalSubsystem"));
-        NILSSID lssid = new NILSSID(new NIESSID(mtms), lssNumber, ssid);
-        return lssid;
+        return new NILSSID(new NIESSID(mtms), lssNumber, ssid);
     }
 
     /**
