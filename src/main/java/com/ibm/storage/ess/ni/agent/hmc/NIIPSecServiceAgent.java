@@ -287,11 +287,11 @@ public class NIIPSecServiceAgent {
   private String getPrivateKeyFilename(String fileName, String originalKeyFileName) {
     //strip the extension from fileName
     int index = fileName.lastIndexOf('.');
-    String fieName;
+    String baseName;
     if (index < 0) {
-      fieName = fileName;
+      baseName = fileName;
     } else {
-      fieName = fileName.substring(0, index);
+      baseName = fileName.substring(0, index);
     }
 
     //get original key file extension
@@ -302,8 +302,7 @@ public class NIIPSecServiceAgent {
     } else {
       keyFileExtension = originalKeyFileName.substring(index);
     }
-    String privateKeyFilename = fieName + "_" + "key" + keyFileExtension;
-    return privateKeyFilename;
+    return baseName + "_" + "key" + keyFileExtension;
   }
 
   public NIIPSecResult[] createIPSecConnections(int hmcId,
