@@ -133,20 +133,20 @@ public class NICpssddInterface extends NICIClientInt {
       i.setOption(i.Command, 0); // Command 0 is specific to PA
       NICIBuffer requestBuffer = new NICIBuffer();
 
-      int x = 0;
+      int secondsWaited = 0;
       boolean reserved = false;
 
       // this code, makes sure that we don't send more than a certain number of commands
       //    that cause pathing to fail from the hardware this will cause sense data and we don't
       //    want to get top sticky with sending commands that won't succeed
 
-      while (!(reserved = setCommandCounter(responseData.getNumberOfRequest(), SEND_REQUEST)) && x < MAX_REQUEST_WAIT_TIME) {
+      while (!(reserved = setCommandCounter(responseData.getNumberOfRequest(), SEND_REQUEST)) && secondsWaited < MAX_REQUEST_WAIT_TIME) {
         try {
           logger.debug_general(
-                  ">>> " + command + " Reached PA Max, need to wait a second.  Total seconds elapsed: " + x);
+                  ">>> " + command + " Reached PA Max, need to wait a second.  Total seconds elapsed: " + secondsWaited);
           // An interrupted sleep still counts as one second of waiting, so interrupts cannot
           // extend the loop past the limit.
-          x++;
+          secondsWaited++;
           // wait for 1 second and then look to see if we can send it
           Thread.sleep(1000);
         } catch (java.lang.InterruptedException e) {
@@ -162,7 +162,7 @@ public class NICpssddInterface extends NICIClientInt {
       }
 
       //issue a warmstart if we waited too long and have enabled the warmstart via configuration
-      if (x == MAX_REQUEST_WAIT_TIME) {
+      if (secondsWaited == MAX_REQUEST_WAIT_TIME) {
 
         if (timeoutWarmstartEnabled) {
 
@@ -242,15 +242,15 @@ public class NICpssddInterface extends NICIClientInt {
       //    that cause pathing to fail from the hardware this will cause sense data and we don't
       //    want to get top sticky with sending commands that won't succeed
 
-      int x = 0;
+      int secondsWaited = 0;
       boolean reserved = false;
-      while (!(reserved = setCommandCounter(responseData.getNumberOfRequest(), SEND_REQUEST)) && x < MAX_REQUEST_WAIT_TIME) {
+      while (!(reserved = setCommandCounter(responseData.getNumberOfRequest(), SEND_REQUEST)) && secondsWaited < MAX_REQUEST_WAIT_TIME) {
         // instead of wait, sleep for a second
 
         try {
           logger.debug_general(
-                  ">>> " + command + " Reached PA Max, need to wait a second.  Total seconds elapsed: " + x);
-          x++;
+                  ">>> " + command + " Reached PA Max, need to wait a second.  Total seconds elapsed: " + secondsWaited);
+          secondsWaited++;
 
           // wait for 1 second and then look to see if we can send it
           Thread.sleep(1000);
@@ -274,7 +274,7 @@ public class NICpssddInterface extends NICIClientInt {
 
       // now that we have an opening, lets issue the command
       // if we waited too long, then we should do a warmstart
-      if (x == MAX_REQUEST_WAIT_TIME) {
+      if (secondsWaited == MAX_REQUEST_WAIT_TIME) {
 
         if (timeoutWarmstartEnabled) {
 
