@@ -49,7 +49,7 @@ class RecordLayer implements Runnable
     RecordLayer(final SslConnection session, final OutputStream output, final InputStream input, final boolean blocking) throws IOException {
         this.bufferSize = 10240;
         this.buffer = new byte[10317];
-        this.readOffset = 77;
+        this.readOffset = DATA_OFFSET;
         this.readBuffer = this.buffer;
         this.opad = new byte[84];
         this.session = session;
@@ -76,7 +76,7 @@ class RecordLayer implements Runnable
         if (this.session.protocolVersion == 769) {
             this.buffer[73] = 3;
             this.buffer[74] = 1;
-            this.buffer[72] = (byte)n3;
+            this.buffer[HEADER_OFFSET] = (byte)n3;
             SsliteCrypto.writeIntBE((int)(this.sequenceNumber >>> 32), this.buffer, 64);
             SsliteCrypto.writeIntBE((int)this.sequenceNumber, this.buffer, 68);
             if (this.macLength == 16) {
@@ -106,7 +106,7 @@ class RecordLayer implements Runnable
     
     private int encryptBlock(int n) {
         if (this.cipherMode == 16) {
-            SsliteCrypto.rc4Crypt(this.stateKey, this.buffer, 77, n, this.buffer, 77);
+            SsliteCrypto.rc4Crypt(this.stateKey, this.buffer, DATA_OFFSET, n, this.buffer, DATA_OFFSET);
             return n;
         }
         if (this.isWriter != 0) {
@@ -114,22 +114,22 @@ class RecordLayer implements Runnable
             final int n4 = n + 8 & 0xFFFFFFF8;
             final int n5 = n4 - n - 1;
             do {
-                this.buffer[77 + n] = (byte)n5;
+                this.buffer[DATA_OFFSET + n] = (byte)n5;
             } while (++n < n4);
             if (this.cipherMode == 32) {
-                SsliteCrypto.rc2Crypt(true, this.roundKeys, this.iv, this.buffer, 77, n, this.buffer, 77);
+                SsliteCrypto.rc2Crypt(true, this.roundKeys, this.iv, this.buffer, DATA_OFFSET, n, this.buffer, DATA_OFFSET);
             }
             else if (this.cipherMode == 48 || this.cipherMode == 80) {
-                SsliteCrypto.desCrypt(true, this.roundKeys, this.iv, this.buffer, 77, n, this.buffer, 77);
+                SsliteCrypto.desCrypt(true, this.roundKeys, this.iv, this.buffer, DATA_OFFSET, n, this.buffer, DATA_OFFSET);
             }
             return n;
         }
         else {
             if (this.cipherMode == 32) {
-                SsliteCrypto.rc2Crypt(false, this.roundKeys, this.iv, this.buffer, 77, n, this.buffer, 77);
+                SsliteCrypto.rc2Crypt(false, this.roundKeys, this.iv, this.buffer, DATA_OFFSET, n, this.buffer, DATA_OFFSET);
             }
             else if (this.cipherMode == 48 || this.cipherMode == 80) {
-                SsliteCrypto.desCrypt(false, this.roundKeys, this.iv, this.buffer, 77, n, this.buffer, 77);
+                SsliteCrypto.desCrypt(false, this.roundKeys, this.iv, this.buffer, DATA_OFFSET, n, this.buffer, DATA_OFFSET);
             }
             // strip the padding and its length byte
             return n - (this.buffer[76 + n] & 0xFF) - 1;
@@ -236,19 +236,19 @@ class RecordLayer implements Runnable
                 int recordLength = this.pendingLength;
                 this.pendingLength = 0;
                 if (this.macLength != 0) {
-                    this.addMac(recordLength, this.buffer, 77 + recordLength, this.pendingType);
+                    this.addMac(recordLength, this.buffer, DATA_OFFSET + recordLength, this.pendingType);
                     recordLength += this.macLength;
                     if (this.cipherMode != 0) {
                         recordLength = this.encryptBlock(recordLength);
                     }
                 }
-                this.buffer[72] = (byte)this.pendingType;
+                this.buffer[HEADER_OFFSET] = (byte)this.pendingType;
                 final int version = this.session.protocolVersion;
                 this.buffer[73] = (byte)(version >>> 8);
                 this.buffer[74] = (byte)version;
                 this.buffer[75] = (byte)(recordLength >>> 8);
                 this.buffer[76] = (byte)recordLength;
-                this.output.write(this.buffer, 72, recordLength + 5);
+                this.output.write(this.buffer, HEADER_OFFSET, recordLength + 5);
             }
             if (pendingLength <= 0) {
                 if (n3 == 2) {
@@ -261,9 +261,9 @@ class RecordLayer implements Runnable
                 n = 0;
             }
             int n4 = pendingLength;
-            pendingLength = (pendingLength > 8192 - this.pendingLength) ? (pendingLength - (n4 = 8192 - this.pendingLength)) : 0;
-            System.arraycopy(array, n2, this.readBuffer, 77 + this.pendingLength, n4);
-            if ((this.pendingLength += n4) < 8192 && n3 == 0) {
+            pendingLength = (pendingLength > MAX_FRAGMENT_SIZE - this.pendingLength) ? (pendingLength - (n4 = MAX_FRAGMENT_SIZE - this.pendingLength)) : 0;
+            System.arraycopy(array, n2, this.readBuffer, DATA_OFFSET + this.pendingLength, n4);
+            if ((this.pendingLength += n4) < MAX_FRAGMENT_SIZE && n3 == 0) {
                 return;
             }
             n2 += n4;
@@ -405,10 +405,10 @@ class RecordLayer implements Runnable
                             final byte[] oldBuffer = this.buffer;
                             this.bufferSize = 33792;
                             this.readBuffer = (this.buffer = new byte[33792]);
-                            System.arraycopy(oldBuffer, 0, this.buffer, 0, 77);
+                            System.arraycopy(oldBuffer, 0, this.buffer, 0, DATA_OFFSET);
                         }
                         int readBytes;
-                        if ((readBytes = this.readBytes(this.buffer, (this.stateKey == null) ? 77 : 61, n5, n)) < 0) {
+                        if ((readBytes = this.readBytes(this.buffer, (this.stateKey == null) ? DATA_OFFSET : 61, n5, n)) < 0) {
                             failCode = -2;
                             break failed;
                         }
@@ -434,9 +434,9 @@ class RecordLayer implements Runnable
                         }
                         ++this.sequenceNumber;
                         if (!this.appDataReady) {
-                            return this.session.processRecord(this.buffer, 77, readBytes);
+                            return this.session.processRecord(this.buffer, DATA_OFFSET, readBytes);
                         }
-                        return readBytes + 77;
+                        return readBytes + DATA_OFFSET;
                     }
                     if (!this.headerParsed) {
                         if (this.timeoutSet && n >= 0) {
@@ -453,7 +453,7 @@ class RecordLayer implements Runnable
                             }
                         }
                         int readBytes;
-                        if ((readBytes = this.readBytes(this.buffer, 72, 5, n)) < 0) {
+                        if ((readBytes = this.readBytes(this.buffer, HEADER_OFFSET, 5, n)) < 0) {
                             failCode = -2;
                             break failed;
                         }
@@ -462,7 +462,7 @@ class RecordLayer implements Runnable
                         }
                         this.headerParsed = true;
                     }
-                    n6 = this.buffer[72];
+                    n6 = this.buffer[HEADER_OFFSET];
                     if (n3 != 0 && n3 != n6) {
                         failCode = 10;
                         break failed;
@@ -470,16 +470,16 @@ class RecordLayer implements Runnable
                     if ((n6 != 23 || !this.appDataReady) && (n6 < 20 || n6 > 22)) {
                         if ((n6 & 0x80) != 0x0) {
                             // SSLv2-style header
-                            final int n5 = ((this.buffer[72] & 0xFF) << 8 | (this.buffer[73] & 0xFF)) & 0x7FFF;
+                            final int n5 = ((this.buffer[HEADER_OFFSET] & 0xFF) << 8 | (this.buffer[73] & 0xFF)) & 0x7FFF;
                             if (n5 > 5) {
                                 if (n5 > this.bufferSize) {
                                     final byte[] oldBuffer = this.buffer;
                                     this.bufferSize = 33792;
                                     this.readBuffer = (this.buffer = new byte[33792]);
-                                    System.arraycopy(oldBuffer, 0, this.buffer, 0, 77);
+                                    System.arraycopy(oldBuffer, 0, this.buffer, 0, DATA_OFFSET);
                                 }
                                 int readBytes;
-                                if ((readBytes = this.readBytes(this.buffer, 77, n5 - 3, n)) < 0) {
+                                if ((readBytes = this.readBytes(this.buffer, DATA_OFFSET, n5 - 3, n)) < 0) {
                                     failCode = -2;
                                     break failed;
                                 }
@@ -496,7 +496,7 @@ class RecordLayer implements Runnable
                         if (!this.appDataReady && this.session.params.plaintextAllowed && this.session.params.checkObject(this.session.peerContext)) {
                             // not an SSL record: the bytes read so far are passed on as plain data
                             this.pendingLength = 82;
-                            System.arraycopy(this.buffer, 72, this.buffer, 77, 5);
+                            System.arraycopy(this.buffer, HEADER_OFFSET, this.buffer, DATA_OFFSET, 5);
                             this.session.connState = 4;
                             this.rawMode = true;
                             return -1;
@@ -516,11 +516,11 @@ class RecordLayer implements Runnable
                         }
                         final byte[] oldBuffer = this.buffer;
                         this.bufferSize = 18432;
-                        this.buffer = new byte[77 + 18432];
+                        this.buffer = new byte[DATA_OFFSET + 18432];
                         this.readBuffer = this.buffer;
-                        System.arraycopy(oldBuffer, 0, this.buffer, 0, 77);
+                        System.arraycopy(oldBuffer, 0, this.buffer, 0, DATA_OFFSET);
                     }
-                    if ((n7 = this.readBytes(this.buffer, 77, n5, 0)) < 0) {
+                    if ((n7 = this.readBytes(this.buffer, DATA_OFFSET, n5, 0)) < 0) {
                         failCode = -2;
                         break failed;
                     }
@@ -535,7 +535,7 @@ class RecordLayer implements Runnable
                     if (this.macLength != 0) {
                         this.addMac(n7 -= this.macLength, this.opad, 64, n6);
                         int count = this.macLength;
-                        int received = 77 + n7;
+                        int received = DATA_OFFSET + n7;
                         int computed = 64;
                         while (--count >= 0 && this.buffer[received++] == this.opad[computed++]) {}
                         if (count >= 0) {
@@ -544,9 +544,9 @@ class RecordLayer implements Runnable
                         }
                     }
                     if (n6 == 23) {
-                        return 77 + n7;
+                        return DATA_OFFSET + n7;
                     }
-                } while ((n3 = this.session.processHandshake(n6, this.readBuffer, 77, n7)) > 0);
+                } while ((n3 = this.session.processHandshake(n6, this.readBuffer, DATA_OFFSET, n7)) > 0);
                 return n3;
             }
             catch (InterruptedException ex) {
@@ -614,7 +614,7 @@ class RecordLayer implements Runnable
                 System.arraycopy(this.readBuffer, this.readOffset, array, n, i);
                 if ((this.readOffset += i) == this.pendingLength) {
                     this.pendingLength = 0;
-                    this.readOffset = 77;
+                    this.readOffset = DATA_OFFSET;
                     if (!this.blocking) {
                         this.notifyAll();
                     }
@@ -708,16 +708,16 @@ class RecordLayer implements Runnable
             throw new IOException();
         }
         while (n > 0) {
-            int n3 = 8192;
-            if (n < 8192) {
+            int n3 = MAX_FRAGMENT_SIZE;
+            if (n < MAX_FRAGMENT_SIZE) {
                 n3 = n;
             }
             n -= n3;
-            System.arraycopy(buffer, i, this.buffer, 77, n3);
+            System.arraycopy(buffer, i, this.buffer, DATA_OFFSET, n3);
             i += n3;
             if (this.stateKey != null) {
                 System.arraycopy(this.opad, 0, this.buffer, 61, 16);
-                SsliteCrypto.writeIntBE((int)this.sequenceNumber, this.buffer, n3 + 77);
+                SsliteCrypto.writeIntBE((int)this.sequenceNumber, this.buffer, n3 + DATA_OFFSET);
                 SsliteCrypto.md5Update(this.readKeyState, this.buffer, 61, n3 + 20, this.buffer, 61);
                 SsliteCrypto.rc4Crypt(this.stateKey, this.buffer, 61, n3 + 16, this.buffer, 61);
                 final int header = n3 + 16 | 0x8000;
