@@ -69,91 +69,91 @@ class RecordLayer implements Runnable
         }
     }
     
-    // Computes the record MAC over the header area and the data and stores it at array[n2].
-    void addMac(final int n, final byte[] array, final int n2, final int n3) {
-        this.buffer[75] = (byte)(n >>> 8);
-        this.buffer[76] = (byte)n;
+    // Computes the record MAC over the header area and the data and stores it at macOut[macOffset].
+    void addMac(final int length, final byte[] macOut, final int macOffset, final int contentType) {
+        this.buffer[75] = (byte)(length >>> 8);
+        this.buffer[76] = (byte)length;
         if (this.session.protocolVersion == 769) {
             this.buffer[73] = 3;
             this.buffer[74] = 1;
-            this.buffer[HEADER_OFFSET] = (byte)n3;
+            this.buffer[HEADER_OFFSET] = (byte)contentType;
             SsliteCrypto.writeIntBE((int)(this.sequenceNumber >>> 32), this.buffer, 64);
             SsliteCrypto.writeIntBE((int)this.sequenceNumber, this.buffer, 68);
             if (this.macLength == 16) {
-                SsliteCrypto.md5Update(this.readKeyState, this.buffer, 64, n + 13, this.opad, 64);
-                SsliteCrypto.md5Update(this.writeKeyState, this.opad, 64, 16, array, n2);
+                SsliteCrypto.md5Update(this.readKeyState, this.buffer, 64, length + 13, this.opad, 64);
+                SsliteCrypto.md5Update(this.writeKeyState, this.opad, 64, 16, macOut, macOffset);
             }
             else {
-                SsliteCrypto.sha1Update(this.readKeyState, this.buffer, 64, n + 13, this.opad, 64);
-                SsliteCrypto.sha1Update(this.writeKeyState, this.opad, 64, 20, array, n2);
+                SsliteCrypto.sha1Update(this.readKeyState, this.buffer, 64, length + 13, this.opad, 64);
+                SsliteCrypto.sha1Update(this.writeKeyState, this.opad, 64, 20, macOut, macOffset);
             }
         }
         else {
-            this.buffer[74] = (byte)n3;
+            this.buffer[74] = (byte)contentType;
             SsliteCrypto.writeIntBE((int)(this.sequenceNumber >>> 32), this.buffer, 66);
             SsliteCrypto.writeIntBE((int)this.sequenceNumber, this.buffer, 70);
             if (this.macLength == 16) {
-                SsliteCrypto.md5Update(this.readKeyState, this.buffer, 66, n + 11, this.opad, 64);
-                SsliteCrypto.md5Update(this.writeKeyState, this.opad, 64, 16, array, n2);
+                SsliteCrypto.md5Update(this.readKeyState, this.buffer, 66, length + 11, this.opad, 64);
+                SsliteCrypto.md5Update(this.writeKeyState, this.opad, 64, 16, macOut, macOffset);
             }
             else {
-                SsliteCrypto.sha1Update(this.readKeyState, this.buffer, 70, n + 7, this.opad, 60);
-                SsliteCrypto.sha1Update(this.writeKeyState, this.opad, 0, 80, array, n2);
+                SsliteCrypto.sha1Update(this.readKeyState, this.buffer, 70, length + 7, this.opad, 60);
+                SsliteCrypto.sha1Update(this.writeKeyState, this.opad, 0, 80, macOut, macOffset);
             }
         }
         ++this.sequenceNumber;
     }
     
-    private int encryptBlock(int n) {
+    private int encryptBlock(int length) {
         if (this.cipherMode == 16) {
-            SsliteCrypto.rc4Crypt(this.stateKey, this.buffer, DATA_OFFSET, n, this.buffer, DATA_OFFSET);
-            return n;
+            SsliteCrypto.rc4Crypt(this.stateKey, this.buffer, DATA_OFFSET, length, this.buffer, DATA_OFFSET);
+            return length;
         }
         if (this.isWriter != 0) {
             // pad up to the next multiple of 8 bytes
-            final int n4 = n + 8 & 0xFFFFFFF8;
-            final int n5 = n4 - n - 1;
+            final int paddedLength = length + 8 & 0xFFFFFFF8;
+            final int padValue = paddedLength - length - 1;
             do {
-                this.buffer[DATA_OFFSET + n] = (byte)n5;
-            } while (++n < n4);
+                this.buffer[DATA_OFFSET + length] = (byte)padValue;
+            } while (++length < paddedLength);
             if (this.cipherMode == 32) {
-                SsliteCrypto.rc2Crypt(true, this.roundKeys, this.iv, this.buffer, DATA_OFFSET, n, this.buffer, DATA_OFFSET);
+                SsliteCrypto.rc2Crypt(true, this.roundKeys, this.iv, this.buffer, DATA_OFFSET, length, this.buffer, DATA_OFFSET);
             }
             else if (this.cipherMode == 48 || this.cipherMode == 80) {
-                SsliteCrypto.desCrypt(true, this.roundKeys, this.iv, this.buffer, DATA_OFFSET, n, this.buffer, DATA_OFFSET);
+                SsliteCrypto.desCrypt(true, this.roundKeys, this.iv, this.buffer, DATA_OFFSET, length, this.buffer, DATA_OFFSET);
             }
-            return n;
+            return length;
         }
         else {
             if (this.cipherMode == 32) {
-                SsliteCrypto.rc2Crypt(false, this.roundKeys, this.iv, this.buffer, DATA_OFFSET, n, this.buffer, DATA_OFFSET);
+                SsliteCrypto.rc2Crypt(false, this.roundKeys, this.iv, this.buffer, DATA_OFFSET, length, this.buffer, DATA_OFFSET);
             }
             else if (this.cipherMode == 48 || this.cipherMode == 80) {
-                SsliteCrypto.desCrypt(false, this.roundKeys, this.iv, this.buffer, DATA_OFFSET, n, this.buffer, DATA_OFFSET);
+                SsliteCrypto.desCrypt(false, this.roundKeys, this.iv, this.buffer, DATA_OFFSET, length, this.buffer, DATA_OFFSET);
             }
             // strip the padding and its length byte
-            return n - (this.buffer[76 + n] & 0xFF) - 1;
+            return length - (this.buffer[76 + length] & 0xFF) - 1;
         }
     }
     
-    void initCipher(final byte[] array, final byte[] array2, final byte[] iv) {
-        int n;
-        if ((n = (this.session.session.cipherSuite & 0xFF)) >= 98) {
-            n -= 70;
+    void initCipher(final byte[] macSecret, final byte[] key, final byte[] iv) {
+        int suiteIndex;
+        if ((suiteIndex = (this.session.session.cipherSuite & 0xFF)) >= 98) {
+            suiteIndex -= 70;
         }
-        final int n2 = SslConnection.SUITE_INFO[n];
-        if ((this.cipherMode = (n2 & 0xF0)) == 16) {
-            this.stateKey = SsliteCrypto.rc4KeySchedule(array2, 0, array2.length);
+        final int suiteInfo = SslConnection.SUITE_INFO[suiteIndex];
+        if ((this.cipherMode = (suiteInfo & 0xF0)) == 16) {
+            this.stateKey = SsliteCrypto.rc4KeySchedule(key, 0, key.length);
         }
         else if (this.cipherMode == 32) {
-            this.roundKeys = SsliteCrypto.rc2KeySchedule(this.isWriter != 0, array2, 0, array2.length, array2.length * 8);
+            this.roundKeys = SsliteCrypto.rc2KeySchedule(this.isWriter != 0, key, 0, key.length, key.length * 8);
         }
         else if (this.cipherMode == 48 || this.cipherMode == 80) {
-            this.roundKeys = SsliteCrypto.desKeySchedule(this.isWriter != 0, array2, 0, array2.length);
+            this.roundKeys = SsliteCrypto.desKeySchedule(this.isWriter != 0, key, 0, key.length);
         }
         this.iv = iv;
         int macLength;
-        if ((n2 & 0xF) == 0x1) {
+        if ((suiteInfo & 0xF) == 0x1) {
             macLength = 16;
         }
         else {
@@ -162,20 +162,20 @@ class RecordLayer implements Runnable
         this.macLength = macLength;
         System.arraycopy(SslConnection.INNER_PAD, 0, this.buffer, macLength, 48);
         System.arraycopy(SslConnection.OUTER_PAD, 0, this.opad, macLength, 48);
-        final int n3 = (this.session.protocolVersion == 769) ? 1 : 0;
-        int n4 = 0;
+        final int tls = (this.session.protocolVersion == 769) ? 1 : 0;
+        int i = 0;
         do {
-            final byte b = array[n4];
-            this.buffer[n4] = (byte)((n3 != 0) ? (0x36 ^ b) : b);
-            this.opad[n4] = (byte)((n3 != 0) ? (0x5C ^ b) : b);
-        } while (++n4 < macLength);
+            final byte b = macSecret[i];
+            this.buffer[i] = (byte)((tls != 0) ? (0x36 ^ b) : b);
+            this.opad[i] = (byte)((tls != 0) ? (0x5C ^ b) : b);
+        } while (++i < macLength);
         if (this.macLength == 16) {
             SsliteCrypto.md5Update(SsliteCrypto.md5Init(this.readKeyState = new int[21]), this.buffer, 0, 64, null, 0);
             SsliteCrypto.md5Update(SsliteCrypto.md5Init(this.writeKeyState = new int[21]), this.opad, 0, 64, null, 0);
         }
         else {
             SsliteCrypto.sha1Init(this.writeKeyState = new int[86]);
-            if (n3 == 0) {
+            if (tls == 0) {
                 SsliteCrypto.writeIntBE(0, this.buffer, 60);
             }
             else {
@@ -214,24 +214,24 @@ class RecordLayer implements Runnable
         return this.outputStream;
     }
     
-    synchronized void startTimeout(final long n) {
+    synchronized void startTimeout(final long timeoutMs) {
         this.appDataReady = true;
-        if (n != 0L) {
+        if (timeoutMs != 0L) {
             this.timeoutSet = true;
-            this.deadline = n + System.currentTimeMillis();
+            this.deadline = timeoutMs + System.currentTimeMillis();
         }
     }
     
-    synchronized void writeRecord(int n, final byte[] array, int n2, int pendingLength, final int n3) throws IOException {
+    synchronized void writeRecord(int contentType, final byte[] data, int offset, int length, final int flushMode) throws IOException {
         if (this.outputStream == null) {
             throw new IOException(xorText(""));
         }
-        if (n == 23 && this.session.protocolVersion == 512) {
-            this.writeChunks(array, n2, pendingLength, n3);
+        if (contentType == 23 && this.session.protocolVersion == 512) {
+            this.writeChunks(data, offset, length, flushMode);
             return;
         }
         while (true) {
-            if (this.pendingLength != 0 && this.pendingType != n) {
+            if (this.pendingLength != 0 && this.pendingType != contentType) {
                 // a record of another type is buffered: seal and send it first
                 int recordLength = this.pendingLength;
                 this.pendingLength = 0;
@@ -250,23 +250,23 @@ class RecordLayer implements Runnable
                 this.buffer[76] = (byte)recordLength;
                 this.output.write(this.buffer, HEADER_OFFSET, recordLength + 5);
             }
-            if (pendingLength <= 0) {
-                if (n3 == 2) {
+            if (length <= 0) {
+                if (flushMode == 2) {
                     this.output.flush();
                 }
                 return;
             }
-            if (n != 0) {
-                this.pendingType = n;
-                n = 0;
+            if (contentType != 0) {
+                this.pendingType = contentType;
+                contentType = 0;
             }
-            int n4 = pendingLength;
-            pendingLength = (pendingLength > MAX_FRAGMENT_SIZE - this.pendingLength) ? (pendingLength - (n4 = MAX_FRAGMENT_SIZE - this.pendingLength)) : 0;
-            System.arraycopy(array, n2, this.readBuffer, DATA_OFFSET + this.pendingLength, n4);
-            if ((this.pendingLength += n4) < MAX_FRAGMENT_SIZE && n3 == 0) {
+            int chunk = length;
+            length = (length > MAX_FRAGMENT_SIZE - this.pendingLength) ? (length - (chunk = MAX_FRAGMENT_SIZE - this.pendingLength)) : 0;
+            System.arraycopy(data, offset, this.readBuffer, DATA_OFFSET + this.pendingLength, chunk);
+            if ((this.pendingLength += chunk) < MAX_FRAGMENT_SIZE && flushMode == 0) {
                 return;
             }
-            n2 += n4;
+            offset += chunk;
         }
     }
     
@@ -277,90 +277,90 @@ class RecordLayer implements Runnable
         this.writeRecord(23, null, 0, 0, 2);
     }
     
-    final int readBytes(final byte[] array, final int n, final int n2, final int n3) throws InterruptedException, IOException {
-        long currentTimeMillis;
-        if (n3 > 0) {
-            currentTimeMillis = n3 + System.currentTimeMillis();
+    final int readBytes(final byte[] buf, final int offset, final int length, final int timeoutMs) throws InterruptedException, IOException {
+        long readDeadline;
+        if (timeoutMs > 0) {
+            readDeadline = timeoutMs + System.currentTimeMillis();
         }
         else {
-            currentTimeMillis = 0L;
+            readDeadline = 0L;
         }
-        int n4 = this.partialBytes;
+        int received = this.partialBytes;
         this.partialBytes = 0;
-        if (n3 < 0) {
-            int n5;
-            if ((n5 = this.input.available()) != 0) {
+        if (timeoutMs < 0) {
+            int count;
+            if ((count = this.input.available()) != 0) {
                 final InputStream input = this.input;
-                final int n6 = n + n4;
-                int n7;
-                if (n5 > n2 - n4) {
-                    n7 = n2 - n4;
+                final int destOffset = offset + received;
+                int toRead;
+                if (count > length - received) {
+                    toRead = length - received;
                 }
                 else {
-                    n7 = n5;
+                    toRead = count;
                 }
-                if ((n5 = input.read(array, n6, n7)) < 0) {
+                if ((count = input.read(buf, destOffset, toRead)) < 0) {
                     return -1;
                 }
-                if ((n4 += n5) == n2) {
-                    return n2;
+                if ((received += count) == length) {
+                    return length;
                 }
             }
-            this.partialBytes = n4;
+            this.partialBytes = received;
             return 0;
         }
         while (!this.closed) {
-            int n8;
+            int count;
             try {
-                n8 = this.input.read(array, n4 + n, n2 - n4);
+                count = this.input.read(buf, received + offset, length - received);
             }
             catch (InterruptedIOException ex) {
-                if (n3 > 0 && currentTimeMillis <= System.currentTimeMillis()) {
-                    this.partialBytes = n4;
+                if (timeoutMs > 0 && readDeadline <= System.currentTimeMillis()) {
+                    this.partialBytes = received;
                     throw ex;
                 }
                 if (this.nonBlocking) {
-                    this.partialBytes = n4;
+                    this.partialBytes = received;
                     return 0;
                 }
                 continue;
             }
             catch (SocketException ex2) {
                 if (!ex2.getMessage().startsWith(xorText(""))) {
-                    this.partialBytes = n4;
+                    this.partialBytes = received;
                     throw ex2;
                 }
                 continue;
             }
-            if (n8 > 0) {
-                if ((n4 += n8) == n2) {
-                    return n2;
+            if (count > 0) {
+                if ((received += count) == length) {
+                    return length;
                 }
                 continue;
             }
-            if (n8 < 0) {
+            if (count < 0) {
                 return -1;
             }
         }
-        this.partialBytes = n4;
+        this.partialBytes = received;
         throw new InterruptedException();
     }
     
     public void run() {
         try {
             while (true) {
-                final int pendingLength = this.readRecord(0);
+                final int result = this.readRecord(0);
                 synchronized (this) {
                     if (this.closed) {
                         return;
                     }
                     this.notifyAll();
-                    if (pendingLength < 0) {
-                        this.errorCode = pendingLength;
+                    if (result < 0) {
+                        this.errorCode = result;
                         return;
                     }
                     if (this.appInput != null) {
-                        this.pendingLength = pendingLength;
+                        this.pendingLength = result;
                         while (this.pendingLength > 0) {
                             this.wait();
                             if (this.closed) {
@@ -374,19 +374,19 @@ class RecordLayer implements Runnable
         catch (InterruptedException ex) {}
     }
     
-    int readRecord(final int n) {
-        int n3 = 0;
+    int readRecord(final int timeoutMs) {
+        int expectedType = 0;
         int failCode;
         failed: {
             try {
-                byte n6;
-                int n7;
+                byte contentType;
+                int dataLength;
                 do {
                     if (this.session.protocolVersion == 512) {
                         // SSLv2 record: two-byte header, optional RC4 encryption and MD5 MAC
                         if (!this.headerParsed) {
                             int readBytes;
-                            if ((readBytes = this.readBytes(this.buffer, 0, 2, n)) < 0) {
+                            if ((readBytes = this.readBytes(this.buffer, 0, 2, timeoutMs)) < 0) {
                                 failCode = -2;
                                 break failed;
                             }
@@ -395,20 +395,20 @@ class RecordLayer implements Runnable
                             }
                             this.headerParsed = true;
                         }
-                        final int n4 = (this.buffer[0] & 0xFF) << 8 | (this.buffer[1] & 0xFF);
-                        if ((n4 & 0x8000) == 0x0) {
+                        final int header = (this.buffer[0] & 0xFF) << 8 | (this.buffer[1] & 0xFF);
+                        if ((header & 0x8000) == 0x0) {
                             failCode = 10;
                             break failed;
                         }
-                        final int n5 = n4 & 0x7FFF;
-                        if (n5 > this.bufferSize) {
+                        final int recordLength = header & 0x7FFF;
+                        if (recordLength > this.bufferSize) {
                             final byte[] oldBuffer = this.buffer;
                             this.bufferSize = 33792;
                             this.readBuffer = (this.buffer = new byte[33792]);
                             System.arraycopy(oldBuffer, 0, this.buffer, 0, DATA_OFFSET);
                         }
                         int readBytes;
-                        if ((readBytes = this.readBytes(this.buffer, (this.stateKey == null) ? DATA_OFFSET : 61, n5, n)) < 0) {
+                        if ((readBytes = this.readBytes(this.buffer, (this.stateKey == null) ? DATA_OFFSET : 61, recordLength, timeoutMs)) < 0) {
                             failCode = -2;
                             break failed;
                         }
@@ -439,7 +439,7 @@ class RecordLayer implements Runnable
                         return readBytes + DATA_OFFSET;
                     }
                     if (!this.headerParsed) {
-                        if (this.timeoutSet && n >= 0) {
+                        if (this.timeoutSet && timeoutMs >= 0) {
                             if (this.pendingSend == null && (this.deadline == 0L || this.deadline < System.currentTimeMillis())) {
                                 this.pendingSend = this.session.params;
                             }
@@ -453,7 +453,7 @@ class RecordLayer implements Runnable
                             }
                         }
                         int readBytes;
-                        if ((readBytes = this.readBytes(this.buffer, HEADER_OFFSET, 5, n)) < 0) {
+                        if ((readBytes = this.readBytes(this.buffer, HEADER_OFFSET, 5, timeoutMs)) < 0) {
                             failCode = -2;
                             break failed;
                         }
@@ -462,24 +462,24 @@ class RecordLayer implements Runnable
                         }
                         this.headerParsed = true;
                     }
-                    n6 = this.buffer[HEADER_OFFSET];
-                    if (n3 != 0 && n3 != n6) {
+                    contentType = this.buffer[HEADER_OFFSET];
+                    if (expectedType != 0 && expectedType != contentType) {
                         failCode = 10;
                         break failed;
                     }
-                    if ((n6 != 23 || !this.appDataReady) && (n6 < 20 || n6 > 22)) {
-                        if ((n6 & 0x80) != 0x0) {
+                    if ((contentType != 23 || !this.appDataReady) && (contentType < 20 || contentType > 22)) {
+                        if ((contentType & 0x80) != 0x0) {
                             // SSLv2-style header
-                            final int n5 = ((this.buffer[HEADER_OFFSET] & 0xFF) << 8 | (this.buffer[73] & 0xFF)) & 0x7FFF;
-                            if (n5 > 5) {
-                                if (n5 > this.bufferSize) {
+                            final int recordLength = ((this.buffer[HEADER_OFFSET] & 0xFF) << 8 | (this.buffer[73] & 0xFF)) & 0x7FFF;
+                            if (recordLength > 5) {
+                                if (recordLength > this.bufferSize) {
                                     final byte[] oldBuffer = this.buffer;
                                     this.bufferSize = 33792;
                                     this.readBuffer = (this.buffer = new byte[33792]);
                                     System.arraycopy(oldBuffer, 0, this.buffer, 0, DATA_OFFSET);
                                 }
                                 int readBytes;
-                                if ((readBytes = this.readBytes(this.buffer, DATA_OFFSET, n5 - 3, n)) < 0) {
+                                if ((readBytes = this.readBytes(this.buffer, DATA_OFFSET, recordLength - 3, timeoutMs)) < 0) {
                                     failCode = -2;
                                     break failed;
                                 }
@@ -487,10 +487,10 @@ class RecordLayer implements Runnable
                                     return 0;
                                 }
                                 this.headerParsed = false;
-                                return this.session.processRecord(this.buffer, 74, n5);
+                                return this.session.processRecord(this.buffer, 74, recordLength);
                             }
-                            if (n5 == 3 && this.buffer[2] == 0) {
-                                return this.session.processRecord(this.buffer, 74, n5);
+                            if (recordLength == 3 && this.buffer[2] == 0) {
+                                return this.session.processRecord(this.buffer, 74, recordLength);
                             }
                         }
                         if (!this.appDataReady && this.session.params.plaintextAllowed && this.session.params.checkObject(this.session.peerContext)) {
@@ -504,13 +504,13 @@ class RecordLayer implements Runnable
                         failCode = 10;
                         break failed;
                     }
-                    final int n5 = (this.buffer[75] & 0xFF) << 8 | (this.buffer[76] & 0xFF);
+                    final int recordLength = (this.buffer[75] & 0xFF) << 8 | (this.buffer[76] & 0xFF);
                     if (this.buffer[73] != 3) {
                         failCode = 10;
                         break failed;
                     }
-                    if (n5 > this.bufferSize) {
-                        if (n5 > 18432) {
+                    if (recordLength > this.bufferSize) {
+                        if (recordLength > 18432) {
                             failCode = (this.session.protocolVersion == 769) ? 22 : 10;
                             break failed;
                         }
@@ -520,22 +520,22 @@ class RecordLayer implements Runnable
                         this.readBuffer = this.buffer;
                         System.arraycopy(oldBuffer, 0, this.buffer, 0, DATA_OFFSET);
                     }
-                    if ((n7 = this.readBytes(this.buffer, DATA_OFFSET, n5, 0)) < 0) {
+                    if ((dataLength = this.readBytes(this.buffer, DATA_OFFSET, recordLength, 0)) < 0) {
                         failCode = -2;
                         break failed;
                     }
-                    if (n7 == 0) {
+                    if (dataLength == 0) {
                         return 0;
                     }
                     this.headerParsed = false;
-                    if (this.cipherMode != 0 && (n7 = this.encryptBlock(n7)) < 0) {
+                    if (this.cipherMode != 0 && (dataLength = this.encryptBlock(dataLength)) < 0) {
                         failCode = 10;
                         break failed;
                     }
                     if (this.macLength != 0) {
-                        this.addMac(n7 -= this.macLength, this.opad, 64, n6);
+                        this.addMac(dataLength -= this.macLength, this.opad, 64, contentType);
                         int count = this.macLength;
-                        int received = DATA_OFFSET + n7;
+                        int received = DATA_OFFSET + dataLength;
                         int computed = 64;
                         while (--count >= 0 && this.buffer[received++] == this.opad[computed++]) {}
                         if (count >= 0) {
@@ -543,11 +543,11 @@ class RecordLayer implements Runnable
                             break failed;
                         }
                     }
-                    if (n6 == 23) {
-                        return DATA_OFFSET + n7;
+                    if (contentType == 23) {
+                        return DATA_OFFSET + dataLength;
                     }
-                } while ((n3 = this.session.processHandshake(n6, this.readBuffer, DATA_OFFSET, n7)) > 0);
-                return n3;
+                } while ((expectedType = this.session.processHandshake(contentType, this.readBuffer, DATA_OFFSET, dataLength)) > 0);
+                return expectedType;
             }
             catch (InterruptedException ex) {
                 return 0;
@@ -577,30 +577,30 @@ class RecordLayer implements Runnable
         }
     }
     
-    synchronized int read(final byte[] array, int n, int i) throws IOException {
+    synchronized int read(final byte[] buf, int offset, int length) throws IOException {
         if (this.rawMode) {
-            int pendingLength;
-            if ((pendingLength = this.pendingLength) != 0) {
-                if (i < (pendingLength = this.pendingLength - this.readOffset)) {
-                    pendingLength = i;
+            int copied;
+            if ((copied = this.pendingLength) != 0) {
+                if (length < (copied = this.pendingLength - this.readOffset)) {
+                    copied = length;
                 }
-                System.arraycopy(this.buffer, this.readOffset, array, n, pendingLength);
-                if ((this.readOffset += pendingLength) == this.pendingLength) {
+                System.arraycopy(this.buffer, this.readOffset, buf, offset, copied);
+                if ((this.readOffset += copied) == this.pendingLength) {
                     this.pendingLength = 0;
                     this.readBuffer = null;
                     this.buffer = null;
                 }
-                if ((i -= pendingLength) == 0) {
-                    return pendingLength;
+                if ((length -= copied) == 0) {
+                    return copied;
                 }
-                n += pendingLength;
+                offset += copied;
             }
-            final int count = this.input.read(array, n, i);
-            if (count < 0 && pendingLength > 0) {
-                return pendingLength;
+            final int count = this.input.read(buf, offset, length);
+            if (count < 0 && copied > 0) {
+                return copied;
             }
-            pendingLength += count;
-            return pendingLength;
+            copied += count;
+            return copied;
         }
     retry:
         while (true) {
@@ -608,18 +608,18 @@ class RecordLayer implements Runnable
                 throw new IOException(xorText(""));
             }
             if (this.pendingLength > 0) {
-                if (i > this.pendingLength - this.readOffset) {
-                    i = this.pendingLength - this.readOffset;
+                if (length > this.pendingLength - this.readOffset) {
+                    length = this.pendingLength - this.readOffset;
                 }
-                System.arraycopy(this.readBuffer, this.readOffset, array, n, i);
-                if ((this.readOffset += i) == this.pendingLength) {
+                System.arraycopy(this.readBuffer, this.readOffset, buf, offset, length);
+                if ((this.readOffset += length) == this.pendingLength) {
                     this.pendingLength = 0;
                     this.readOffset = DATA_OFFSET;
                     if (!this.blocking) {
                         this.notifyAll();
                     }
                 }
-                return i;
+                return length;
             }
             if (this.errorCode != 0) {
                 if (this.errorCode == -3) {
@@ -642,7 +642,7 @@ class RecordLayer implements Runnable
                         this.pendingLength = 0;
                         continue;
                     }
-                    if (i == 0) {
+                    if (length == 0) {
                         return 0;
                     }
                     continue;
@@ -703,35 +703,35 @@ class RecordLayer implements Runnable
     }
     
     // Writes the data as SSLv2 records of at most 8192 bytes each.
-    void writeChunks(final byte[] buffer, int i, int n, final int n2) throws IOException {
+    void writeChunks(final byte[] data, int offset, int length, final int flushMode) throws IOException {
         if (this.outputStream == null) {
             throw new IOException();
         }
-        while (n > 0) {
-            int n3 = MAX_FRAGMENT_SIZE;
-            if (n < MAX_FRAGMENT_SIZE) {
-                n3 = n;
+        while (length > 0) {
+            int chunk = MAX_FRAGMENT_SIZE;
+            if (length < MAX_FRAGMENT_SIZE) {
+                chunk = length;
             }
-            n -= n3;
-            System.arraycopy(buffer, i, this.buffer, DATA_OFFSET, n3);
-            i += n3;
+            length -= chunk;
+            System.arraycopy(data, offset, this.buffer, DATA_OFFSET, chunk);
+            offset += chunk;
             if (this.stateKey != null) {
                 System.arraycopy(this.opad, 0, this.buffer, 61, 16);
-                SsliteCrypto.writeIntBE((int)this.sequenceNumber, this.buffer, n3 + DATA_OFFSET);
-                SsliteCrypto.md5Update(this.readKeyState, this.buffer, 61, n3 + 20, this.buffer, 61);
-                SsliteCrypto.rc4Crypt(this.stateKey, this.buffer, 61, n3 + 16, this.buffer, 61);
-                final int header = n3 + 16 | 0x8000;
+                SsliteCrypto.writeIntBE((int)this.sequenceNumber, this.buffer, chunk + DATA_OFFSET);
+                SsliteCrypto.md5Update(this.readKeyState, this.buffer, 61, chunk + 20, this.buffer, 61);
+                SsliteCrypto.rc4Crypt(this.stateKey, this.buffer, 61, chunk + 16, this.buffer, 61);
+                final int header = chunk + 16 | 0x8000;
                 this.buffer[59] = (byte)(header >>> 8);
                 this.buffer[60] = (byte)header;
-                this.output.write(this.buffer, 59, n3 + 18);
+                this.output.write(this.buffer, 59, chunk + 18);
             }
             else {
-                final int header = n3 | 0x8000;
+                final int header = chunk | 0x8000;
                 this.buffer[75] = (byte)(header >>> 8);
                 this.buffer[76] = (byte)header;
-                this.output.write(this.buffer, 75, n3 + 2);
+                this.output.write(this.buffer, 75, chunk + 2);
             }
-            if (n2 == 2) {
+            if (flushMode == 2) {
                 this.output.flush();
             }
             ++this.sequenceNumber;
