@@ -13,14 +13,14 @@ public class CertificateCodec {
    private static int[] headerPattern;
 
    /**
-    * Wraps the encoded body between {@code n} and {@code localInt3} in a
+    * Wraps the encoded body between {@code bodyStart} and {@code bodyEnd} in a
     * SEQUENCE, signs it with the given key, appends the signature algorithm
     * identifier and the signature BIT STRING, wraps everything in an outer
     * SEQUENCE and returns it as an exactly sized array.
     */
-   static final byte[] signAndPack(byte[] der, int n, int localInt3, Certificate2 certificate) {
-      n = SsliteCrypto.writeDerLength(der, n, 48, localInt3 - n, (byte[])null);
-      byte[] sig = certificate.generateSignature(der, n, localInt3 - n, 5);
+   static final byte[] signAndPack(byte[] der, int bodyStart, int bodyEnd, Certificate2 certificate) {
+      bodyStart = SsliteCrypto.writeDerLength(der, bodyStart, 48, bodyEnd - bodyStart, (byte[])null);
+      byte[] sig = certificate.generateSignature(der, bodyStart, bodyEnd - bodyStart, 5);
       int startPos = der.length - sig.length;
       System.arraycopy(sig, 0, der, startPos, sig.length);
       --startPos;
@@ -31,9 +31,9 @@ public class CertificateCodec {
          startPos = SsliteCrypto.writeDerLength(der, startPos, 48, 11, keyTypePrefix2);
       }
 
-      System.arraycopy(der, startPos, der, localInt3, der.length - startPos);
-      int endPos = localInt3 + (der.length - startPos);
-      startPos = SsliteCrypto.writeDerLength(der, n, 48, endPos - n, (byte[])null);
+      System.arraycopy(der, startPos, der, bodyEnd, der.length - startPos);
+      int endPos = bodyEnd + (der.length - startPos);
+      startPos = SsliteCrypto.writeDerLength(der, bodyStart, 48, endPos - bodyStart, (byte[])null);
       byte[] buf = new byte[endPos - startPos];
       System.arraycopy(der, startPos, buf, 0, buf.length);
       return buf;
@@ -299,9 +299,9 @@ public class CertificateCodec {
 
          result[1] = newCert;
          return result;
-      } catch (StoreException var10) {
-         throw var10;
-      } catch (Exception var11) {
+      } catch (StoreException e) {
+         throw e;
+      } catch (Exception ignored) {
          throw new StoreException(2);
       }
    }
@@ -992,7 +992,7 @@ public class CertificateCodec {
          }
 
          return decodeBase64(sb.toString());
-      } catch (Exception var10) {
+      } catch (Exception ignored) {
          return null;
       }
    }
@@ -1050,11 +1050,11 @@ public class CertificateCodec {
                         result[n++] = isCert ? new Certificate2(der, (String)null) : new CertEntry(der);
                         i = j;
                         continue;
-                     } catch (Exception var11) {
+                     } catch (Exception ignored) {
                      }
                   }
                }
-            } catch (Exception var12) {
+            } catch (Exception ignored) {
             }
 
             ++i;
