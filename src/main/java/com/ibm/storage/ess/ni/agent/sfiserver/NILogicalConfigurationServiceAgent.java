@@ -1451,7 +1451,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent imp
       // The escrow returns one IOU. Redeeming it gives the real array with one entry per queried
       // pool.
       if ((query53Result.length > 0) && ((query53Result[0] instanceof NIIou)))
-        query53Result = (NIMcLogicalConfigQuery53Result[])(NIMcLogicalConfigQuery53Result[])((NIIou)query53Result[0]).redeem();
+        query53Result = (NIMcLogicalConfigQuery53Result[])((NIIou)query53Result[0]).redeem();
     }
     catch (InterruptedException ex)
     {
@@ -1623,7 +1623,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent imp
       fbIoctlLunHard.essniTagID = id;
 
       for (int xu = 0; xu < rangeCount; xu++) {
-        byte[] volRangeArray = (byte[])(byte[])volRanges.get(xu);
+        byte[] volRangeArray = (byte[])volRanges.get(xu);
         fbIoctlLunHard.lssNum = volRangeArray[0];
         fbIoctlLunHard.volNum = volRangeArray[1];
         ci.sendSyncRequest(3, fbIoctlLunHard);
@@ -1875,7 +1875,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent imp
     try {
       query53Result = mcQuery53SummaryInfo(essID);
       if ((query53Result instanceof NIIou)) {
-        query53Result = (NIMcLogicalConfigQuery53Result)(NIMcLogicalConfigQuery53Result)((NIIou)query53Result).redeem();
+        query53Result = (NIMcLogicalConfigQuery53Result)((NIIou)query53Result).redeem();
       }
     }
     catch (InterruptedException ex)
@@ -1919,7 +1919,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent imp
     try {
       query53ResultArray = mcQuery53DetailedInfo(eids, 1);
       if ((query53ResultArray.length > 0) && ((query53ResultArray[0] instanceof NIIou)))
-        query53ResultArray = (NIMcLogicalConfigQuery53Result[])(NIMcLogicalConfigQuery53Result[])((NIIou)query53ResultArray[0]).redeem();
+        query53ResultArray = (NIMcLogicalConfigQuery53Result[])((NIIou)query53ResultArray[0]).redeem();
     }
     catch (InterruptedException ex)
     {
@@ -1993,7 +1993,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent imp
         }
       }
       tmpEIDArray = new NIExtentPoolID[earray.size()];
-      supersetEIDArray = (NIExtentPoolID[])(NIExtentPoolID[])earray.toArray(tmpEIDArray);
+      supersetEIDArray = (NIExtentPoolID[])earray.toArray(tmpEIDArray);
     } else if (rank1Owned == true) {
       for (int i = 0; i < eids.length; i++) {
         int rank = eids[i].getExtentPoolNumber();
@@ -2002,7 +2002,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent imp
         }
       }
       tmpEIDArray = new NIExtentPoolID[earray.size()];
-      supersetEIDArray = (NIExtentPoolID[])(NIExtentPoolID[])earray.toArray(tmpEIDArray);
+      supersetEIDArray = (NIExtentPoolID[])earray.toArray(tmpEIDArray);
     }
 
     return supersetEIDArray;

@@ -167,7 +167,7 @@ public class NIResourceGroupEventImpl
 			}
 		}
 		NISessionID[] sessionArray = 
-			(NISessionID[]) (NISessionID[]) sessions.toArray(new NISessionID[sessions.size()]);
+			(NISessionID[]) sessions.toArray(new NISessionID[sessions.size()]);
 
 		return sessionArray;
 	}
