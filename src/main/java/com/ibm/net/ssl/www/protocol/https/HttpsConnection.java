@@ -52,8 +52,8 @@ final class HttpsConnection extends HttpConnection
 
   private String readProxyHost()
   { 
-	  PrivilegedAction I = new HttpsProxyHostAction(this);
-    String str = (String)AccessController.doPrivileged(I);
+	  PrivilegedAction action = new HttpsProxyHostAction(this);
+    String str = (String)AccessController.doPrivileged(action);
     if (str != null)
     { 
     	if (str.length() == 0)
@@ -65,8 +65,8 @@ final class HttpsConnection extends HttpConnection
   private int readProxyPort()
   {
     int[] port = {0};
-    PrivilegedAction I = new HttpsProxyPortAction(this, port);
-    AccessController.doPrivileged(I);
+    PrivilegedAction action = new HttpsProxyPortAction(this, port);
+    AccessController.doPrivileged(action);
     if (port[0] < 0)
     {
       return super.getDefaultPort();
@@ -82,16 +82,16 @@ final class HttpsConnection extends HttpConnection
     {
       return null;
     }
-    Vector V = new Vector();
+    Vector tokens = new Vector();
     StringTokenizer st = new StringTokenizer(str, "");
     while (st.hasMoreElements())
     {
-      V.addElement(st.nextElement());
+      tokens.addElement(st.nextElement());
     }
-    String[] suites = new String[V.size()];
+    String[] suites = new String[tokens.size()];
     for (int i = 0; i < suites.length; i++)
     {
-      suites[i] = ((String)V.elementAt(i));
+      suites[i] = ((String)tokens.elementAt(i));
     }
     return suites;
   }
@@ -104,16 +104,16 @@ final class HttpsConnection extends HttpConnection
     {
       return null;
     }
-    Vector V = new Vector();
+    Vector tokens = new Vector();
     StringTokenizer st = new StringTokenizer(str, "");
     while (st.hasMoreElements())
     {
-      V.addElement(st.nextElement());
+      tokens.addElement(st.nextElement());
     }
-    String[] protocolsArray = new String[V.size()];
+    String[] protocolsArray = new String[tokens.size()];
     for (int i = 0; i < protocolsArray.length; i++)
     {
-      protocolsArray[i] = ((String)V.elementAt(i));
+      protocolsArray[i] = ((String)tokens.elementAt(i));
     }
     return protocolsArray;
   }
@@ -121,8 +121,8 @@ final class HttpsConnection extends HttpConnection
   private Hashtable readNonProxyHosts()
   {
     Hashtable hs = new Hashtable();
-    NonProxyHostsAction I = new NonProxyHostsAction(this);
-    String lhs = (String)AccessController.doPrivileged(I);
+    NonProxyHostsAction action = new NonProxyHostsAction(this);
+    String lhs = (String)AccessController.doPrivileged(action);
     if (lhs != null)
     {
       StringTokenizer st = new StringTokenizer(lhs, "", false);
@@ -142,8 +142,8 @@ final class HttpsConnection extends HttpConnection
 
   private String readProxyType()
   {
-    HttpsProxyTypeAction I = new HttpsProxyTypeAction(this);
-    String str = (String)AccessController.doPrivileged(I);
+    HttpsProxyTypeAction action = new HttpsProxyTypeAction(this);
+    String str = (String)AccessController.doPrivileged(action);
     if ((str == null) || (str.length() == 0)) {
       str = decodeString("");
     }
@@ -281,7 +281,6 @@ protected Socket createSocket(String host, int port)
     proxyHost = (proxyHost != null ? proxyHost : readProxyHost());
     proxyPort = (proxyPort != 0 ? proxyPort : readProxyPort());
 
-    Object localObject = null;
     SSLSocketFactory factory = socketFactory;
     Socket socket;
     if ((proxyHost != null) && (!isNonProxyHost()))
@@ -309,7 +308,6 @@ public void performHandshake()
   {
     if (!isReused())
     {
-      Object localObject = null;
       SSLSocket sslSocket = null;
       SSLSocketFactory factory = socketFactory;
       try
