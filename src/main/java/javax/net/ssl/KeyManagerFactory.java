@@ -80,11 +80,11 @@ public class KeyManagerFactory
         return s;
     }
 
-    protected KeyManagerFactory(KeyManagerFactorySpi keymanagerfactoryspi, Provider provider, String s)
+    protected KeyManagerFactory(KeyManagerFactorySpi keymanagerfactoryspi, Provider provider, String algorithm)
     {
         spi = keymanagerfactoryspi;
         this.provider = provider;
-        algorithm = s;
+        this.algorithm = algorithm;
     }
 
     public final String getAlgorithm()
@@ -92,23 +92,23 @@ public class KeyManagerFactory
         return algorithm;
     }
 
-    public static final KeyManagerFactory getInstance(String s)
+    public static final KeyManagerFactory getInstance(String algorithm)
         throws NoSuchAlgorithmException
     {
         try
         {
-            Object impl[] = SSLSecurity.getImpl(s, decrypt(""), (String)null);
-            return new KeyManagerFactory((KeyManagerFactorySpi)impl[0], (Provider)impl[1], s);
+            Object impl[] = SSLSecurity.getImpl(algorithm, decrypt(""), (String)null);
+            return new KeyManagerFactory((KeyManagerFactorySpi)impl[0], (Provider)impl[1], algorithm);
         }
         catch(NoSuchProviderException nosuchproviderexception)
         {
-            throw new NoSuchAlgorithmException((new StringBuffer()).append(s).append(
+            throw new NoSuchAlgorithmException((new StringBuffer()).append(algorithm).append(
 
             decrypt("")).toString());
         }
     }
 
-    public static final KeyManagerFactory getInstance(String s, String providerName)
+    public static final KeyManagerFactory getInstance(String algorithm, String providerName)
         throws NoSuchAlgorithmException, NoSuchProviderException
     {
         if(providerName == null || providerName.length() == 0)
@@ -118,12 +118,12 @@ public class KeyManagerFactory
             decrypt(""));
         } else
         {
-            Object impl[] = SSLSecurity.getImpl(s, decrypt(""), providerName);
-            return new KeyManagerFactory((KeyManagerFactorySpi)impl[0], (Provider)impl[1], s);
+            Object impl[] = SSLSecurity.getImpl(algorithm, decrypt(""), providerName);
+            return new KeyManagerFactory((KeyManagerFactorySpi)impl[0], (Provider)impl[1], algorithm);
         }
     }
 
-    public static final KeyManagerFactory getInstance(String s, Provider provider)
+    public static final KeyManagerFactory getInstance(String algorithm, Provider provider)
         throws NoSuchAlgorithmException
     {
         if(provider == null)
@@ -133,8 +133,8 @@ public class KeyManagerFactory
             decrypt(""));
         } else
         {
-            Object impl[] = SSLSecurity.getImplWithProvider(s, decrypt(""), provider);
-            return new KeyManagerFactory((KeyManagerFactorySpi)impl[0], (Provider)impl[1], s);
+            Object impl[] = SSLSecurity.getImplWithProvider(algorithm, decrypt(""), provider);
+            return new KeyManagerFactory((KeyManagerFactorySpi)impl[0], (Provider)impl[1], algorithm);
         }
     }
 

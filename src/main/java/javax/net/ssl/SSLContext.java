@@ -40,33 +40,33 @@ public class SSLContext
         spiConstructor = constructor;
     }
 
-    protected SSLContext(SSLContextSpi sslcontextspi, Provider provider, String s)
+    protected SSLContext(SSLContextSpi sslcontextspi, Provider provider, String protocol)
     {
         spi = sslcontextspi;
         this.provider = provider;
-        protocol = s;
+        this.protocol = protocol;
     }
 
-    public static SSLContext getInstance(String s)
+    public static SSLContext getInstance(String protocol)
         throws NoSuchAlgorithmException
     {
         try
         {
-            Object impl[] = SSLSecurity.getImpl(s, decrypt(""), (String)null);
+            Object impl[] = SSLSecurity.getImpl(protocol, decrypt(""), (String)null);
             if(impl[0] instanceof v)
-                return newInstance((SSLContextSpi)impl[0], (Provider)impl[1], s);
+                return newInstance((SSLContextSpi)impl[0], (Provider)impl[1], protocol);
             else
-                return new SSLContext((SSLContextSpi)impl[0], (Provider)impl[1], s);
+                return new SSLContext((SSLContextSpi)impl[0], (Provider)impl[1], protocol);
         }
         catch(NoSuchProviderException nosuchproviderexception)
         {
-            throw new NoSuchAlgorithmException((new StringBuffer()).append(s).append(
+            throw new NoSuchAlgorithmException((new StringBuffer()).append(protocol).append(
 
             decrypt("")).toString());
         }
     }
 
-    public static SSLContext getInstance(String s, String providerName)
+    public static SSLContext getInstance(String protocol, String providerName)
         throws NoSuchAlgorithmException, NoSuchProviderException
     {
         if(providerName == null || providerName.length() == 0)
@@ -76,15 +76,15 @@ public class SSLContext
             decrypt(""));
         } else
         {
-            Object impl[] = SSLSecurity.getImpl(s, decrypt(""), providerName);
+            Object impl[] = SSLSecurity.getImpl(protocol, decrypt(""), providerName);
             if(impl[0] instanceof v)
-                return newInstance((SSLContextSpi)impl[0], (Provider)impl[1], s);
+                return newInstance((SSLContextSpi)impl[0], (Provider)impl[1], protocol);
             else
-                return new SSLContext((SSLContextSpi)impl[0], (Provider)impl[1], s);
+                return new SSLContext((SSLContextSpi)impl[0], (Provider)impl[1], protocol);
         }
     }
 
-    public static SSLContext getInstance(String s, Provider provider)
+    public static SSLContext getInstance(String protocol, Provider provider)
         throws NoSuchAlgorithmException
     {
         if(provider == null)
@@ -94,11 +94,11 @@ public class SSLContext
             decrypt(""));
         } else
         {
-            Object impl[] = SSLSecurity.getImplWithProvider(s, decrypt(""), provider);
+            Object impl[] = SSLSecurity.getImplWithProvider(protocol, decrypt(""), provider);
             if(impl[0] instanceof v)
-                return newInstance((SSLContextSpi)impl[0], (Provider)impl[1], s);
+                return newInstance((SSLContextSpi)impl[0], (Provider)impl[1], protocol);
             else
-                return new SSLContext((SSLContextSpi)impl[0], (Provider)impl[1], s);
+                return new SSLContext((SSLContextSpi)impl[0], (Provider)impl[1], protocol);
         }
     }
 
@@ -138,13 +138,13 @@ public class SSLContext
         return spi.engineGetClientSessionContext();
     }
 
-    private static final SSLContext newInstance(SSLContextSpi sslcontextspi, Provider provider, String s)
+    private static final SSLContext newInstance(SSLContextSpi sslcontextspi, Provider provider, String protocol)
     {
         SSLContext sslcontext = null;
         try
         {
             sslcontext = (SSLContext)spiConstructor.newInstance(new Object[] {
-                sslcontextspi, provider, s
+                sslcontextspi, provider, protocol
             });
         }
         catch(Exception exception)
