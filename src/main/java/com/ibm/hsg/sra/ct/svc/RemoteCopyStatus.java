@@ -121,24 +121,24 @@ public class RemoteCopyStatus {
 	 */
 	private void readStatusWithoutLock(Reader reader) throws Exception {
 		synchronized(statusLock) {
-		mapStatus.clear();
-		String line;
-		String[] ss, sv;
-		BufferedReader br = new BufferedReader(reader);
-	    while ((line = br.readLine()) != null) {
-	    	if (line.startsWith("#") || line.trim().equals("")) continue;
-	    	ss = line.split("=");
-	    	String[] states = ss[1].split(SEP_STATE);
-			for (int i = 0; i < states.length; i++) {
-				// Only the first "@" separates name from value in practice. "SYNC@a@b" keeps just
-				// "a" here, while getStatusValue returns everything after the first "@".
-				sv = states[i].split(SEP_VALUE);
-				if (sv.length > 1)
-					setStatusWithoutLock(ss[0], sv[0], sv[1]);
-				else
-					setStatusWithoutLock(ss[0], sv[0], null);
-			}
-	    }
+			mapStatus.clear();
+			String line;
+			String[] ss, sv;
+			BufferedReader br = new BufferedReader(reader);
+		    while ((line = br.readLine()) != null) {
+		    	if (line.startsWith("#") || line.trim().equals("")) continue;
+		    	ss = line.split("=");
+		    	String[] states = ss[1].split(SEP_STATE);
+				for (int i = 0; i < states.length; i++) {
+					// Only the first "@" separates name from value in practice. "SYNC@a@b" keeps just
+					// "a" here, while getStatusValue returns everything after the first "@".
+					sv = states[i].split(SEP_VALUE);
+					if (sv.length > 1)
+						setStatusWithoutLock(ss[0], sv[0], sv[1]);
+					else
+						setStatusWithoutLock(ss[0], sv[0], null);
+				}
+		    }
 		}
 	}
 	
@@ -170,12 +170,12 @@ public class RemoteCopyStatus {
 	 */
 	private boolean isTheStatus(String arrayId, String deviceId, int type, String status) {
 		synchronized(statusLock) {
-		Vector<String> vStatus = mapStatus.get(formatDeviceString(arrayId, deviceId, type));
-		for (int i = 0; vStatus != null && i < vStatus.size(); i++) {
-			String[] sv = vStatus.get(i).split(SEP_VALUE);
-			if (sv[0].equalsIgnoreCase(status))
-				return true;
-		}
+			Vector<String> vStatus = mapStatus.get(formatDeviceString(arrayId, deviceId, type));
+			for (int i = 0; vStatus != null && i < vStatus.size(); i++) {
+				String[] sv = vStatus.get(i).split(SEP_VALUE);
+				if (sv[0].equalsIgnoreCase(status))
+					return true;
+			}
 		}
 		
 		return false;
@@ -299,19 +299,19 @@ public class RemoteCopyStatus {
 		String[] sv;
 		String devStr = formatDeviceString(arrayId, deviceId, type);
 		synchronized(statusLock) {
-		Vector<String> vStatus = mapStatus.get(devStr);
-		for (int i = 0; vStatus != null && i < vStatus.size(); i++) {
-			sv = vStatus.get(i).split(SEP_VALUE);
-			if (sv[0].equalsIgnoreCase(status)) {
-				if (sv.length > 1) {
-					// Takes everything after the first "@", so values may themselves contain "@".
-					int idx = vStatus.get(i).indexOf(SEP_VALUE) + 1;
-					return vStatus.get(i).substring(idx);
-				}	
-				else
-					return null;
+			Vector<String> vStatus = mapStatus.get(devStr);
+			for (int i = 0; vStatus != null && i < vStatus.size(); i++) {
+				sv = vStatus.get(i).split(SEP_VALUE);
+				if (sv[0].equalsIgnoreCase(status)) {
+					if (sv.length > 1) {
+						// Takes everything after the first "@", so values may themselves contain "@".
+						int idx = vStatus.get(i).indexOf(SEP_VALUE) + 1;
+						return vStatus.get(i).substring(idx);
+					}	
+					else
+						return null;
+				}
 			}
-		}
 		}
 		
 		return null;		

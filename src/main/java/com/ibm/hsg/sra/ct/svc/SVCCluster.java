@@ -95,7 +95,9 @@ public class SVCCluster {
 	@Override
 	public int hashCode() {
 		int h = 0;
-		if (id != null) for (int i = 0; i < id.length(); i++) h = 31 * h + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
+		for (int i = 0; id != null && i < id.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
+		}
 		return h;
 	}
 }
