@@ -44,7 +44,7 @@ public class EssniGroupChangedEventHandler implements NIVolumeGroupChangedEventL
             NIVolumeGroupChangedEvent vgChgEvent = (NIVolumeGroupChangedEvent)evt;
             eventVolGrp = vgChgEvent.getNewResource();
             // This assumes the changed resource's ID is an NIVolumeGroupID. If the cast fails, the
-            // catch-all below clears the flag.
+            // catch-all below ends the processing of the event.
             NIVolumeGroupID volGrpID = (NIVolumeGroupID)eventVolGrp.getID();
             
             //Trigger only the required event
@@ -52,7 +52,7 @@ public class EssniGroupChangedEventHandler implements NIVolumeGroupChangedEventL
                 String volGrpDevId = monitoringVolumeGroup[i];
                 // Monitored IDs must end in "-<decimal number>"; the number after the last '-' is
                 // compared with the group number. A string without that suffix throws
-                // NumberFormatException, which clears the flag.
+                // NumberFormatException, which ends the processing of the event.
                 log.printInfo("changed volume group: ["+ volGrpID.getVolumeGroupNumber() +"] [" + Integer.parseInt(volGrpDevId.substring(volGrpDevId.lastIndexOf('-') + 1)) + "]");
                 if(volGrpID.getVolumeGroupNumber() == Integer.parseInt(volGrpDevId.substring(volGrpDevId.lastIndexOf('-') + 1))){
                     // The flag is only ever set here, never cleared by a non-matching event, so it
@@ -63,7 +63,7 @@ public class EssniGroupChangedEventHandler implements NIVolumeGroupChangedEventL
             }
             
             // The group is re-queried only to log its current volumes. This assumes the query
-            // returns at least one group; an empty list throws, which clears the flag.
+            // returns at least one group; an empty list throws, which ends the logging.
             NIConfigQueryResult volGrpRes = niLogicalCfgSvc.getVolumeGroups(new NIVolumeGroupID[]{volGrpID});
             List<NIVolumeGroup> volGrpList = volGrpRes.getResourceList();
             NIVolumeGroup newVolGrp = volGrpList.get(0);
@@ -81,8 +81,7 @@ public class EssniGroupChangedEventHandler implements NIVolumeGroupChangedEventL
         } catch (NIUnauthorizedServerException e) {           
         } catch (NIServerException e) {      
         }catch(Exception e ){   
-            // Only this generic catch clears the flag; ESSNI exceptions leave it unchanged.
-            changeFlag = false;
+            // A change already recorded stays set, as for the ESSNI exceptions.
         } 
     }
     

@@ -24,6 +24,7 @@ import com.ibm.hsg.sra.ct.util.GMUtil;
 import com.ibm.hsg.sra.ct.util.RemoteCopyPersistentInfo;
 import com.ibm.hsg.sra.ct.util.StringUtil;
 import com.ibm.storage.ess.ni.application.event.NIEvent;
+import com.ibm.storage.ess.ni.application.event.extensions.NIVolumeGroupChangedEvent;
 import com.ibm.storage.ess.ni.application.event.extensions.NIVolumeGroupChangedEventListener;
 import com.ibm.storage.ess.ni.application.resource.NIVolumeGroup;
 import com.ibm.storage.ess.ni.application.resource.NIVolumeGroupSCSIMap;
@@ -141,6 +142,27 @@ public class DS8KServiceTest {
 		Collections.sort(seen);
 		assertEquals(Arrays.asList(new Lun(L + "1000"), new Lun(L + "1001"), new Lun(L + "1002"), new Lun(L + "1003"),
 				new Lun(L + "1010")), seen);
+	}
+
+	@Test
+	public void aRecordedGroupChangeStaysWhenALaterEventsGroupCannotBeQueried() throws Exception {
+		NILogicalConfigurationService svc = local.getESSNIServices().getLogicalConfigurationService();
+		EssniGroupChangedEventHandler handler = new EssniGroupChangedEventHandler(svc, new String[] { L + "10" });
+		handler.process(changed((NIVolumeGroup) svc.getVolumeGroups(
+				new NIVolumeGroupID[] { new NIVolumeGroupID(local.getESSID(), 10) }).getResourceList().get(0)));
+		assertTrue(handler.isVolumeGroupChanged());
+		// the peer's group is not on the local image, so its query finds nothing
+		handler.process(changed((NIVolumeGroup) peer.getESSNIServices().getLogicalConfigurationService().getVolumeGroups(
+				new NIVolumeGroupID[] { new NIVolumeGroupID(peer.getESSID(), 20) }).getResourceList().get(0)));
+		assertTrue(handler.isVolumeGroupChanged());
+	}
+
+	private static NIVolumeGroupChangedEvent changed(final NIVolumeGroup group) {
+		return new NIVolumeGroupChangedEvent() {
+			public NIVolumeGroup getNewResource() {
+				return group;
+			}
+		};
 	}
 
 	@Test
