@@ -466,26 +466,26 @@ public class NIStorageFacilityImpl extends NIResourceImpl implements
                    /* fields not present in the stream or not settable are skipped */
                }
            }
-           /* a zero measurement that was present in the stream becomes -1;
-            * one that was absent stays 0.
+           /* a measurement that was absent from the stream becomes -1 (unknown);
+            * one that was present keeps its value, 0 included.
             */
            if (measuredPowerUsage == 0) {
                // A zero read back for a measurement is remapped by whether the stream carried the
-               // field. defaulted is true when the field was absent, and the value stays 0. When
-               // the field was present and held 0, it becomes -1. For example, a stream with
-               // measuredPowerUsage = 0 gives -1, and a stream without that field gives 0. This
+               // field. defaulted is true when the field was absent, and the value becomes -1.
+               // When the field was present and held 0, it stays 0. For example, a stream with
+               // measuredPowerUsage = 0 gives 0, and a stream without that field gives -1. This
                // step must run after the field loop, because the loop is what leaves the 0 for the
                // check to test.
-               measuredPowerUsage = fields.defaulted("measuredPowerUsage") ? 0 : -1;
+               measuredPowerUsage = fields.defaulted("measuredPowerUsage") ? -1 : 0;
            }
            if (measuredAverageInternalTemp == 0) {
-               measuredAverageInternalTemp = fields.defaulted("measuredAverageInternalTemp") ? 0 : -1;
+               measuredAverageInternalTemp = fields.defaulted("measuredAverageInternalTemp") ? -1 : 0;
            }
            if (measuredMaximumOperatingTemp == 0) {
-               measuredMaximumOperatingTemp = fields.defaulted("measuredMaximumOperatingTemp") ? 0 : -1;
+               measuredMaximumOperatingTemp = fields.defaulted("measuredMaximumOperatingTemp") ? -1 : 0;
            }
            if (measuredIOUsage == 0L) {
-               measuredIOUsage = fields.defaulted("measuredIOUsage") ? 0L : -1L;
+               measuredIOUsage = fields.defaulted("measuredIOUsage") ? -1L : 0L;
            }
        }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ibm.storage.ess.ni.application.resource.NIOfflineESS;
 import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
 import com.ibm.storage.ess.ni.command.query.NIESSDomainQuery;
 import com.ibm.storage.ess.ni.communication.NICommunicationNotSupportedException;
@@ -17,6 +18,13 @@ import com.ibm.storage.ess.ni.exception.NIUnauthorizedServerException;
 import com.ibm.storage.ess.ni.exception.NIUnavailableServerException;
 import com.ibm.storage.ess.ni.exception.NIUnsupportedException;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
+import com.ibm.storage.ess.ni.identifiers.NIStorageFacilityID;
+import com.ibm.storage.ess.ni.resource.NIStorageFacilityImpl;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 
 import org.junit.Test;
@@ -47,6 +55,21 @@ public class NIDomainServiceImplTest {
 		assertEquals(0xBE740003, failedCode(new NIParameterInvalidServerException(2, null, "bad")));
 		assertEquals(0xBE740004, failedCode(new NICopyServicesServerException(2, null)));
 		assertEquals(0xBE740005, failedCode(new NIResourceNotFoundServerException(2, null)));
+	}
+
+	@Test
+	public void aStorageFacilityKeepsItsZeroMeasurementsWhenSerialized() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(new NIStorageFacilityImpl(new NIStorageFacilityID("IBM", "2421", "75FA120"), "961", "sf01", null,
+				new NIOfflineESS[0], null));
+		out.close();
+		NIStorageFacilityImpl read = (NIStorageFacilityImpl) new ObjectInputStream(
+				new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(0, read.getMeasuredPowerUsage());
+		assertEquals(0, read.getMeasuredAverageInternalTemp());
+		assertEquals(0, read.getMeasuredMaximumOperatingTemp());
+		assertEquals(0L, read.getMeasuredIOUsage());
 	}
 
 	private static void assertFailure(Exception failure, Class<?> expected) throws Exception {
