@@ -195,8 +195,9 @@ final class JsseSslContext extends HandshakeConfig
                 if (array[i].equals(this.levelNames[j])) {
                     sb.append(array[i]);
                     sb.append(" ");
+                    break;
                 }
-                else {
+                else if (j == this.levelNames.length - 1) {
                     throw new IllegalArgumentException(array[i]);
                 }
             }

@@ -199,7 +199,7 @@ final class KeyStoreTrustManager implements X509TrustManager {
         if ((System.getProperty(decryptString("")).compareTo(decryptString("")) >= 0)
                 && critical.contains(decryptString(""))) {
             List<String> keyUsage = c.getExtendedKeyUsage();
-            if (!server && !keyUsage.contains(decryptString(""))
+            if (server && !keyUsage.contains(decryptString(""))
                     || !server && !keyUsage.contains(decryptString("")))
                 throw new CertificateException(decryptString(""));
         }

@@ -586,6 +586,9 @@ public class HttpRequest extends HttpURLConnection {
                 }
                 disconnect();
                 redirects++;
+            } else {
+                // any other answer ends the tunnel attempt with the error below
+                redirects = HttpRequest.maxRetries;
             }
         } while (redirects < HttpRequest.maxRetries);
         if (redirects >= HttpRequest.maxRetries) {
@@ -864,7 +867,12 @@ public class HttpRequest extends HttpURLConnection {
                 connected = true;
             } else {
                 // The location may be relative to the current url.
+                URL previous = url;
                 url = new URL(url,locStr);
+                // the server credentials go to their own host only
+                if ((serverAuthenticator != null) && !url.getHost().equalsIgnoreCase(previous.getHost())) {
+                    requestHeaders.putLine(requestHeaders.indexOf(serverAuthenticator.getAuthHeaderName()), null, null);
+                }
                 if (!(method.equals(decodeString(""))) || Boolean.getBoolean(decodeString("")) || rCode==307) {
                     connect();
 

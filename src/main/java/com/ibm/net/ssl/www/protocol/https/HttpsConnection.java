@@ -454,20 +454,24 @@ public void performHandshake()
         String hostToken = hostTokens.nextToken();
         String patternToken = patternTokens.nextToken();
         String nextWildToken = "";
+        boolean wildcard = false;
         int nextIdx = patternToken.indexOf("");
         while (nextIdx != -1)
         {
           nextWildToken = patternToken.substring(0, nextIdx);
           patternToken = patternToken.substring(nextIdx + 1);
 
-          if ((nextIdx = hostToken.indexOf(nextWildToken)) == -1)
+          // the text before the first wildcard must start the label
+          if (((nextIdx = hostToken.indexOf(nextWildToken)) == -1) || (!wildcard && (nextIdx != 0)))
           {
             return false;
           }
+          wildcard = true;
           hostToken = hostToken.substring(nextIdx + nextWildToken.length());
           nextIdx = patternToken.indexOf("");
         }
-        if ((nextIdx < 0) && (!hostToken.endsWith(patternToken))) {
+        // a label without wildcard must match whole
+        if ((nextIdx < 0) && (wildcard ? !hostToken.endsWith(patternToken) : !hostToken.equals(patternToken))) {
           return false;
         }
       }
