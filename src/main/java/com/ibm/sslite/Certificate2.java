@@ -1132,7 +1132,7 @@ public class Certificate2 {
         int type = -1;
 
         if (data[lenBox[0]] == 1) {
-          type = data[SsliteCrypto.readDerLength(data, oidPos, lenBox)];
+          type = data[SsliteCrypto.readDerLength(data, lenBox[0], lenBox)];
         }
         else type = 0;
         lenBox[1] = type;

@@ -1165,7 +1165,7 @@ public class CertificateCodec {
          off = j + 1;
       }
 
-      defaultBytes = new byte[0];
+      defaultBytes = new byte[] {6, 3, 85, 4};
       i = 0;
       int len = decodeText("").length();
       headerPattern = new int[12];

@@ -759,8 +759,9 @@ public class EncryptedKeyStore extends ObjectStore{
 					if(rc4Key == null || password != null ||
 						named && (certificate.reserved == 1 || certificate.reserved == 2)) {
 						int slot = this.objectCount;
-						Certificate2 next;
+						Certificate2 next = certificate;
 						do {
+							certificate = next;
 							next = certificate.issuer;
 							certificate.issuer = null;
 							while(true) {
@@ -773,7 +774,6 @@ public class EncryptedKeyStore extends ObjectStore{
 									break;
 								}
 							}
-							certificate = next;
 						} while(next != null && next != certificate);
 					}
 				} else {

@@ -242,6 +242,7 @@ public class ObjectStore {
                 source.revocation = null;
                 source.issuer = null;
                 System.arraycopy(objects, count + 1, objects, count, --objectCount - count);
+                cachedEncoding = null;
             } else if (source.issuer == object) {
                 source.issuer = null;
             }
@@ -260,6 +261,7 @@ public class ObjectStore {
             throw new StoreException(1);
         }
         object.reserved = usage;
+        cachedEncoding = null;
     }
 
     public void setLabel(Certificate2 object, String name) throws StoreException {

@@ -1,5 +1,6 @@
 package com.ibm.sslite;
 
+import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 
@@ -12,7 +13,7 @@ final class RecordInputStream extends FileInputStream
 
     RecordInputStream(RecordLayer recordLevel) throws IOException
     {
-        super(recordLevel.input instanceof FileInputStream ? ((FileInputStream)recordLevel.input).getFD() : null);
+        super(recordLevel.input instanceof FileInputStream ? ((FileInputStream)recordLevel.input).getFD() : new FileDescriptor());
         engine = recordLevel;
         singleByte = new byte[1];
     }

@@ -274,7 +274,7 @@ class RecordLayer implements Runnable
         if (this.outputStream == null) {
             throw new IOException(xorText(""));
         }
-        this.writeRecord(23, null, 0, 0, 2);
+        this.writeRecord(0, null, 0, 0, 2);
     }
     
     final int readBytes(final byte[] buf, final int offset, final int length, final int timeoutMs) throws InterruptedException, IOException {

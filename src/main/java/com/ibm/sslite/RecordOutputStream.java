@@ -1,5 +1,6 @@
 package com.ibm.sslite;
 
+import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -11,7 +12,7 @@ final class RecordOutputStream extends FileOutputStream
 
     RecordOutputStream(RecordLayer recordlevel) throws IOException
     {
-        super(recordlevel.output instanceof FileOutputStream ? ((FileOutputStream)recordlevel.output).getFD() : null);
+        super(recordlevel.output instanceof FileOutputStream ? ((FileOutputStream)recordlevel.output).getFD() : new FileDescriptor());
         singleByte = new byte[1];
         engine = recordlevel;
     }

@@ -95,20 +95,21 @@ public class SerialStore extends ObjectStore {
                 outIndex+=4;
                 inIndex = 0;
 			}
-			if (inIndex >= objectCount) {
+			if (inIndex >= objectCount && (entries == null || entrySetSize >= entries.length)) {
 				break;                  // we're finished!
 			}
 			// fetch the entries of the next object
-			if (entries == null || entrySetSize > entries.length) {
+			if (entries == null || entrySetSize >= entries.length) {
 				bytes = null;
 				entrySetSize = 0;
 				Certificate2 source = objects[inIndex++];
 				entries = source.getEntries();
 			}
+			bytes = null;
 			if (entries != null && ! (entrySetSize >= entries.length)
-				&& entries[entrySetSize].valid) {
+				&& entries[entrySetSize++].valid) {
 				// Item is being written out in encoded form.
-			    bytes = entries[entrySetSize++].copyEncoded();
+			    bytes = entries[entrySetSize - 1].copyEncoded();
 			}
 		}
 		result[result.length-8] = '1';

@@ -29,7 +29,7 @@ import java.net.InetAddress;
 		private static long baseTimeSeconds;
 		private static int sequence;
 	
-		static void removeFromCache(SslSession session)
+		static synchronized void removeFromCache(SslSession session)
 		{
 			session.valid = false;
 			if (!session.inCache)

@@ -1277,7 +1277,8 @@ final class SsliteCrypto {
                     return null;
                 start = 1;
                 while ((start < out.length) && (out[start++] != 0))
-                    ;
+                    if ((type == 1) && (out[start - 1] != (byte) 0xFF))
+                        return null;
                 size = out.length - start;
                 if (size == 0)
                     return null;
@@ -1939,11 +1940,11 @@ final class SsliteCrypto {
                 blockSize = readDerLength(in, infoBlockOffset, infoBlockSize);
                 int dstOffset = infoBlockSize[0];
                 BigInteger results[];
-                if ((in[blockSize] != 2) && (in[blockSize + 1] == 1)) {
+                if ((in[blockSize] == 2) && (in[blockSize + 1] == 1)) {
                     if (in[blockSize + 2] != 0)
                         throw new IllegalArgumentException(xorDecodeString(""));
                     results = new BigInteger[8];
-                    blockSize = infoBlockSize[0];
+                    blockSize += 3;
                 } else {
                     results = new BigInteger[2];
                 }
@@ -2037,7 +2038,7 @@ final class SsliteCrypto {
                 offset = 28;
                 prefixLength = 18;
             }
-            if (src2.length == prefixLength + digestLength
+            if (src2 != null && src2.length == prefixLength + digestLength
                     && regionEquals(digestInfoPrefix, offset, src2, 0, prefixLength)
                     && regionEquals(digest, 0, src2, prefixLength, digestLength))
                 return true;
