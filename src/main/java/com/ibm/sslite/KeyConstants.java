@@ -554,10 +554,10 @@ public class KeyConstants extends ObjectStore {
         	throw new StoreException(StoreException.ERR_GENERAL);
         }
         int[] pubTemplate = {
-            3                            ,  // label
-            289                          ,  // modulus bits
-            290                          ,  // public exponent
-            1                            ,  // token
+        	3                            ,  // label
+        	289                          ,  // modulus bits
+        	290                          ,  // public exponent
+        	1                            ,  // token
         };
         Object[] pubValues = {
         	withPrefix(name, null),
@@ -566,11 +566,11 @@ public class KeyConstants extends ObjectStore {
         	PKCS11Object.FALSE,
         };
         int[] priTemplate = {
-            3                            ,  // label
-            1                            ,  // token
-            2                            ,  // private
-            259                          ,  // sensitive
-            261                          ,  // decrypt
+        	3                            ,  // label
+        	1                            ,  // token
+        	2                            ,  // private
+        	259                          ,  // sensitive
+        	261                          ,  // decrypt
         };
         Object[] priValues = {
         	withPrefix(name, null),

@@ -100,7 +100,6 @@ public class SerialStore extends ObjectStore {
 			}
 			// fetch the entries of the next object
 			if (entries == null || entrySetSize >= entries.length) {
-				bytes = null;
 				entrySetSize = 0;
 				Certificate2 source = objects[inIndex++];
 				entries = source.getEntries();
