@@ -674,6 +674,10 @@ public class DS8KService implements IArrayService {
 						sessionInfo = sessionStatus.getXDCSessionInfo(sessionID);
 					}
 				}
+				// The result is cached, null too when no session is found, so later calls for
+				// this LSS do not query again until the map is cleared. After an error nothing is
+				// cached and the next call queries again.
+				cachedSessionInfobyLssInArray.put(strLssID, sessionInfo);
 
 			} catch (NIUnavailableServerException e) {
 				log.printWarn(new StringBuilder("NIServer Unavailable ServerException ").append(e.getCompletionStatus()).toString());
@@ -694,10 +698,6 @@ public class DS8KService implements IArrayService {
 				log.printError(e.getAdditionalInfo());
 				e.printStackTrace();
 			}
-			// The result is cached even when it is null after an error or when no session is
-			// found, so later calls for this LSS return null without querying again until the map
-			// is cleared.
-			cachedSessionInfobyLssInArray.put(strLssID, sessionInfo);
 
 		}
 

@@ -2059,13 +2059,14 @@ public class SVCService implements IArrayService {
 	}
 
 	/**
-	 * Each relationship is checked once in list order. An unsynced one causes a 500 ms sleep and
-	 * is not revisited, so this waits at most one pass.
+	 * The relationships are checked in list order, pass after pass, until all are synchronized.
+	 * An unsynced one causes a 500 ms sleep and is checked again in the next pass. There is no
+	 * timeout.
 	 */
 	public void waitRCSynchronized(Vector<IRemoteCopy> remotecopies) {
 		Set<IRemoteCopy> syncedRCs = new HashSet<IRemoteCopy>();
 		for (int i = 0; i < remotecopies.size()
-				&& syncedRCs.size() < remotecopies.size(); i++) {
+				&& !syncedRCs.containsAll(remotecopies); i = (i + 1) % remotecopies.size()) {
 			IRemoteCopy irc = (IRemoteCopy) remotecopies.get(i);
 			if (syncedRCs.contains(irc)) {
 				continue;

@@ -339,6 +339,14 @@ public class DS8KServiceTest {
 	}
 
 	@Test
+	public void aSessionIsQueriedAgainAfterAFailedQuery() throws Exception {
+		local.disconnect();
+		assertEquals(9999, local.getSessionId(new Lun(L + "1100")));
+		local.connect();
+		assertEquals(0x11, local.getSessionId(new Lun(L + "1100")));
+	}
+
+	@Test
 	public void anEmptyHostPortListKeepsTheOtherStoredStates() {
 		new DS8KSRAStatus().setVolumeFailovered(0x11, L + "1100");
 		new RemoteCopyPersistentInfo().setHostPortPairs(local.getSystemName(), L + "10", P + "10",

@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -139,6 +140,27 @@ public class SVCServiceTest {
 		local.stopRemoteCopy(standalone().getCIMObjectPath(), false, false);
 		local.restartRemoteCopy(standalone().getCIMObjectPath());
 		assertEquals(Constant.RC_STATE_CONSISTENT_SYNCHRONIZED, standalone().getNativeState());
+	}
+
+	@Test
+	public void waitingOnSeveralRemoteCopiesEndsOnceAllAreSynchronized() throws Exception {
+		final CIMObjectPath rc = standalone().getCIMObjectPath();
+		local.stopRemoteCopy(rc, false, false);
+		final AtomicBoolean restarted = new AtomicBoolean();
+		Thread restart = new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(1500);
+				} catch (InterruptedException e) {
+				}
+				restarted.set(true);
+				local.restartRemoteCopy(rc);
+			}
+		};
+		restart.start();
+		local.waitRCSynchronized(new Vector<IRemoteCopy>(Arrays.asList(group("srm_cg_global"), standalone())));
+		assertTrue("returned before the stopped copy ran again", restarted.get());
+		restart.join();
 	}
 
 	@Test
