@@ -1,8 +1,11 @@
 package com.ibm.storage.ess.ni.messageRouter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
+import java.awt.Point;
 import java.io.File;
+import java.io.InvalidClassException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -37,6 +40,15 @@ public class NIMessageRouterThreadTest {
 		NIMessageRouterOutputStream out = channel.getNIMessageRouterOutputStream();
 		assertEquals(9, out.send(new NIMessageRouterAddress(30, "server1"), "hello").getStatus());
 		assertEquals("hello", channel.getNIMessageRouterInputStream().readObject());
+		// a message of a class from outside the library is refused, and the channel reads on
+		out.send(new NIMessageRouterAddress(30, "server1"), new Point(1, 2));
+		try {
+			channel.getNIMessageRouterInputStream().readObject();
+			fail("a message of java.awt.Point was read");
+		} catch (InvalidClassException e) {
+		}
+		out.send(new NIMessageRouterAddress(30, "server1"), "again");
+		assertEquals("again", channel.getNIMessageRouterInputStream().readObject());
 		assertEquals(-1, out.send(new NIMessageRouterAddress(31, "server1"), "nobody").getStatus());
 		assertEquals(-2, out.send(new NIMessageRouterAddress(30, "server9"), "nowhere").getStatus());
 	}
