@@ -169,8 +169,7 @@ public class NIUserAccountImpl extends NIResourceImpl implements NIUserAccount,
 						: numPastPwds));
 		for (int i = numPastPwds - 1; i >= reuseStart; i--) {
 			if (hashedPassword != null) {
-				if (NISecurityEncoder.isEqual(NISecurityEncoder
-						.getSecurityEncoder().encode(newPwd),
+				if (NISecurityEncoder.getSecurityEncoder().matches(newPwd,
 						(byte[]) previousPwds.elementAt(i))) {
 					isNew = false;
 					break;
@@ -214,9 +213,8 @@ public class NIUserAccountImpl extends NIResourceImpl implements NIUserAccount,
 	public boolean checkPassword(String enteredPassword) {
 		boolean checked = false;
 		if (hashedPassword != null) {
-			checked = NISecurityEncoder.isEqual(
-					NISecurityEncoder.getSecurityEncoder().encode(
-							enteredPassword), hashedPassword);
+			checked = NISecurityEncoder.getSecurityEncoder().matches(
+					enteredPassword, hashedPassword);
 		} else {
 			checked = password.equals(enteredPassword);
 		}

@@ -1,34 +1,57 @@
 package com.ibm.storage.ess.ni.security.common;
 
-import java.io.UnsupportedEncodingException;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.Arrays;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
- * One-way encoding of passwords: the SHA-256 digest of the password's UTF-8 bytes.
+ * One-way encoding of passwords: a random salt of SALT_LENGTH bytes followed by the
+ * PBKDF2-HMAC-SHA256 key derived from the password and that salt in ITERATIONS rounds.
  */
 public class NISecurityEncoder {
 
+	private static final int SALT_LENGTH = 16;
+
+	private static final int ITERATIONS = 100000;
+
+	private static final int KEY_BITS = 256;
+
 	private static final NISecurityEncoder encoder = new NISecurityEncoder();
+
+	private final SecureRandom random = new SecureRandom();
 
 	public static NISecurityEncoder getSecurityEncoder() {
 		return encoder;
 	}
 
 	public byte[] encode(String password) {
-		try {
-			return MessageDigest.getInstance("SHA-256").digest(password.getBytes("UTF-8"));
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+		byte[] salt = new byte[SALT_LENGTH];
+		random.nextBytes(salt);
+		return derive(password, salt);
 	}
 
 	/**
-	 * Compares two encodings in time that does not depend on where they differ.
+	 * True when the encoding was made from the password; the comparison takes time that does not
+	 * depend on where the encodings differ.
 	 */
-	public static boolean isEqual(byte[] a, byte[] b) {
-		return MessageDigest.isEqual(a, b);
+	public boolean matches(String password, byte[] encoding) {
+		return encoding != null && encoding.length > SALT_LENGTH
+				&& MessageDigest.isEqual(derive(password, Arrays.copyOf(encoding, SALT_LENGTH)), encoding);
+	}
+
+	private static byte[] derive(String password, byte[] salt) {
+		try {
+			byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+					.generateSecret(new PBEKeySpec(password.toCharArray(), salt, ITERATIONS, KEY_BITS)).getEncoded();
+			byte[] encoding = Arrays.copyOf(salt, SALT_LENGTH + key.length);
+			System.arraycopy(key, 0, encoding, SALT_LENGTH, key.length);
+			return encoding;
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -1,6 +1,8 @@
 package com.ibm.storage.ess.ni.agent.hmc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Vector;
@@ -68,5 +70,16 @@ public class NILocalAuthenticationPolicyAgentTest {
 		processor.join();
 		assertEquals(0, agent.result);
 		assertEquals(Arrays.asList("Monitor"), Arrays.asList(((NIUserAccount) accounts.get(0)).getUserGroups()));
+	}
+
+	@Test
+	public void aStoredPasswordIsSaltedAndStillChecked() {
+		NIUserAccountImpl bob = new NIUserAccountImpl("bob", "s3cretpw");
+		NIUserAccountImpl dave = new NIUserAccountImpl("dave", "s3cretpw");
+		bob.hashPassword();
+		dave.hashPassword();
+		assertFalse("equal passwords stored alike", Arrays.equals(bob.getHashedPassword(), dave.getHashedPassword()));
+		assertTrue(bob.checkPassword("s3cretpw"));
+		assertFalse(bob.checkPassword("s3cretpx"));
 	}
 }
