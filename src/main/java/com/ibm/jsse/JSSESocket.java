@@ -44,6 +44,7 @@ final class JSSESocket extends SSLSocket {
     private Vector listeners;
     boolean useClientMode = true;
     boolean enableSessionCreation = true;
+    String authType;
     boolean direct = true;
     SslSessionImpl session;
     static final byte STATE_INITIAL = 0;

@@ -31,7 +31,6 @@ final class JsseSslContext extends HandshakeConfig
     SslSessionCache primaryContext;
     SslSessionCache secondaryContext;
     private byte clientAuthMode;
-    private String authType;
     KeyManager[] keyManagers;
     TrustManager[] trustManagers;
     SecureRandom secureRandom;
@@ -315,7 +314,7 @@ final class JsseSslContext extends HandshakeConfig
         if (this.traceEnabled) {
             System.out.println(new StringBuffer().append(str("")).append(o).append("").toString());
         }
-        this.authType = this.mapCipherSuite(sslSession.getCipherSuiteName());
+        ((JSSESocket)o).authType = this.mapCipherSuite(sslSession.getCipherSuiteName());
         return ((JSSESocket)o).enableSessionCreation;
     }
     
@@ -354,14 +353,14 @@ final class JsseSslContext extends HandshakeConfig
             for (int i = 0; managers != null && i < managers.length; ++i) {
                 if (managers[i] instanceof KeyStoreTrustManager) {
                     try {
-                        ((KeyStoreTrustManager)managers[i]).checkServerTrusted(convertCertificates, this.authType);
+                        ((KeyStoreTrustManager)managers[i]).checkServerTrusted(convertCertificates, ((JSSESocket)o).authType);
                         return true;
                     }
                     catch (java.security.cert.CertificateException ex) {}
                 }
                 else if (managers[i] instanceof X509TrustManager) {
                     try {
-                        ((X509TrustManager)managers[i]).checkServerTrusted(convertCertificates, this.authType);
+                        ((X509TrustManager)managers[i]).checkServerTrusted(convertCertificates, ((JSSESocket)o).authType);
                         return true;
                     }
                     catch (java.security.cert.CertificateException ex2) {}
@@ -372,14 +371,14 @@ final class JsseSslContext extends HandshakeConfig
             for (int j = 0; managers != null && j < managers.length; ++j) {
                 if (managers[j] instanceof KeyStoreTrustManager) {
                     try {
-                        ((KeyStoreTrustManager)managers[j]).checkClientTrusted(convertCertificates, this.authType);
+                        ((KeyStoreTrustManager)managers[j]).checkClientTrusted(convertCertificates, ((JSSESocket)o).authType);
                         return true;
                     }
                     catch (java.security.cert.CertificateException ex3) {}
                 }
                 else if (managers[j] instanceof X509TrustManager) {
                     try {
-                        ((X509TrustManager)managers[j]).checkClientTrusted(convertCertificates, this.authType);
+                        ((X509TrustManager)managers[j]).checkClientTrusted(convertCertificates, ((JSSESocket)o).authType);
                         return true;
                     }
                     catch (java.security.cert.CertificateException ex4) {}
@@ -412,14 +411,14 @@ final class JsseSslContext extends HandshakeConfig
             for (int i = 0; this.trustManagers != null && i < this.trustManagers.length; ++i) {
                 if (this.trustManagers[i] instanceof KeyStoreTrustManager) {
                     try {
-                        ((KeyStoreTrustManager)this.trustManagers[i]).checkServerTrusted(convertCertificates, this.authType);
+                        ((KeyStoreTrustManager)this.trustManagers[i]).checkServerTrusted(convertCertificates, ((JSSESocket)o).authType);
                         return true;
                     }
                     catch (java.security.cert.CertificateException ex) {}
                 }
                 else if (this.trustManagers[i] instanceof X509TrustManager) {
                     try {
-                        ((X509TrustManager)this.trustManagers[i]).checkServerTrusted(convertCertificates, this.authType);
+                        ((X509TrustManager)this.trustManagers[i]).checkServerTrusted(convertCertificates, ((JSSESocket)o).authType);
                         return true;
                     }
                     catch (java.security.cert.CertificateException ex2) {}
@@ -433,14 +432,14 @@ final class JsseSslContext extends HandshakeConfig
             for (int j = 0; this.trustManagers != null && j < this.trustManagers.length; ++j) {
                 if (this.trustManagers[j] instanceof KeyStoreTrustManager) {
                     try {
-                        ((KeyStoreTrustManager)this.trustManagers[j]).checkClientTrusted(convertCertificates, this.authType);
+                        ((KeyStoreTrustManager)this.trustManagers[j]).checkClientTrusted(convertCertificates, ((JSSESocket)o).authType);
                         return true;
                     }
                     catch (java.security.cert.CertificateException ex3) {}
                 }
                 else if (this.trustManagers[j] instanceof X509TrustManager) {
                     try {
-                        ((X509TrustManager)this.trustManagers[j]).checkClientTrusted(convertCertificates, this.authType);
+                        ((X509TrustManager)this.trustManagers[j]).checkClientTrusted(convertCertificates, ((JSSESocket)o).authType);
                         return true;
                     }
                     catch (java.security.cert.CertificateException ex4) {}
@@ -459,14 +458,14 @@ final class JsseSslContext extends HandshakeConfig
             for (int i = 0; this.trustManagers != null && i < this.trustManagers.length; ++i) {
                 if (this.trustManagers[i] instanceof KeyStoreTrustManager) {
                     try {
-                        ((KeyStoreTrustManager)this.trustManagers[i]).checkServerTrusted(convertCertificates, this.authType);
+                        ((KeyStoreTrustManager)this.trustManagers[i]).checkServerTrusted(convertCertificates, ((JSSESocket)o).authType);
                         return true;
                     }
                     catch (java.security.cert.CertificateException ex2) {}
                 }
                 else if (this.trustManagers[i] instanceof X509TrustManager) {
                     try {
-                        ((X509TrustManager)this.trustManagers[i]).checkServerTrusted(convertCertificates, this.authType);
+                        ((X509TrustManager)this.trustManagers[i]).checkServerTrusted(convertCertificates, ((JSSESocket)o).authType);
                         return true;
                     }
                     catch (java.security.cert.CertificateException ex3) {}
@@ -477,14 +476,14 @@ final class JsseSslContext extends HandshakeConfig
             for (int j = 0; this.trustManagers != null && j < this.trustManagers.length; ++j) {
                 if (this.trustManagers[j] instanceof KeyStoreTrustManager) {
                     try {
-                        ((KeyStoreTrustManager)this.trustManagers[j]).checkClientTrusted(convertCertificates, this.authType);
+                        ((KeyStoreTrustManager)this.trustManagers[j]).checkClientTrusted(convertCertificates, ((JSSESocket)o).authType);
                         return true;
                     }
                     catch (java.security.cert.CertificateException ex4) {}
                 }
                 else if (this.trustManagers[j] instanceof X509TrustManager) {
                     try {
-                        ((X509TrustManager)this.trustManagers[j]).checkClientTrusted(convertCertificates, this.authType);
+                        ((X509TrustManager)this.trustManagers[j]).checkClientTrusted(convertCertificates, ((JSSESocket)o).authType);
                         return true;
                     }
                     catch (java.security.cert.CertificateException ex5) {}

@@ -97,6 +97,7 @@ final class SslSessionCache implements SSLSessionContext {
     }
 
     public int getSessionTimeout() {
+        if(firstSession == null) return 0; // no session to read it from
         try {
             return firstSession.connectionState.getTimeout(1);
         } catch(com.ibm.sslite.StoreException ex) {

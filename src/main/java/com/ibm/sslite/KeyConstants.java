@@ -523,6 +523,7 @@ public class KeyConstants extends ObjectStore {
             slot.closeAllSessions();
             session = null;
             objectCount = 0;
+            usedLength = 0;
             throw pe;
         }
     }
@@ -531,6 +532,7 @@ public class KeyConstants extends ObjectStore {
         slot.closeAllSessions();
         session = null;
         objectCount = 0;
+        usedLength = 0;
 	}
 
     public synchronized byte[] getEncodedKey(int dlpc) {

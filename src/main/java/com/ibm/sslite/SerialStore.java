@@ -68,7 +68,7 @@ public class SerialStore extends ObjectStore {
 		    true;
 		    ) {
 			final int rnLen = bytes == null? 0 : bytes.length;
-			if (outIndex + rnLen >= result.length || inIndex >= objectCount) {
+			if (outIndex + rnLen + 4 >= result.length || inIndex >= objectCount) {
 				byte[] replacement = new byte
 				    [inIndex<objectCount?
 				        result.length + 10 * 1024 : outIndex + rnLen + 10];

@@ -148,6 +148,15 @@ public class WindowsKeyStore extends ObjectStore
                             }
                         catch (Exception e)
                             {
+                                /*
+                                 * Skip the rest of the record: the label, the
+                                 * key link, if any, and the trailing blob.
+                                 */
+                                j = readBlobs(cryptBlob, j, oa, 1);
+                                j = SsliteCrypto.readIntLE(cryptBlob, j) != 0?
+                                    readBlobs(cryptBlob, j, new byte[2][], 2) + 4
+                                    : j + 4 * 3;
+                                j = readBlobs(cryptBlob, j, oa, 1);
                                 continue;
                             }
                         j += length + 4;
