@@ -39,8 +39,7 @@ public class NISecurityEncoder {
 	 * depend on where the encodings differ.
 	 */
 	public boolean matches(String password, byte[] encoding) {
-		return encoding != null && encoding.length > SALT_LENGTH
-				&& MessageDigest.isEqual(derive(password, Arrays.copyOf(encoding, SALT_LENGTH)), encoding);
+		return encoding != null && MessageDigest.isEqual(derive(password, Arrays.copyOf(encoding, SALT_LENGTH)), encoding);
 	}
 
 	private static byte[] derive(String password, byte[] salt) {
